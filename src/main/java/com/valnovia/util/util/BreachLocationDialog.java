@@ -1,0 +1,24 @@
+package com.valnovia.util.util;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.zennolin.ecar.android.R;
+
+import java.util.List;
+import java.util.Map;
+
+public class BreachLocationDialog extends Dialog {
+	
+	public BreachLocationDialog(Context context){
+		this(context, null,null,0,0);
+	}
+	public BreachLocationDialog(Context context,List<Map<String, Object>> data,ICodeSelectListener callback,int h,int w){
+		super(context, R.style.storeDialog);
+		setContentView(new BreachLocation(context, data, callback));
+	}
+	
+	public interface ICodeSelectListener{
+		public void onSelected(int id,String[] codes);
+	}
+}
