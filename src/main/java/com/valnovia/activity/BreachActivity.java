@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.MyListView;
 import com.BeeFramework.view.ToastView;
-import com.valnovia.model_json.CityInfo;
+import com.zennolin.ecar.android.model.CityInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.A_breachModel;
 import com.valnovia.util.util.BreachHotCity;

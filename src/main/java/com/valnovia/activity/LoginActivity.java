@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
-import com.valnovia.model_json.CarInfo;
+import com.zennolin.ecar.android.model.CarInfo;
 import com.valnovia.model_json.CodeInfo;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.UserInfo;
+import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.D_loginModel;
 import com.valnovia.util.util.ClearEditText;
 import com.valnovia.util.util.ResUtil;

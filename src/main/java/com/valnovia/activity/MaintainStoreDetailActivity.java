@@ -23,7 +23,7 @@ import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.MyListView;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.StoreProfile;
+import com.zennolin.ecar.android.model.StoreProfile;
 import com.valnovia.model_request.A_aichebaoyang_dModel;
 import com.valnovia.util.view.MyGallery;
 import com.external.androidquery.callback.AjaxStatus;

@@ -21,7 +21,7 @@ import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
 import com.valnovia.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.UserInfo;
+import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.A_aichebaoyang_bModel;
 import com.valnovia.severrOreceiver.UserAuthReceiver;
 import com.valnovia.util.util.NetworkHelper;

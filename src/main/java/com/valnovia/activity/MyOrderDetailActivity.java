@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.BeeFramework.model.BusinessResponse;
 import com.valnovia.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.OrderInfo;
+import com.zennolin.ecar.android.model.OrderInfo;
 import com.valnovia.model_request.C_wodingdanxiangqingModel;
 import com.valnovia.util.util.ResUtil;
 import com.valnovia.util.util.SPHelper;

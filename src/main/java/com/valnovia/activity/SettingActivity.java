@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BeeFramework.view.ToastView;
-import com.valnovia.model_json.UserInfo;
+import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.util.util.ResUtil;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.StringHelper;

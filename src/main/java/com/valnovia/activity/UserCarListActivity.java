@@ -17,7 +17,7 @@ import com.BeeFramework.view.MyDialog;
 import com.BeeFramework.view.ToastView;
 import com.valnovia.adapter.UserCarListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.UserInfo;
+import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.C_woaicheModel;
 import com.valnovia.util.util.NetworkHelper;
 import com.valnovia.util.util.SPHelper;

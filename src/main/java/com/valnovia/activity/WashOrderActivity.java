@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.valnovia.model_json.CouponInfo;
-import com.valnovia.model_json.UserInfo;
+import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.severrOreceiver.PayResult;
 import com.valnovia.severrOreceiver.WXPayReceiver;
 import com.valnovia.util.util.HttpHelper;

@@ -16,7 +16,7 @@ import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.MyListView;
 import com.valnovia.model_json.CleanInfo;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.StoreInfo;
+import com.zennolin.ecar.android.model.StoreInfo;
 import com.valnovia.model_request.A_youhuixicheModel_item;
 import com.valnovia.util.util.NetworkHelper;
 import com.valnovia.util.view.WashItem;

@@ -38,7 +38,7 @@ import com.valnovia.activity.WashIndexActivity;
 import com.valnovia.activity.WashStoreActivity;
 import com.valnovia.activity.WelcomeActivity;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.UserInfo;
+import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.A_guangaoModel;
 import com.valnovia.severrOreceiver.UserService;
 import com.valnovia.util.util.NetworkHelper;

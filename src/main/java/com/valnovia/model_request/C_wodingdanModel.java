@@ -6,7 +6,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.OrderInfo;
+import com.zennolin.ecar.android.model.OrderInfo;
 import com.valnovia.util.util.ResUtil;
 import com.valnovia.util.util.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;

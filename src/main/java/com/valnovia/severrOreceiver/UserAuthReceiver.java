@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valnovia.model_json.UserInfo;
+import com.zennolin.ecar.android.model.UserInfo;
 
 public class UserAuthReceiver extends BroadcastReceiver {
 	private IAuthResultListener callback;

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.BeeFramework.model.BusinessResponse;
-import com.valnovia.model_json.BBLocation;
+import com.zennolin.ecar.android.model.BBLocation;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.UserInfo;
+import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.E_loaduserModel;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.StringHelper;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valnovia.model_json.CityInfo;
+import com.zennolin.ecar.android.model.CityInfo;
 import com.zennolin.ecar.android.R;
 
 import java.util.ArrayList;

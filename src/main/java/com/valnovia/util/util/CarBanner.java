@@ -14,7 +14,7 @@ import com.BeeFramework.BeeFrameworkApp;
 import com.valnovia.activity.AddCarActivity;
 import com.valnovia.activity.MaintainActivity;
 import com.valnovia.activity.UserCarListActivity;
-import com.valnovia.model_json.CarInfo;
+import com.zennolin.ecar.android.model.CarInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennolin.ecar.android.R;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.valnovia.model_json.MaintenanceInfo;
+import com.zennolin.ecar.android.model.MaintenanceInfo;
 import com.valnovia.model_json.MaintenanceProductInfo;
 import com.zennolin.ecar.android.R;
 
