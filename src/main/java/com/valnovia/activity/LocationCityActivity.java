@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.valnovia.carfragment.ListViewAdapter;
+import com.zennolin.ecar.android.ui.adapter.ListViewAdapter;
 import com.valnovia.location.MyLocationBase;
 import com.valnovia.location.NetworkLocation;
 import com.valnovia.model_json.LocInfo;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
-import com.valnovia.adapter.StoreListAdapter;
+import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_json.MaintenanceProductInfo;
 import com.zennolin.ecar.android.model.UserInfo;

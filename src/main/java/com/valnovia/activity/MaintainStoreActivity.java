@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.MyListView;
 import com.BeeFramework.view.ToastView;
-import com.valnovia.adapter.StoreListAdapter;
+import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.MaintenanceInfo;
 import com.valnovia.model_json.MaintenanceProductInfo;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.MyListView;
-import com.valnovia.adapter.StoreListAdapter;
+import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.A_aichebaoyang_fModel;
 import com.external.androidquery.callback.AjaxStatus;

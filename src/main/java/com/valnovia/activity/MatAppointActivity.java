@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
-import com.valnovia.adapter.StoreListAdapter;
+import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.A_aichebaoyang_bModel;
 import com.valnovia.severrOreceiver.UserAuthReceiver;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.ResUtil;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.StringHelper;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BeeFramework.model.BusinessResponse;
-import com.valnovia.adapter.StoreListAdapter;
+import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.OrderInfo;
 import com.valnovia.model_request.C_wodingdanxiangqingModel;

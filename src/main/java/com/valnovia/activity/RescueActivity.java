@@ -30,7 +30,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.A_jiuyuanModel;
 import com.valnovia.severrOreceiver.UserService;
 import com.valnovia.util.util.ClearEditText;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;

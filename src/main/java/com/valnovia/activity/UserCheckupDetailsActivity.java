@@ -10,11 +10,11 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.BeeFramework.model.BusinessResponse;
-import com.valnovia.adapter.UserCheckupDetailsAdapter;
+import com.zennolin.ecar.android.ui.adapter.UserCheckupDetailsAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_json.ReportDetailInfo;
 import com.valnovia.model_request.C_woaichrtiyandanqkModel;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;

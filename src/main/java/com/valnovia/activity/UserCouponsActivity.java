@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
-import com.valnovia.adapter.StoreListAdapter;
+import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.C_wodeyouhuijuanModel;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.model.BusinessResponse;
-import com.valnovia.adapter.StoreListAdapter;
+import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.C_wodejifenModel;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;

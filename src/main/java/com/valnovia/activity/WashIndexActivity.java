@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
-import com.valnovia.adapter.StoreListAdapter;
+import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.A_xichezhishuModel;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.view.WashIndexHeader;
 import com.external.androidquery.callback.AjaxStatus;

@@ -18,7 +18,7 @@ import com.valnovia.model_json.CleanInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.StoreInfo;
 import com.valnovia.model_request.A_youhuixicheModel_item;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.view.WashItem;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;

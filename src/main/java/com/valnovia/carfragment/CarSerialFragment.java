@@ -1,5 +1,6 @@
 package com.valnovia.carfragment;
 
+import com.zennolin.ecar.android.ui.adapter.ListViewAdapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +17,7 @@ import com.BeeFramework.model.BusinessResponse;
 import com.valnovia.activity.AddCarActivity;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.A_brandSerialModel;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.zennolin.ecar.android.R;
 

@@ -41,7 +41,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.A_guangaoModel;
 import com.valnovia.severrOreceiver.UserService;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.StringHelper;
 import com.valnovia.util.view.MyGallery;

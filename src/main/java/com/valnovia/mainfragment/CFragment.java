@@ -38,7 +38,7 @@ import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.severrOreceiver.UserAuthReceiver;
 import com.valnovia.severrOreceiver.UserService;
 import com.valnovia.util.util.HttpHelper;
-import com.valnovia.util.util.NetworkHelper;
+import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.ResUtil;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.StringHelper;

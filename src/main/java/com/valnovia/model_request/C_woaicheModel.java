@@ -6,7 +6,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.activity.WelcomeActivity;
-import com.valnovia.adapter.UserCarListAdapter;
+import com.zennolin.ecar.android.ui.adapter.UserCarListAdapter;
 import com.zennolin.ecar.android.model.CarInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.util.util.ResUtil;

@@ -1,5 +1,6 @@
 package com.valnovia.util.util;
 
+import com.zennolin.ecar.android.net.NetworkHelper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;

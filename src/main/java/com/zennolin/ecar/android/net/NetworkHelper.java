@@ -1,4 +1,4 @@
-package com.valnovia.util.util;
+package com.zennolin.ecar.android.net;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -1,4 +1,4 @@
-package com.valnovia.adapter;
+package com.zennolin.ecar.android.ui.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,4 +1,4 @@
-package com.valnovia.adapter;
+package com.zennolin.ecar.android.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BeeFramework.BeeFrameworkApp;
-import com.valnovia.activity.MaintainActivity;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.MaintainActivity;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennolin.ecar.android.R;

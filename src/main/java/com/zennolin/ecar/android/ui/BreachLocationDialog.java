@@ -1,4 +1,4 @@
-package com.valnovia.util.util;
+package com.zennolin.ecar.android.ui;
 
 import android.app.Dialog;
 import android.content.Context;
