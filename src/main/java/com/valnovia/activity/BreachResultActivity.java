@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valnovia.model_json.BreachRecord;
+import com.zennolin.ecar.android.model.BreachRecord;
 import com.valnovia.util.util.BreachItem;
 import com.valnovia.util.util.HttpHelper;
 import com.valnovia.util.util.ResUtil;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.valnovia.carfragment.ListViewAdapter;
 import com.valnovia.location.MyLocationBase;
 import com.valnovia.location.NetworkLocation;
-import com.valnovia.model_json.LocInfo;
+import com.zennolin.ecar.android.model.LocInfo;
 import com.valnovia.severrOreceiver.UserService;
 import com.valnovia.util.util.HttpHelper;
 import com.valnovia.util.util.ResUtil;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
 import com.zennolin.ecar.android.model.CarInfo;
-import com.valnovia.model_json.CodeInfo;
+import com.zennolin.ecar.android.model.CodeInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.D_loginModel;

@@ -19,7 +19,7 @@ import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
 import com.valnovia.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.MaintenanceProductInfo;
+import com.zennolin.ecar.android.model.MaintenanceProductInfo;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.A_aichebaoyang_aModel;
 import com.valnovia.severrOreceiver.UserService;

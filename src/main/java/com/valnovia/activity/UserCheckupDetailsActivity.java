@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.BeeFramework.model.BusinessResponse;
 import com.valnovia.adapter.UserCheckupDetailsAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.ReportDetailInfo;
+import com.zennolin.ecar.android.model.ReportDetailInfo;
 import com.valnovia.model_request.C_woaichrtiyandanqkModel;
 import com.valnovia.util.util.NetworkHelper;
 import com.valnovia.util.util.SPHelper;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.valnovia.model_json.CouponInfo;
+import com.zennolin.ecar.android.model.CouponInfo;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.severrOreceiver.PayResult;
 import com.valnovia.severrOreceiver.WXPayReceiver;

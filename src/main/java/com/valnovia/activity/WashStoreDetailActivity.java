@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.BeeFramework.BeeFrameworkApp;
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.MyListView;
-import com.valnovia.model_json.CleanInfo;
+import com.zennolin.ecar.android.model.CleanInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.StoreInfo;
 import com.valnovia.model_request.A_youhuixicheModel_item;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
-import com.valnovia.model_json.CommentInfo;
+import com.zennolin.ecar.android.model.CommentInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.StoreInfo;
 import com.valnovia.util.util.ResUtil;

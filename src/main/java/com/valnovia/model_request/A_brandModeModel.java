@@ -5,7 +5,7 @@ import android.content.Context;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
-import com.valnovia.model_json.CarModelInfo;
+import com.zennolin.ecar.android.model.CarModelInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.util.util.ResUtil;
 import com.external.androidquery.AQuery;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
-import com.valnovia.model_json.CodeInfo;
+import com.zennolin.ecar.android.model.CodeInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.util.util.ResUtil;

@@ -15,7 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.zennolin.ecar.android.model.MaintenanceInfo;
-import com.valnovia.model_json.MaintenanceProductInfo;
+import com.zennolin.ecar.android.model.MaintenanceProductInfo;
 import com.zennolin.ecar.android.R;
 
 import java.util.ArrayList;
