@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.BeeFramework.model.BusinessResponse;
 import com.zennolin.ecar.android.ui.adapter.UserCheckupDetailsAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.model_json.ReportDetailInfo;
+import com.zennolin.ecar.android.model.ReportDetailInfo;
 import com.valnovia.model_request.C_woaichrtiyandanqkModel;
 import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
