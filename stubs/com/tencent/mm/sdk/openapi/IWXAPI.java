@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK (pay and share): WeChat is not installed, so nothing is registered,
+// paid or shared; see WXAPIFactory.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	/** Takes a PayReq or a SendMessageToWX.Req. */
+	boolean sendReq(Object req);
+}
