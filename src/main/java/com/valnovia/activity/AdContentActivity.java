@@ -15,8 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.valnovia.util.util.StringHelper;
-import com.valnovia.util.view.MainTitle;
+import com.zennolin.ecar.android.utils.StringHelper;
+import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.zennolin.ecar.android.R;
 
 public class AdContentActivity extends Activity {

@@ -11,11 +11,11 @@ import android.view.Window;
 import android.widget.RadioButton;
 
 import com.valnovia.carfragment.CarBrandFragment;
-import com.valnovia.carfragment.CarFragmentAdapter;
+import com.zennolin.ecar.android.ui.adapter.CarFragmentAdapter;
 import com.valnovia.carfragment.CarModelFragment;
 import com.valnovia.carfragment.CarSerialFragment;
-import com.valnovia.util.util.CusViewPager;
-import com.valnovia.util.view.MainTitle;
+import com.zennolin.ecar.android.ui.CusViewPager;
+import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.zennolin.ecar.android.R;
 
 public class AddCarActivity extends FragmentActivity {

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.R;
 
 public class B_DiscContentActivity extends Activity {

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.valnovia.model_json.BreachRecord;
 import com.valnovia.util.util.BreachItem;
 import com.valnovia.util.util.HttpHelper;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.R;
 
 import java.io.IOException;

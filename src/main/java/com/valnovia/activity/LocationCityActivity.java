@@ -19,10 +19,10 @@ import com.valnovia.location.NetworkLocation;
 import com.valnovia.model_json.LocInfo;
 import com.valnovia.severrOreceiver.UserService;
 import com.valnovia.util.util.HttpHelper;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
-import com.valnovia.util.view.MainTitle;
+import com.zennolin.ecar.android.utils.StringHelper;
+import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.zennolin.ecar.android.R;
 
 import java.io.IOException;

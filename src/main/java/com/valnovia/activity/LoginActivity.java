@@ -23,9 +23,9 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.D_loginModel;
 import com.valnovia.util.util.ClearEditText;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.zennolin.ecar.android.R;
 

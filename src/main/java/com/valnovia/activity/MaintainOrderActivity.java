@@ -25,10 +25,10 @@ import com.valnovia.model_request.A_aichebaoyang_aModel;
 import com.valnovia.severrOreceiver.UserService;
 import com.valnovia.severrOreceiver.UserService.IOperateListener;
 import com.valnovia.util.util.ClearEditText;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.ScrollUtil;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.interactive.ScrollUtil;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.zennolin.ecar.android.R;
 

@@ -26,12 +26,12 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.valnovia.model_json.CouponInfo;
-import com.valnovia.severrOreceiver.PayResult;
+import com.zennolin.ecar.android.utils.pay.ali.PayResult;
 import com.valnovia.severrOreceiver.WXPayReceiver;
 import com.valnovia.util.util.HttpHelper;
-import com.valnovia.util.util.ResUtil;
-import com.valnovia.util.util.StringHelper;
-import com.valnovia.util.view.MainTitle;
+import com.zennolin.ecar.android.utils.ResUtil;
+import com.zennolin.ecar.android.utils.StringHelper;
+import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.zennolin.ecar.android.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -17,11 +17,12 @@ import com.BeeFramework.model.BusinessResponse;
 import com.valnovia.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.OrderInfo;
+import com.zennolin.ecar.android.MyOrderShareActivity;
 import com.valnovia.model_request.C_wodingdanxiangqingModel;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.ScrollUtil;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.interactive.ScrollUtil;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.zennolin.ecar.android.R;
 

@@ -15,6 +15,7 @@ import com.BeeFramework.view.ToastView;
 import com.valnovia.adapter.AccountListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.C_wodingdanModel;
+import com.zennolin.ecar.android.MyOrderShareActivity;
 import com.valnovia.util.util.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.external.androidquery.callback.AjaxStatus;

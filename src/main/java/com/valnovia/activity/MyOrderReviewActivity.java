@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnovia.util.util.HttpHelper;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.view.MainTitle;
+import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.zennolin.ecar.android.R;
 
 import java.io.IOException;

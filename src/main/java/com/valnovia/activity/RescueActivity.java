@@ -32,7 +32,7 @@ import com.valnovia.severrOreceiver.UserService;
 import com.valnovia.util.util.ClearEditText;
 import com.valnovia.util.util.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.zennolin.ecar.android.R;
 

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.BeeFramework.view.ToastView;
 import com.zennolin.ecar.android.model.UserInfo;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.maxwin.view.XListView;
 import com.zennolin.ecar.android.R;
 import com.umeng.update.UmengUpdateAgent;

@@ -21,7 +21,7 @@ import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.C_woaicheModel;
 import com.valnovia.util.util.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.view.MainTitle;
+import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListViewCart;
 import com.external.maxwin.view.XListViewCart.IXListViewListenerCart;

@@ -17,7 +17,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.A_youhuixicheModel;
 import com.valnovia.util.util.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.zennolin.ecar.android.R;

@@ -16,7 +16,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.valnovia.location.MyLocationBase;
 import com.valnovia.location.NetworkLocation;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.R;
 
 /**

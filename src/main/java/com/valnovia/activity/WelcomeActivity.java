@@ -16,8 +16,8 @@ import com.zennolin.ecar.android.model.CarInfo;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.severrOreceiver.UserService;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
-import com.valnovia.util.view.ImageIndicatorView;
+import com.zennolin.ecar.android.utils.StringHelper;
+import com.draberia.CusImageIndicator.common.view.ImageIndicatorView;
 import com.zennolin.ecar.android.R;
 
 /**

@@ -19,7 +19,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.BeeFramework.BeeFrameworkApp;
-import com.valnovia.util.util.DPIUtil;
+import com.zennolin.ecar.android.utils.interactive.DPIUtil;
 import com.valnovia.util.view.OrderOperatorView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

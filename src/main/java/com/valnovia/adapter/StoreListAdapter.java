@@ -19,8 +19,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.BeeFramework.BeeFrameworkApp;
-import com.valnovia.util.util.DPIUtil;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.interactive.DPIUtil;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennolin.ecar.android.R;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.BeeFramework.BeeFrameworkApp;
 import com.valnovia.activity.MaintainActivity;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennolin.ecar.android.R;

@@ -8,7 +8,7 @@ import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.model_json.CommentInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.StoreInfo;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 

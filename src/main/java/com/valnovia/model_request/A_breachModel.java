@@ -8,8 +8,8 @@ import com.BeeFramework.view.MyProgressDialog;
 import com.zennolin.ecar.android.model.CityInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.ProvinceInfo;
-import com.valnovia.util.util.BreachHotCity;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.ui.BreachHotCity;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.DiscInfo;
-import com.valnovia.util.util.ResUtil;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.ResUtil;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.valnovia.activity.WelcomeActivity;
 import com.valnovia.adapter.UserCarListAdapter;
 import com.zennolin.ecar.android.model.CarInfo;
 import com.valnovia.model_json.Constants_ectAPP;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_json.ReportDetailInfo;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

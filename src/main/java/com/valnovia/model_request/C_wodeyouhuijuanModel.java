@@ -8,7 +8,7 @@ import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.model_json.CodeInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_json.CouponInfo;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.model_json.CodeInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.UserInfo;
-import com.valnovia.util.util.ResUtil;
-import com.valnovia.util.util.VerifyHelper;
+import com.zennolin.ecar.android.utils.ResUtil;
+import com.zennolin.ecar.android.utils.VerifyHelper;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.Map;

@@ -11,7 +11,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.E_loaduserModel;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.text.SimpleDateFormat;

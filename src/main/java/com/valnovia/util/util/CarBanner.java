@@ -15,6 +15,7 @@ import com.valnovia.activity.AddCarActivity;
 import com.valnovia.activity.MaintainActivity;
 import com.valnovia.activity.UserCarListActivity;
 import com.zennolin.ecar.android.model.CarInfo;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennolin.ecar.android.R;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zennolin.ecar.android.model.MaintenanceInfo;
 import com.valnovia.model_json.MaintenanceProductInfo;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.R;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.R;
 
 import java.util.Calendar;
