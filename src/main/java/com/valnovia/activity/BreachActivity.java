@@ -26,7 +26,7 @@ import com.zennolin.ecar.android.ui.BreachHotCity;
 import com.zennolin.ecar.android.ui.BreachLocationDialog;
 import com.valnovia.util.util.ClearEditText;
 import com.valnovia.util.util.SPHelper;
-import com.valnovia.util.util.StringHelper;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.zennolin.ecar.android.R;

@@ -16,6 +16,7 @@ import com.zennolin.ecar.android.ui.adapter.AccountListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.C_wodingdanModel;
 import com.zennolin.ecar.android.net.NetworkHelper;
+import com.zennolin.ecar.android.MyOrderShareActivity;
 import com.valnovia.util.util.SPHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;

@@ -9,7 +9,7 @@ import com.zennolin.ecar.android.model.CityInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.ProvinceInfo;
 import com.zennolin.ecar.android.ui.BreachHotCity;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.BeeFramework.view.MyProgressDialog;
 import com.zennolin.ecar.android.model.CodeInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.CouponInfo;
-import com.valnovia.util.util.ResUtil;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zennolin.ecar.android.model.MaintenanceInfo;
 import com.zennolin.ecar.android.model.MaintenanceProductInfo;
+import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.R;
 
 import java.util.ArrayList;
