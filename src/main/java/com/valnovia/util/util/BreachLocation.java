@@ -1,5 +1,6 @@
 package com.valnovia.util.util;
 
+import com.zennolin.ecar.android.ui.MSListView;
 import com.zennolin.ecar.android.ui.BreachLocationDialog;
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,5 +1,6 @@
 package com.zennolin.ecar.android.ui;
 
+import com.zennolin.ecar.android.utils.StringHelper;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
