@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.zennolin.ecar.android.utils.data.SPHelper;
+import com.zennolin.ecar.server.EcarServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest {
 
 	@Before
-	public void device() {
+	public void device() throws Exception {
 		StartApp.wifi();
+		System.setProperty("ecar.server", "http://127.0.0.1:" + EcarServer.start(0) + "/");
 		System.setProperty("ecar.location", "杭州市,30.27,120.15,浙江省,延安路");
+	}
+
+	@After
+	public void stopServer() {
+		EcarServer.stop();
 	}
 
 	@Test
