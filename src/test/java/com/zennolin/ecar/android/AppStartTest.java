@@ -7,28 +7,16 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.zennolin.ecar.android.utils.data.SPHelper;
-import com.zennolin.ecar.server.EcarServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
 	@Before
-	public void device() throws Exception {
-		StartApp.wifi();
-		System.setProperty("ecar.server", "http://127.0.0.1:" + EcarServer.start(0) + "/");
+	public void location() {
 		System.setProperty("ecar.location", "杭州市,30.27,120.15,浙江省,延安路");
-	}
-
-	@After
-	public void stopServer() {
-		EcarServer.stop();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -125,6 +126,10 @@ public class StartApp {
 	private static void collect(View view, StringBuilder sb) {
 		if (!view.isShown()) {
 			return;
+		}
+		if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+			sb.append("  [pages: ").append(((ViewPager) view).getAdapter().getCount()).append(", showing ")
+					.append(((ViewPager) view).getCurrentItem() + 1).append("]\n");
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			String kind = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "(*) " : "( ) ")

@@ -1,0 +1,64 @@
+package com.zennolin.ecar.android;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zennolin.ecar.android.net.HttpHelper;
+import com.zennolin.ecar.android.utils.ResUtil;
+import com.zennolin.ecar.android.utils.VerifyHelper;
+import com.zennolin.ecar.android.utils.data.SPHelper;
+import com.zennolin.ecar.android.utils.service.NetworkStateReceiver;
+import com.zennolin.ecar.server.EcarServer;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host for app tests: a phone on Wi-Fi (as the app's start records it) and the back end
+ * started in-process on a free port, with fresh state for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void host() throws Exception {
+		StartApp.wifi();
+		NetworkStateReceiver.isConnected = true;
+		System.setProperty("ecar.server", "http://127.0.0.1:" + EcarServer.start(0) + "/");
+	}
+
+	@After
+	public void stopServer() {
+		EcarServer.stop();
+	}
+
+	/** Starts a screen and lets its requests finish. */
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		StartApp.settle();
+		return activity;
+	}
+
+	/** Logs in through the back end and keeps the user as LoginActivity does; returns the cid. */
+	protected static String login(String phone) throws Exception {
+		Map<String, String> map = ResUtil.getParams();
+		map.put("mobile", ResUtil.UrlEncode(VerifyHelper.getECBCryptParams(phone)));
+		String code = new JSONObject(HttpHelper.post(ResUtil.getReqUrl("GetCode"), ResUtil.encryParams(map), null))
+				.getString("checkcode");
+		map = ResUtil.getParams();
+		map.put("mobile", ResUtil.UrlEncode(VerifyHelper.getECBCryptParams(phone)));
+		map.put("checkcode", code);
+		JSONObject user = new JSONObject(HttpHelper.post(ResUtil.getReqUrl("Login"), ResUtil.encryParams(map), null))
+				.getJSONObject("user");
+		SPHelper.GetEdit(RuntimeEnvironment.getApplication()).putString("uid", user.getString("cid"))
+				.putString("userName", phone).commit();
+		return user.getString("cid");
+	}
+}
