@@ -204,6 +204,9 @@ public class LocationCityActivity extends Activity {
     }
 
     class cityTask extends AsyncTask<Void, Integer, Boolean> {
+        // rows are built here off the main thread and handed to the list in onPostExecute
+        private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
         @Override
         protected Boolean doInBackground(Void... params) {
             Boolean bl = null;
@@ -309,6 +312,7 @@ public class LocationCityActivity extends Activity {
         protected void onPostExecute(Boolean result) {
             if (result != null && result) {
                 pbCityLoading.setVisibility(View.GONE);
+                LocationCityActivity.this.data.addAll(data);
                 adapter.notifyDataSetChanged();
             }
         }
