@@ -70,7 +70,7 @@ public class StartApp {
 		return activity;
 	}
 
-	/** The host device is on Wi-Fi, as a phone would report it. */
+	/** The host device is on Wi-Fi, and says so to the app as a phone would. */
 	static void wifi() {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -78,6 +78,8 @@ public class StartApp {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(info);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper while background requests finish, and the services the app starts. */
