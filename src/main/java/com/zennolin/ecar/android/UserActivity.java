@@ -98,6 +98,22 @@ public class UserActivity extends Activity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		if (requestCode == ContActivity.ACOUNT_MYORDER_SETTING_REQUEST_CODE) {// 注销
+			userInfo = null;
+		} else if (requestCode == ContActivity.LOGIN_REQUEST_CODE && data != null) {
+			userInfo = data.getParcelableExtra("userData");
+			// 广播更新登录信息, as the other screens that open the login screen do
+			sendBroadcast(new Intent("com.zennolin.ecar.android.user.auth").setPackage(getPackageName())
+					.putExtra("cid", userInfo.getCid()).putExtra("_id", userInfo)
+					.putExtra("usercarid", userInfo.getCarInfo() == null ? -1 : userInfo.getCarInfo().getUsercarid()));
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		showUser();

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -83,6 +85,14 @@ public class UserCarListActivity extends Activity
 		rlAddCar = (RelativeLayout) findViewById(R.id.rlAddCar);
 		lvCarlist = (ListView) findViewById(R.id.lvCarlist);
 		adapter = new UserCarListAdapter(this,data);
+		adapter.parentHandler = new Handler()
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				new carOpTask().execute(new Integer[]{msg.arg1, msg.what == UserCarListAdapter.DEFAULT ? 0 : 1});
+			}
+		};
 		lvCarlist.setAdapter(adapter);
 		
 		Intent intent = getIntent();
@@ -224,6 +234,7 @@ public class UserCarListActivity extends Activity
 							carMap.put("modelname",carinfo.getModelname());
 							carMap.put("productname",carinfo.getProductname());
 							carMap.put("isdefault",carinfo.getIsdefault());
+							carMap.put("platenumber",carinfo.getPlatenumber());
 							
 							//更新账户默认车辆信息
 							if(carinfo.getIsdefault().equals("1"))

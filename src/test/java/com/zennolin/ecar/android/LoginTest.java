@@ -1,0 +1,69 @@
+package com.zennolin.ecar.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zennolin.ecar.android.model.UserInfo;
+import com.zennolin.ecar.android.net.HttpHelper;
+import com.zennolin.ecar.android.utils.ResUtil;
+import com.zennolin.ecar.android.utils.data.SPHelper;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+	/** Logs in on the login screen as a user does (验证, then 登录); returns the screen's result. */
+	static Intent viaScreen(String phone) throws Exception {
+		LoginActivity a = start(LoginActivity.class, null);
+		((EditText) a.findViewById(R.id.etPhone)).setText(phone);
+		a.findViewById(R.id.btVerification).performClick();
+		StartApp.settle();
+		a.findViewById(R.id.btLogin).performClick();
+		StartApp.settle();
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		return shadowOf(a).getResultIntent();
+	}
+
+	/** A request to the back end as the app sends it. */
+	static JSONObject call(String name, String... kv) throws Exception {
+		Map<String, String> map = ResUtil.getParams();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		return new JSONObject(HttpHelper.post(ResUtil.getReqUrl(name), ResUtil.encryParams(map), null));
+	}
+
+	@Test
+	public void rightCodeLogsInAndStoresUser() throws Exception {
+		UserInfo user = viaScreen("13800138000").getParcelableExtra("userData");
+		assertEquals("13800138000", user.getMobile());
+		Activity any = start(SettingWeActivity.class, null);
+		assertEquals(user.getCid(), SPHelper.GetValueByKey(any, "uid"));
+		assertEquals("13800138000", SPHelper.GetValueByKey(any, "userName"));
+	}
+
+	@Test
+	public void wrongCodeIsRefused() throws Exception {
+		LoginActivity a = start(LoginActivity.class, null);
+		((EditText) a.findViewById(R.id.etPhone)).setText("13800138000");
+		a.findViewById(R.id.btVerification).performClick();
+		StartApp.settle();
+		((EditText) a.findViewById(R.id.etPass)).setText("12345");
+		a.findViewById(R.id.btLogin).performClick();
+		StartApp.settle();
+		assertFalse(a.isFinishing());
+		assertEquals("登录失败，请检查登录信息后重试!", ShadowToast.getTextOfLatestToast());
+		assertEquals("", SPHelper.GetValueByKey(a, "uid"));
+	}
+}
