@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -51,6 +52,23 @@ public class LoginTest extends AppTest {
 		Activity any = start(SettingWeActivity.class, null);
 		assertEquals(user.getCid(), SPHelper.GetValueByKey(any, "uid"));
 		assertEquals("13800138000", SPHelper.GetValueByKey(any, "userName"));
+	}
+
+	@Test
+	public void carsPickedBeforeLoginAreSavedAndTheOrderedOneComesBack() throws Exception {
+		SPHelper.GetEdit(RuntimeEnvironment.getApplication()).putString("carCache",
+				"l♀大众♀1.6L 自动舒适版♀211♀2♀21♀朗逸♀♀l♀丰田♀1.6L CVT GL♀311♀3♀31♀卡罗拉").commit();
+		LoginActivity a = start(LoginActivity.class, new Intent().putExtra("modelId", 211));
+		((EditText) a.findViewById(R.id.etPhone)).setText("13800138000");
+		a.findViewById(R.id.btVerification).performClick();
+		StartApp.settle();
+		a.findViewById(R.id.btLogin).performClick();
+		StartApp.settle();
+		UserInfo user = shadowOf(a).getResultIntent().getParcelableExtra("userData");
+		assertEquals(211, user.getCarInfo().getModelid());
+		assertEquals(2, call("UserCarList", "cid", user.getCid()).getJSONArray("carlist").length());
+		assertEquals("", SPHelper.GetValueByKey(a, "carCache"));
+		assertEquals("1", SPHelper.GetValueByKey(a, "userCarCount"));
 	}
 
 	@Test
