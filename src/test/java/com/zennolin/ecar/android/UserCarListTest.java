@@ -23,7 +23,8 @@ public class UserCarListTest extends AppTest {
 				.findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + page)).getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.itemTv) != null ? ((TextView) row.findViewById(R.id.itemTv)).getText().toString() : ""))) {
+			TextView item = row.findViewById(R.id.itemTv);// header rows have none
+			if (item != null && name.equals(item.getText().toString())) {
 				list.performItemClick(row, i, i);
 				StartApp.settle();
 				return;
