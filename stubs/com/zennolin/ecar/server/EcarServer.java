@@ -758,7 +758,7 @@ public class EcarServer {
 			}
 			if (s(p, "comment").trim().isEmpty()) return fail(4, "请输入评价内容");
 			L(find("stores", o.get("_storeid")).get("comments")).add(0, m("username", mask(s(u, "mobile")), "headimg", u.get("headimg"),
-					"content", p.get("comment"), "star", Math.max(1, Math.min(5, n(p, "star")))));
+					"content", p.get("comment"), "star", Math.max(1, Math.min(5, Math.round(d(p, "star"))))));
 			status(o, 2);
 			return ok();
 		}
