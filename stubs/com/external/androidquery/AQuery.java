@@ -1,5 +1,5 @@
 // Stand-in for android-query (the other version's ajax): ajax sends a BeeCallback's request name to
-// the back end at ResUtil.getReqUrl(name) as a multipart POST of its parameters (HttpHelper.post),
+// the back end at ResUtil.getReqUrl(name) as a multipart POST of its parameters (the other version's HttpHelper.post),
 // off the main thread, then calls the callback on the main thread with the reply parsed as a
 // JSONObject (null if it is not one).
 package com.external.androidquery;
@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 
 import com.BeeFramework.model.BeeCallback;
 import com.external.androidquery.callback.AjaxStatus;
-import com.zennolin.ecar.android.net.HttpHelper;
+import com.valnovia.util.util.HttpHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class AQuery {
 			@Override
 			protected String doInBackground(Void... none) {
 				try {
-					return HttpHelper.post(ResUtil.getReqUrl(cb.getUrl()), cb.getParams(), null);
+					return HttpHelper.post(context, ResUtil.getReqUrl(cb.getUrl()), cb.getParams(), null);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;

@@ -1,9 +1,11 @@
 // Stand-in for the maxwin XListView (the other version's pull-to-refresh list): a plain ListView
 // with no pull gesture; refresh() and loadMore() call the listener, as a pull would when enabled.
+// Like the real list it holds an (empty) refresh header row, so items start at position 1.
 package com.external.maxwin.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 public class XListView extends ListView {
@@ -19,10 +21,12 @@ public class XListView extends ListView {
 
 	public XListView(Context context) {
 		super(context);
+		addHeaderView(new View(context));
 	}
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		addHeaderView(new View(context));
 	}
 
 	/** id is handed back to the listener's calls. */

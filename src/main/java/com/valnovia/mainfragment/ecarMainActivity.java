@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zennolin.ecar.android.R;
@@ -21,7 +22,7 @@ public class ecarMainActivity extends FragmentActivity implements RadioGroup.OnC
 		setContentView(R.layout.ecar_main);
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.ecar_main_tabs);
 		tabs.setOnCheckedChangeListener(this);
-		tabs.check(R.id.ecar_main_home);
+		((RadioButton) findViewById(R.id.ecar_main_home)).setChecked(true);
 	}
 
 	@Override

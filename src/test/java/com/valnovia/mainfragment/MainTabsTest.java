@@ -1,0 +1,52 @@
+package com.valnovia.mainfragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnovia.ValnoviaTest;
+import com.valnovia.activity.B_DiscContentActivity;
+import com.valnovia.activity.WashStoreActivity;
+import com.zennolin.ecar.android.R;
+
+import org.junit.Test;
+
+public class MainTabsTest extends ValnoviaTest {
+
+	@Test
+	public void homeShowsTheServersAdsAndItsButtons() throws Exception {
+		ecarMainActivity main = start(ecarMainActivity.class, null);
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_focus_indicator_container)).getChildCount());
+		assertEquals("新用户注册即送洗车券", ((TextView) main.findViewById(R.id.txtNotice)).getText().toString());
+		tap(main, R.id.rlWash);
+		assertEquals(WashStoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void discoveryListsTheServersArticles() throws Exception {
+		ecarMainActivity main = start(ecarMainActivity.class, null);
+		tap(main, R.id.ecar_main_disc);
+		ListView list = (ListView) main.findViewById(R.id.ct_me_xlist);
+		assertEquals("春季洗车的五个误区", ((TextView) list.getChildAt(1).findViewById(R.id.txtName)).getText().toString());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(B_DiscContentActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getStringExtra("link").endsWith("/Html/Find/1.html"));
+	}
+
+	@Test
+	public void meShowsTheUsersRows() throws Exception {
+		login("13800138000");
+		ecarMainActivity main = start(ecarMainActivity.class, null);
+		tap(main, R.id.ecar_main_me);
+		assertEquals("13800138000", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+		tap(main, R.id.rlOrder); // the first tap loads the user (UserGet), the next one opens the row
+		tap(main, R.id.rlOrder);
+		assertEquals("com.valnovia.activity.MyOrderListActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
