@@ -1,0 +1,45 @@
+package com.valnovia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.valnovia.ValnoviaTest;
+import com.valnovia.util.util.SPHelper;
+import com.zennolin.ecar.android.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SettingTest extends ValnoviaTest {
+
+	@Test
+	public void logoutForgetsTheUser() throws Exception {
+		signIn("13800138000");
+		SettingActivity setting = start(SettingActivity.class, null);
+		tap(setting, R.id.btnLogout);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btn_photocard).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+		assertEquals("", SPHelper.GetValueByKey(setting, "uid"));
+		assertNull(WelcomeActivity.ctuserInfo);
+	}
+
+	@Test
+	public void feedbackReachesTheServer() throws Exception {
+		signIn("13800138000");
+		SettingActivity setting = start(SettingActivity.class, null);
+		tap(setting, R.id.rlFeedback);
+		SettingFeedbackActivity feedback = start(SettingFeedbackActivity.class, shadowOf(setting).getNextStartedActivity());
+		((EditText) feedback.findViewById(R.id.edOpinion)).setText("洗车券不够用");
+		tap(feedback, R.id.btnAdd);
+		assertEquals(feedback.getString(R.string.set_feedback_feedback_thank_you), ShadowToast.getTextOfLatestToast());
+		assertTrue(feedback.isFinishing());
+	}
+}
