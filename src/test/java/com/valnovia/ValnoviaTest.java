@@ -9,8 +9,16 @@ import com.zennolin.ecar.android.R;
 
 import com.zennolin.ecar.android.AppTest;
 import com.zennolin.ecar.android.StartApp;
+import com.zennolin.ecar.android.net.HttpHelper;
+import com.zennolin.ecar.android.utils.ResUtil;
+import com.valnovia.util.util.SPHelper;
+
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The app host for the other version's screens, with taps that let the requests they send finish. */
@@ -33,6 +41,22 @@ public abstract class ValnoviaTest extends AppTest {
 	/** Lets background requests finish (StartApp.settle). */
 	protected static void settle() {
 		ReflectionHelpers.callStaticMethod(StartApp.class, "settle");
+	}
+
+	/** Sends one request to the back end as the signed-in user, e.g. to set up what a screen lists. */
+	protected static JSONObject post(String name, String... keyValues) throws Exception {
+		Map<String, String> map = ResUtil.getParams();
+		map.put("cid", SPHelper.GetValueByKey(RuntimeEnvironment.getApplication(), "uid"));
+		for (int i = 0; i < keyValues.length; i += 2)
+			map.put(keyValues[i], keyValues[i + 1]);
+		return new JSONObject(HttpHelper.post(ResUtil.getReqUrl(name), ResUtil.encryParams(map), null));
+	}
+
+	/** A paid wash order (store 101, standard wash, paid from the balance); returns its number. */
+	protected static String paidWashOrder() throws Exception {
+		String no = post("CreateCleanOrder", "storied", "101", "pid", "1").getString("orderno");
+		post("CleanOrderPay", "orderno", no, "balance", "2500");
+		return no;
 	}
 
 	protected static void tap(Activity activity, int id) {
