@@ -1,7 +1,9 @@
 package com.valnovia;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valnovia.activity.LoginActivity;
 import com.valnovia.activity.WelcomeActivity;
@@ -57,6 +59,11 @@ public abstract class ValnoviaTest extends AppTest {
 		String no = post("CreateCleanOrder", "storied", "101", "pid", "1").getString("orderno");
 		post("CleanOrderPay", "orderno", no, "balance", "2500");
 		return no;
+	}
+
+	/** A list's row as its adapter makes it (header rows count), laid out on screen or not. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	protected static void tap(Activity activity, int id) {

@@ -1,0 +1,60 @@
+package com.valnovia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BeeFramework.view.MyDialog;
+
+import com.valnovia.ValnoviaTest;
+import com.zennolin.ecar.android.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class UserCarListTest extends ValnoviaTest {
+
+	/** Taps the row naming this on the picker's page (0 brand, 1 series, 2 model). */
+	static void pick(AddCarActivity add, int page, String name) {
+		ListView list = ((ListFragment) add.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + page)).getListView();
+		for (int i = 0; i < list.getCount(); i++)
+			if (String.valueOf(list.getItemAtPosition(i)).contains("name=" + name))
+				list.performItemClick(null, i, i);
+		settle();
+	}
+
+	@Test
+	public void aCarPickedByBrandSeriesAndModelIsListed() throws Exception {
+		signIn("13800138000");
+		UserCarListActivity cars = start(UserCarListActivity.class, null);
+		ListView list = (ListView) cars.findViewById(R.id.lvCarlist);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.rlAddCar).performClick();
+		AddCarActivity add = start(AddCarActivity.class, shadowOf(cars).getNextStartedActivity());
+		pick(add, 0, "大众");
+		pick(add, 1, "朗逸");
+		pick(add, 2, "1.6L 自动舒适版");
+		Intent picked = shadowOf(add).getResultIntent();
+		shadowOf(cars).receiveResult(shadowOf(cars).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		settle();
+		assertEquals("1.6L 自动舒适版", ((TextView) row(list, 1).findViewById(R.id.txtCarSerial)).getText().toString());
+	}
+
+	@Test
+	public void aCarIsDeleted() throws Exception {
+		signIn("13800138000");
+		post("SaveUserCar", "carmodelid", "111");
+		UserCarListActivity cars = start(UserCarListActivity.class, null);
+		ListView list = (ListView) cars.findViewById(R.id.lvCarlist);
+		row(list, 1).findViewById(R.id.item_delete).performClick();
+		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		settle();
+		assertEquals(2, list.getAdapter().getCount()); // the header and the add row
+		assertEquals(0, post("UserCarList").getJSONArray("carlist").length());
+	}
+}
