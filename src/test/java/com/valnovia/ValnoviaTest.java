@@ -45,6 +45,13 @@ public abstract class ValnoviaTest extends AppTest {
 		ReflectionHelpers.callStaticMethod(StartApp.class, "settle");
 	}
 
+	/** Launches the app (a later run) in Shanghai: its start stores the located place for the screens. */
+	protected static void launchedInShanghai() throws Exception {
+		System.setProperty("ecar.location", "上海市,31.23,121.47,上海市,南京西路");
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putBoolean("isFirstRun", false).commit();
+		start(WelcomeActivity.class, null);
+	}
+
 	/** Sends one request to the back end as the signed-in user, e.g. to set up what a screen lists. */
 	protected static JSONObject post(String name, String... keyValues) throws Exception {
 		Map<String, String> map = ResUtil.getParams();
