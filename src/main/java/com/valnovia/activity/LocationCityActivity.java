@@ -90,6 +90,8 @@ public class LocationCityActivity extends Activity {
 	 * @ClassName: cityTask
 	 */
 	class cityTask extends AsyncTask<Void, Integer, Boolean>{
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -170,6 +172,7 @@ public class LocationCityActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result != null && result ) {
+				LocationCityActivity.this.data.addAll(data);
 				adapter.notifyDataSetChanged();
 				
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.valnovia.ValnoviaTest;
 import com.valnovia.activity.B_DiscContentActivity;
+import com.valnovia.activity.LocationCityActivity;
 import com.valnovia.activity.WashStoreActivity;
 import com.zennolin.ecar.android.R;
 
@@ -25,6 +27,19 @@ public class MainTabsTest extends ValnoviaTest {
 		assertEquals("新用户注册即送洗车券", ((TextView) main.findViewById(R.id.txtNotice)).getText().toString());
 		tap(main, R.id.rlWash);
 		assertEquals(WashStoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeCityIsPickedFromTheServersCities() throws Exception {
+		ecarMainActivity main = start(ecarMainActivity.class, null);
+		tap(main, R.id.txtReturn);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		LocationCityActivity cities = start(LocationCityActivity.class, pick);
+		ListView list = (ListView) cities.findViewById(R.id.lvCity);
+		list.performItemClick(null, 2, 2);
+		assertEquals("上海", shadowOf(cities).getResultIntent().getStringExtra("name"));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		assertEquals("上海", ((TextView) main.findViewById(R.id.txtReturn)).getText().toString());
 	}
 
 	@Test
