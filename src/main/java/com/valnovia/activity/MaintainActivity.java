@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -52,8 +52,8 @@ public class MaintainActivity extends Activity implements OnClickListener,
 	private TextView txtDetect;
 	private ClearEditText txtDistance;
 	private RelativeLayout rlCoupons;
-	private RelativeLayout flCheckData;
-	private LinearLayout rlCheck;
+	private FrameLayout flCheckData;
+	private RelativeLayout rlCheck;
 	private MyListView listView;
 	private MatCheckListAdapter adapter;
 	View head, foot;
@@ -81,8 +81,8 @@ public class MaintainActivity extends Activity implements OnClickListener,
 		currentCar = (CarBanner) findViewById(R.id.currentCar);
 		txtDetect = (TextView) findViewById(R.id.txtDetect);
 		txtDistance = (ClearEditText) findViewById(R.id.txtDistance);
-		flCheckData = (RelativeLayout) findViewById(R.id.flCheckData);
-		rlCheck = (LinearLayout) findViewById(R.id.rlCheck);
+		flCheckData = (FrameLayout) findViewById(R.id.flCheckData);
+		rlCheck = (RelativeLayout) findViewById(R.id.rlCheck);
 		listView = (MyListView) findViewById(R.id.mainct_listView);
 		head = LayoutInflater.from(this).inflate(
 				R.layout.mat_check_result_header, null);

@@ -1,0 +1,76 @@
+package com.valnovia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnovia.ValnoviaTest;
+import com.alipay.sdk.app.PayTask;
+import com.zennolin.ecar.android.R;
+import com.zennolin.ecar.server.EcarServer;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MaintainTest extends ValnoviaTest {
+
+	/** Signed in with a car (Audi A4L 1.8T) in Shanghai. */
+	static void signedInWithACar() throws Exception {
+		signIn("13800138000");
+		post("SaveUserCar", "carmodelid", "111");
+		signIn("13800138000");
+		launchedInShanghai();
+	}
+
+	@Test
+	public void theMileageTellsWhatIsDue() throws Exception {
+		signedInWithACar();
+		MaintainActivity maintain = start(MaintainActivity.class, null);
+		((EditText) maintain.findViewById(R.id.txtDistance)).setText("5000");
+		tap(maintain, R.id.txtDetect);
+		ListView list = (ListView) maintain.findViewById(R.id.mainct_listView);
+		assertEquals(11, list.getAdapter().getCount()); // two headers, three groups, five items, the booking row
+		View oil = row(list, 3);
+		assertEquals("机油", ((TextView) oil.findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
+	public void aServiceIsBookedAtAStore() throws Exception {
+		signedInWithACar();
+		MaintainActivity maintain = start(MaintainActivity.class, null);
+		((EditText) maintain.findViewById(R.id.txtDistance)).setText("5000");
+		tap(maintain, R.id.txtDetect);
+		ListView list = (ListView) maintain.findViewById(R.id.mainct_listView);
+		row(list, list.getAdapter().getCount() - 1).findViewById(R.id.btnAdd).performClick();
+		MatAppointActivity appoint = start(MatAppointActivity.class, shadowOf(maintain).getNextStartedActivity());
+		ListView stores = (ListView) appoint.findViewById(R.id.mataappoint_ct_list);
+		stores.performItemClick(null, 1, 0);
+		MaintainStoreActivity store = start(MaintainStoreActivity.class, shadowOf(appoint).getNextStartedActivity());
+		assertEquals("273.00", ((TextView) store.findViewById(R.id.txtCalcValue)).getText().toString());
+		tap(store, R.id.txtOrder);
+		MaintainOrderActivity order = start(MaintainOrderActivity.class, shadowOf(store).getNextStartedActivity());
+		((EditText) order.findViewById(R.id.matorder_ct_edt)).setText("沪A12345");
+		tap(order, R.id.txtSubmitOrder);
+		Intent payIntent = shadowOf(order).getNextStartedActivity();
+		MaintainPayActivity pay = start(MaintainPayActivity.class, payIntent);
+		try {
+			PayTask.setResult("resultStatus={9000};memo={};result={paid}");
+			tap(pay, R.id.txtToPay);
+		} finally {
+			PayTask.setResult("resultStatus={6001};memo={unpaid};result={}");
+		}
+		assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
+		String no = payIntent.getStringExtra("orderNo");
+		EcarServer.paid(no);
+		JSONObject paid = post("MatOrderDetail", "orderno", no).getJSONObject("order");
+		assertEquals(1, paid.getInt("orderstatus"));
+		assertEquals("沪A12345", paid.getString("platenumber"));
+	}
+}
