@@ -73,4 +73,19 @@ public class MaintainTest extends ValnoviaTest {
 		assertEquals(1, paid.getInt("orderstatus"));
 		assertEquals("沪A12345", paid.getString("platenumber"));
 	}
+
+	@Test
+	public void theStoresDetailAndCommentsOpenFromItsBookingPage() throws Exception {
+		signedInWithACar();
+		MaintainStoreActivity store = start(MaintainStoreActivity.class, new Intent().putExtra("id", "101").putExtra("km", 5000)
+				.putExtra("modelid", 111).putExtra("name", "车之美汽车服务(静安店)").putExtra("attr", new String[] { "到店" }));
+		tap(store, R.id.mat_order_ct_rl);
+		MaintainStoreDetailActivity detail = start(MaintainStoreDetailActivity.class, shadowOf(store).getNextStartedActivity());
+		assertEquals("021-62000001", ((TextView) detail.findViewById(R.id.txtTel)).getText().toString());
+		ListView comments = (ListView) store.findViewById(R.id.lvComment);
+		comments.performItemClick(null, 0, 0);
+		MaintainStore_PingLunActivity all = start(MaintainStore_PingLunActivity.class, shadowOf(store).getNextStartedActivity());
+		ListView list = (ListView) all.findViewById(R.id.ct_me_xlist);
+		assertEquals("洗得很干净，服务也好", ((TextView) row(list, 1).findViewById(R.id.txtComment1)).getText().toString());
+	}
 }
