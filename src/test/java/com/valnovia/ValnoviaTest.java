@@ -26,10 +26,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** The app host for the other version's screens, with taps that let the requests they send finish. */
 public abstract class ValnoviaTest extends AppTest {
 
-	/** A fresh process holds no user yet. */
+	/** A fresh process holds no user yet; the phone is at the default location (README). */
 	@Before
 	public void noUser() {
 		WelcomeActivity.setCtuserInfo(null);
+		System.setProperty("ecar.location", "深圳市,22.543,114.057,广东省,深南大道");
 	}
 
 	/** Logs in on the other version's LoginActivity, as its user does. */
