@@ -1,6 +1,7 @@
 // Stand-in for the maxwin XListView (the other version's pull-to-refresh list): a plain ListView
 // with no pull gesture; refresh() and loadMore() call the listener, as a pull would when enabled.
-// Like the real list it holds an (empty) refresh header row, so items start at position 1.
+// It holds one empty header row, as its callers count a row above the data (position - 1); the car
+// list's variant (XListViewCart) has none, as its callers index the rows directly.
 package com.external.maxwin.view;
 
 import android.content.Context;
@@ -21,12 +22,16 @@ public class XListView extends ListView {
 
 	public XListView(Context context) {
 		super(context);
-		addHeaderView(new View(context));
+		if (!(this instanceof XListViewCart)) {
+			addHeaderView(new View(context));
+		}
 	}
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		addHeaderView(new View(context));
+		if (!(this instanceof XListViewCart)) {
+			addHeaderView(new View(context));
+		}
 	}
 
 	/** id is handed back to the listener's calls. */

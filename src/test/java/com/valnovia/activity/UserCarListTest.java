@@ -42,7 +42,7 @@ public class UserCarListTest extends ValnoviaTest {
 		Intent picked = shadowOf(add).getResultIntent();
 		shadowOf(cars).receiveResult(shadowOf(cars).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
 		settle();
-		assertEquals("1.6L 自动舒适版", ((TextView) row(list, 1).findViewById(R.id.txtCarSerial)).getText().toString());
+		assertEquals("1.6L 自动舒适版", ((TextView) row(list, 0).findViewById(R.id.txtCarSerial)).getText().toString());
 	}
 
 	@Test
@@ -51,10 +51,10 @@ public class UserCarListTest extends ValnoviaTest {
 		post("SaveUserCar", "carmodelid", "111");
 		UserCarListActivity cars = start(UserCarListActivity.class, null);
 		ListView list = (ListView) cars.findViewById(R.id.lvCarlist);
-		row(list, 1).findViewById(R.id.item_delete).performClick();
+		row(list, 0).findViewById(R.id.item_delete).performClick();
 		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
 		settle();
-		assertEquals(2, list.getAdapter().getCount()); // the header and the add row
+		assertEquals(1, list.getAdapter().getCount()); // the add row
 		assertEquals(0, post("UserCarList").getJSONArray("carlist").length());
 	}
 }
