@@ -7,18 +7,16 @@ import android.widget.ListView;
 
 import com.valnovia.activity.LoginActivity;
 import com.valnovia.activity.WelcomeActivity;
-import com.zennolin.ecar.android.R;
-
+import com.valnovia.util.util.SPHelper;
 import com.zennolin.ecar.android.AppTest;
+import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.android.StartApp;
 import com.zennolin.ecar.android.net.HttpHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
-import com.valnovia.util.util.SPHelper;
 
 import java.util.Map;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
