@@ -1,0 +1,79 @@
+package com.valnovia;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valnovia.activity.LoginActivity;
+import com.valnovia.activity.WelcomeActivity;
+import com.valnovia.util.util.SPHelper;
+import com.zennolin.ecar.android.AppTest;
+import com.zennolin.ecar.android.R;
+import com.zennolin.ecar.android.StartApp;
+import com.zennolin.ecar.android.net.HttpHelper;
+import com.zennolin.ecar.android.utils.ResUtil;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The app host for the other version's screens, with taps that let the requests they send finish. */
+public abstract class ValnoviaTest extends AppTest {
+
+	/** A fresh process holds no user yet; the phone is at the default location (README). */
+	@Before
+	public void noUser() {
+		WelcomeActivity.setCtuserInfo(null);
+		System.setProperty("ecar.location", "深圳市,22.543,114.057,广东省,深南大道");
+	}
+
+	/** Logs in on the other version's LoginActivity, as its user does. */
+	protected static void signIn(String phone) throws Exception {
+		LoginActivity login = start(LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+		tap(login, R.id.btVerification);
+		tap(login, R.id.btLogin);
+	}
+
+	/** Lets background requests finish (StartApp.settle). */
+	protected static void settle() {
+		ReflectionHelpers.callStaticMethod(StartApp.class, "settle");
+	}
+
+	/** Launches the app (a later run) in Shanghai: its start stores the located place for the screens. */
+	protected static void launchedInShanghai() throws Exception {
+		System.setProperty("ecar.location", "上海市,31.23,121.47,上海市,南京西路");
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putBoolean("isFirstRun", false).commit();
+		start(WelcomeActivity.class, null);
+	}
+
+	/** Sends one request to the back end as the signed-in user, e.g. to set up what a screen lists. */
+	protected static JSONObject post(String name, String... keyValues) throws Exception {
+		Map<String, String> map = ResUtil.getParams();
+		map.put("cid", SPHelper.GetValueByKey(RuntimeEnvironment.getApplication(), "uid"));
+		for (int i = 0; i < keyValues.length; i += 2)
+			map.put(keyValues[i], keyValues[i + 1]);
+		return new JSONObject(HttpHelper.post(ResUtil.getReqUrl(name), ResUtil.encryParams(map), null));
+	}
+
+	/** A paid wash order (store 101, standard wash, paid from the balance); returns its number. */
+	protected static String paidWashOrder() throws Exception {
+		String no = post("CreateCleanOrder", "storied", "101", "pid", "1").getString("orderno");
+		post("CleanOrderPay", "orderno", no, "balance", "2500");
+		return no;
+	}
+
+	/** A list's row as its adapter makes it (header rows count), laid out on screen or not. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+}
