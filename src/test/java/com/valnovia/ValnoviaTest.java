@@ -19,7 +19,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The app host for the other version's screens, with taps that let the requests they send finish. */
 public abstract class ValnoviaTest extends AppTest {
@@ -40,8 +39,8 @@ public abstract class ValnoviaTest extends AppTest {
 	}
 
 	/** Lets background requests finish (StartApp.settle). */
-	protected static void settle() {
-		ReflectionHelpers.callStaticMethod(StartApp.class, "settle");
+	protected static void settle() throws Exception {
+		StartApp.settle();
 	}
 
 	/** Launches the app (a later run) in Shanghai: its start stores the located place for the screens. */
@@ -72,7 +71,7 @@ public abstract class ValnoviaTest extends AppTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	protected static void tap(Activity activity, int id) {
+	protected static void tap(Activity activity, int id) throws Exception {
 		activity.findViewById(id).performClick();
 		settle();
 	}

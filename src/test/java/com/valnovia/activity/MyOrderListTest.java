@@ -27,7 +27,7 @@ public class MyOrderListTest extends ValnoviaTest {
 	}
 
 	/** Taps the row's operator button with this label. */
-	static void tapButton(Activity orders, String label) {
+	static void tapButton(Activity orders, String label) throws Exception {
 		ViewGroup buttons = ((com.valnovia.util.view.OrderOperatorView) row(orders).findViewById(R.id.llOperator)).getLlOperator();
 		for (int i = 0; i < buttons.getChildCount(); i++)
 			if (((TextView) buttons.getChildAt(i)).getText().toString().equals(label))

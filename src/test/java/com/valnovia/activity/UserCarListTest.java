@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class UserCarListTest extends ValnoviaTest {
 
 	/** Taps the row naming this on the picker's page (0 brand, 1 series, 2 model). */
-	static void pick(AddCarActivity add, int page, String name) {
+	static void pick(AddCarActivity add, int page, String name) throws Exception {
 		ListView list = ((ListFragment) add.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + page)).getListView();
 		for (int i = 0; i < list.getCount(); i++)

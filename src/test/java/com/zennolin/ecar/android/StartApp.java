@@ -44,7 +44,7 @@ public class StartApp {
 	}
 
 	/** Starts the activity and follows the screens it opens; returns the last one. */
-	static Activity follow(Class<? extends Activity> cls, Intent intent, boolean print) throws Exception {
+	public static Activity follow(Class<? extends Activity> cls, Intent intent, boolean print) throws Exception {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		Activity activity = controller.get();
 		for (int hop = 0; hop < 8; hop++) {
@@ -71,7 +71,7 @@ public class StartApp {
 	}
 
 	/** The host device is on Wi-Fi, and says so to the app as a phone would. */
-	static void wifi() {
+	public static void wifi() {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(info, "mTypeName", "WIFI");
@@ -83,7 +83,7 @@ public class StartApp {
 	}
 
 	/** Runs the main looper while background requests finish, and the services the app starts. */
-	static void settle() throws Exception {
+	public static void settle() throws Exception {
 		for (int i = 0; i < 40; i++) {
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (service != null) {
