@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -132,6 +133,9 @@ public class StartApp {
 		if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
 			sb.append("  [pages: ").append(((ViewPager) view).getAdapter().getCount()).append(", showing ")
 					.append(((ViewPager) view).getCurrentItem() + 1).append("]\n");
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			sb.append("  [items: ").append(((AdapterView<?>) view).getAdapter().getCount()).append("]\n");
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			String kind = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "(*) " : "( ) ")
