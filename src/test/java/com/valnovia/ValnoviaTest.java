@@ -11,10 +11,7 @@ import com.valnovia.util.util.SPHelper;
 import com.zennolin.ecar.android.AppTest;
 import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.android.StartApp;
-import com.zennolin.ecar.android.net.HttpHelper;
-import com.zennolin.ecar.android.utils.ResUtil;
 
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,11 +49,11 @@ public abstract class ValnoviaTest extends AppTest {
 
 	/** Sends one request to the back end as the signed-in user, e.g. to set up what a screen lists. */
 	protected static JSONObject post(String name, String... keyValues) throws Exception {
-		Map<String, String> map = ResUtil.getParams();
-		map.put("cid", SPHelper.GetValueByKey(RuntimeEnvironment.getApplication(), "uid"));
-		for (int i = 0; i < keyValues.length; i += 2)
-			map.put(keyValues[i], keyValues[i + 1]);
-		return new JSONObject(HttpHelper.post(ResUtil.getReqUrl(name), ResUtil.encryParams(map), null));
+		String[] kv = new String[keyValues.length + 2];
+		kv[0] = "cid";
+		kv[1] = SPHelper.GetValueByKey(RuntimeEnvironment.getApplication(), "uid");
+		System.arraycopy(keyValues, 0, kv, 2, keyValues.length);
+		return call(name, kv);
 	}
 
 	/** A paid wash order (store 101, standard wash, paid from the balance); returns its number. */

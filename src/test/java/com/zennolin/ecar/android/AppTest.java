@@ -46,17 +46,20 @@ public abstract class AppTest {
 		return activity;
 	}
 
+	/** A request to the back end as the app sends it, with pairs of names and values. */
+	protected static JSONObject call(String name, String... kv) throws Exception {
+		Map<String, String> map = ResUtil.getParams();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		return new JSONObject(HttpHelper.post(ResUtil.getReqUrl(name), ResUtil.encryParams(map), null));
+	}
+
 	/** Logs in through the back end and keeps the user as LoginActivity does; returns the cid. */
 	protected static String login(String phone) throws Exception {
-		Map<String, String> map = ResUtil.getParams();
-		map.put("mobile", ResUtil.UrlEncode(VerifyHelper.getECBCryptParams(phone)));
-		String code = new JSONObject(HttpHelper.post(ResUtil.getReqUrl("GetCode"), ResUtil.encryParams(map), null))
-				.getString("checkcode");
-		map = ResUtil.getParams();
-		map.put("mobile", ResUtil.UrlEncode(VerifyHelper.getECBCryptParams(phone)));
-		map.put("checkcode", code);
-		JSONObject user = new JSONObject(HttpHelper.post(ResUtil.getReqUrl("Login"), ResUtil.encryParams(map), null))
-				.getJSONObject("user");
+		String mobile = ResUtil.UrlEncode(VerifyHelper.getECBCryptParams(phone));
+		String code = call("GetCode", "mobile", mobile).getString("checkcode");
+		JSONObject user = call("Login", "mobile", mobile, "checkcode", code).getJSONObject("user");
 		SPHelper.GetEdit(RuntimeEnvironment.getApplication()).putString("uid", user.getString("cid"))
 				.putString("userName", phone).commit();
 		return user.getString("cid");

@@ -10,13 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.zennolin.ecar.android.model.UserInfo;
-import com.zennolin.ecar.android.net.HttpHelper;
-import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.data.SPHelper;
 
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,15 +30,6 @@ public class LoginTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		return shadowOf(a).getResultIntent();
-	}
-
-	/** A request to the back end as the app sends it. */
-	static JSONObject call(String name, String... kv) throws Exception {
-		Map<String, String> map = ResUtil.getParams();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpHelper.post(ResUtil.getReqUrl(name), ResUtil.encryParams(map), null));
 	}
 
 	@Test

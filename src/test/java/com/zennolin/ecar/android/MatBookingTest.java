@@ -2,7 +2,6 @@ package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,12 +20,6 @@ public class MatBookingTest extends MatTest {
 				.putExtra("distance", 10000);
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent);
-	}
-
 	@Test
 	public void storesNearbyFitTheCarAndOpenForBooking() throws Exception {
 		UserInfo user = userWithCar("13800000001");
@@ -39,7 +32,7 @@ public class MatBookingTest extends MatTest {
 		assertEquals(1 + 1, list.getCount());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		MaintainStoreActivity store = next(stores, MaintainStoreActivity.class);
+		MaintainStoreActivity store = opened(stores, MaintainStoreActivity.class);
 		assertTrue(shows(store).contains("地址：上海市静安区常德路800号"));
 		assertTrue(shows(store).contains("洗得很干净，服务也好"));
 	}
@@ -58,10 +51,10 @@ public class MatBookingTest extends MatTest {
 		assertTrue(shows(store).contains("311.00"));
 		tap(store, "立即预约");
 
-		MaintainOrderActivity confirm = next(store, MaintainOrderActivity.class);
+		MaintainOrderActivity confirm = opened(store, MaintainOrderActivity.class);
 		assertTrue(shows(confirm).contains("发票抬头\n  某某公司"));
 		tap(confirm, "提交订单");
-		MaintainPayActivity pay = next(confirm, MaintainPayActivity.class);
+		MaintainPayActivity pay = opened(confirm, MaintainPayActivity.class);
 		assertTrue(shows(pay).contains("¥ 351.00"));
 
 		JSONObject order = orderDetail(user.getCid(), pay.getIntent().getStringExtra("orderNo"));

@@ -1,6 +1,10 @@
 package com.zennolin.ecar.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,11 +12,8 @@ import android.widget.TextView;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.zennolin.ecar.android.model.dal.UserService;
 import com.zennolin.ecar.android.net.BbSite;
-import com.zennolin.ecar.android.net.HttpHelper;
 import com.zennolin.ecar.android.net.ImageLoader;
-import com.zennolin.ecar.android.utils.ResUtil;
 
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,13 +28,11 @@ public abstract class MatTest extends AppTest {
 		ImageLoader.setNetwork(new BbSite());
 	}
 
-	/** A request to the back end, with pairs of names and values. */
-	static JSONObject call(String name, String... kv) throws Exception {
-		Map<String, String> map = ResUtil.getParams();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpHelper.post(ResUtil.getReqUrl(name), ResUtil.encryParams(map), null));
+	/** The screen that this one opened, started with the intent it sent. */
+	static <T extends Activity> T opened(Activity from, Class<T> cls) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
 	}
 
 	/** Logs in, saves a car of model 211 (大众朗逸) and returns the user as the home screen holds it. */

@@ -29,12 +29,6 @@ public class MyOrderTest extends MatTest {
 		return no;
 	}
 
-	private static <T extends Activity> T opened(Activity from, Class<T> cls) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent);
-	}
-
 	@Test
 	public void unpaidOrderIsListedAndCanBeCancelled() throws Exception {
 		String cid = userWithCar("13800000001").getCid();

@@ -44,7 +44,7 @@ public class UserCarAuthTest extends AppTest {
 		StartApp.settle();
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(auth.isFinishing());
-		assertEquals(1, LoginTest.call("UserGet", "cid", cid).getJSONObject("user").getInt("carauth"));
+		assertEquals(1, call("UserGet", "cid", cid).getJSONObject("user").getInt("carauth"));
 		// once sent, the screen only shows the state
 		assertEquals(View.GONE, start(UserCarAuthActivity.class, null).findViewById(R.id.btnAdd).getVisibility());
 	}

@@ -67,15 +67,15 @@ public class UserCarListTest extends AppTest {
 	public void rowSetsDefaultAndDialogDeletes() throws Exception {
 		Intent login = LoginTest.viaScreen("13800138000");
 		String cid = ((UserInfo) login.getParcelableExtra("userData")).getCid();
-		LoginTest.call("SaveUserCar", "cid", cid, "carmodelid", "111");
-		LoginTest.call("SaveUserCar", "cid", cid, "carmodelid", "311");
+		call("SaveUserCar", "cid", cid, "carmodelid", "111");
+		call("SaveUserCar", "cid", cid, "carmodelid", "311");
 		UserCarListActivity cars = start(UserCarListActivity.class, new Intent().putExtras(login));
 		ListView list = cars.findViewById(R.id.lvCarlist);
 		assertEquals(2, list.getAdapter().getCount());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imgMyCarDetail).performClick();
 		StartApp.settle();
-		assertEquals(1, LoginTest.call("UserCarList", "cid", cid).getJSONArray("carlist").getJSONObject(0).getInt("isdefault"));
+		assertEquals(1, call("UserCarList", "cid", cid).getJSONArray("carlist").getJSONObject(0).getInt("isdefault"));
 
 		list.performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);// 删除车辆

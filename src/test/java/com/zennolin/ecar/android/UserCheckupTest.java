@@ -13,10 +13,10 @@ public class UserCheckupTest extends AppTest {
 
 	/** A maintenance order paid from the balance: it leaves a check report and points. */
 	static void paidMaintenance(String cid) throws Exception {
-		String car = LoginTest.call("SaveUserCar", "cid", cid, "carmodelid", "111").getString("usercarid");
-		String no = LoginTest.call("CreateMatOrder", "cid", cid, "storeid", "101", "usercarid", car, "pid", "201",
+		String car = call("SaveUserCar", "cid", cid, "carmodelid", "111").getString("usercarid");
+		String no = call("CreateMatOrder", "cid", cid, "storeid", "101", "usercarid", car, "pid", "201",
 				"expdate", "20300101100000", "distance", "5000", "platenumber", "沪A12345").getString("orderno");
-		assertEquals(0, LoginTest.call("MatOrderPay", "cid", cid, "orderno", no, "balance", "4500").getInt("code"));
+		assertEquals(0, call("MatOrderPay", "cid", cid, "orderno", no, "balance", "4500").getInt("code"));
 	}
 
 	static String text(android.view.View v, int id) {
