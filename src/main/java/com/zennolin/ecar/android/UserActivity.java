@@ -77,7 +77,6 @@ public class UserActivity extends Activity {
 				R.id.rlCheckup, R.id.rlSet }) {
 			findViewById(id).setOnClickListener(onClickListener);
 		}
-		showUser();
 
 		((RadioButton) findViewById(R.id.btnAccount)).setChecked(true);
 		((RadioGroup) findViewById(R.id.funcContainer)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

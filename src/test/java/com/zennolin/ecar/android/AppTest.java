@@ -7,7 +7,6 @@ import com.zennolin.ecar.android.net.HttpHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.VerifyHelper;
 import com.zennolin.ecar.android.utils.data.SPHelper;
-import com.zennolin.ecar.android.utils.service.NetworkStateReceiver;
 import com.zennolin.ecar.server.EcarServer;
 
 import java.util.Map;
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host for app tests: a phone on Wi-Fi (as the app's start records it) and the back end
+ * The host for app tests: a phone on Wi-Fi (announced to the app) and the back end
  * started in-process on a free port, with fresh state for each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,6 @@ public abstract class AppTest {
 	@Before
 	public void host() throws Exception {
 		StartApp.wifi();
-		NetworkStateReceiver.isConnected = true;
 		System.setProperty("ecar.server", "http://127.0.0.1:" + EcarServer.start(0) + "/");
 	}
 
