@@ -2,9 +2,14 @@
 // paid or shared; see WXAPIFactory.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	/** Takes a PayReq or a SendMessageToWX.Req. */
 	boolean sendReq(Object req);
+
+	/** Hands the answer that an entry screen was opened with to the handler. */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.zennolin.ecar.android.wxapi.WXEntryActivity;
 import com.zennolin.ecar.server.EcarServer;
 
 import org.junit.Test;
@@ -99,6 +100,7 @@ public class MyOrderTest extends MatTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		find(dialog.getWindow().getDecorView(), "微信好友").performClick();
 		StartApp.settle();
+		assertTrue(opened(share, WXEntryActivity.class).isFinishing());
 		assertFalse(dialog.isShowing());
 		assertFalse(share.isFinishing());
 	}

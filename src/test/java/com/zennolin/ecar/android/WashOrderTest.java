@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 
 import com.zennolin.ecar.android.net.HttpHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
+import com.zennolin.ecar.android.wxapi.WXPayEntryActivity;
 
 import java.util.Map;
 
@@ -59,6 +61,23 @@ public class WashOrderTest extends AppTest {
 		WashOrderActivity pay = start(WashOrderActivity.class, washItem());
 		pay.findViewById(R.id.txtPay).performClick();
 		StartApp.settle();
+		assertEquals("未完成支付", ShadowToast.getTextOfLatestToast());
+
+		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent result = shadowOf(pay).getResultIntent();
+		assertEquals("pay_no", result.getStringExtra("pay_result"));
+		assertEquals(0, order(cid, result.getStringExtra("orderNo")).getInt("orderstatus"));
+	}
+
+	@Test
+	public void weChatAnswersThroughTheAppsEntryAndLeavesTheOrderUnpaid() throws Exception {
+		String cid = login("13800000001");
+		WashOrderActivity pay = start(WashOrderActivity.class, washItem());
+		((RadioButton) pay.findViewById(R.id.btnWX)).setChecked(true);
+		pay.findViewById(R.id.txtPay).performClick();
+		StartApp.settle();
+		WXPayEntryActivity entry = MatTest.opened(pay, WXPayEntryActivity.class);
+		assertTrue(entry.isFinishing());
 		assertEquals("未完成支付", ShadowToast.getTextOfLatestToast());
 
 		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
