@@ -55,6 +55,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		Ct_intiTopTitle();
 		xlistView = (XListView) findViewById(R.id.ct_me_xlist);
 		headView = LayoutInflater.from(this).inflate(R.layout.setting, null);
+		// 与新版共用的布局: 新版的标题栏和退出登录不在此显示
+		headView.findViewById(R.id.mainTitle).setVisibility(View.GONE);
+		headView.findViewById(R.id.txtLogout).setVisibility(View.GONE);
 		xlistView.addHeaderView(headView);
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(false);

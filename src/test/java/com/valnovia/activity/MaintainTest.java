@@ -3,9 +3,12 @@ package com.valnovia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.zennolin.ecar.server.EcarServer;
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 public class MaintainTest extends ValnoviaTest {
@@ -27,6 +31,23 @@ public class MaintainTest extends ValnoviaTest {
 		post("SaveUserCar", "carmodelid", "111");
 		signIn("13800138000");
 		launchedInShanghai();
+	}
+
+	@Test
+	public void theBannerPicksACarAndOpensTheCarList() throws Exception {
+		signIn("13800138000");
+		MaintainActivity maintain = start(MaintainActivity.class, null);
+		tap(maintain, R.id.txtAddCar);
+		IntentForResult pick = shadowOf(maintain).getNextStartedActivityForResult();
+		assertEquals(com.zennolin.ecar.android.AddCarActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(maintain).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("modelid", 211));
+		settle();
+		assertEquals("大众朗逸", ((TextView) maintain.findViewById(R.id.txtCarName)).getText().toString());
+		ImageView logo = (ImageView) maintain.findViewById(R.id.imgMyCar);
+		assertEquals(1, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth()); // the server's brand logo
+
+		tap(maintain, R.id.imgMyCarDetail);
+		assertEquals(1282, shadowOf(maintain).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test

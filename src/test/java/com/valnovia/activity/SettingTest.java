@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.valnovia.ValnoviaTest;
@@ -23,6 +24,9 @@ public class SettingTest extends ValnoviaTest {
 	public void logoutForgetsTheUser() throws Exception {
 		signIn("13800138000");
 		SettingActivity setting = start(SettingActivity.class, null);
+		// the shared layout's title bar and 退出登录 of the newer version are not shown here
+		assertEquals(View.GONE, setting.findViewById(R.id.mainTitle).getVisibility());
+		assertEquals(View.GONE, setting.findViewById(R.id.txtLogout).getVisibility());
 		tap(setting, R.id.btnLogout);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.btn_photocard).performClick();

@@ -14,9 +14,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads images off the main thread through the site set with setNetwork, keeps them in memory, and
- * reports each to a handler: what 0 with the bitmap under "droidfu:extra_bitmap" and its url under
- * "droidfu:uri_bitmap", or what 0x122 when the load failed.
+ * Loads images off the main thread through the site set with setNetwork (a plain BbSite until
+ * then), keeps them in memory, and reports each to a handler: what 0 with the bitmap under
+ * "droidfu:extra_bitmap" and its url under "droidfu:uri_bitmap", or what 0x122 when the load failed.
  */
 public class ImageLoader implements Runnable {
 	public static final int HANDLER_MESSAGE_ID = 0;
@@ -24,7 +24,7 @@ public class ImageLoader implements Runnable {
 	public static final String BITMAP_EXTRA = "droidfu:extra_bitmap";
 	public static final String IMAGE_URL_EXTRA = "droidfu:uri_bitmap";
 
-	private static BbSite network;
+	private static BbSite network = new BbSite();
 	private static ExecutorService executor;
 	private static Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
 

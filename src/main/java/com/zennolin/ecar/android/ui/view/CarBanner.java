@@ -1,5 +1,6 @@
 package com.zennolin.ecar.android.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -11,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolin.ecar.android.AddCarActivity;
-import com.zennolin.ecar.android.MaintainActivity;
 import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.android.UserCarListActivity;
 import com.zennolin.ecar.android.model.CarInfo;
@@ -101,7 +101,7 @@ public class CarBanner extends RelativeLayout{
 	}
 	
 	/**
-	 * The hosting context must be a MaintainActivity. Results come back to it under request code
+	 * The hosting context must be an Activity (either version's MaintainActivity). Results come back to it under request code
 	 * 1281 (add car) or 1282 (car list).
 	 */
 	View.OnClickListener onClickListener = new OnClickListener() {
@@ -113,13 +113,13 @@ public class CarBanner extends RelativeLayout{
 			 case R.id.txtAddCar:
 				{
 					Intent intent = new Intent(context,AddCarActivity.class);
-					((MaintainActivity)context).startActivityForResult(intent,1281);
+					((Activity)context).startActivityForResult(intent,1281);
 				}
 				break;
 			 case R.id.imgMyCarDetail:
 				{
 					 Intent intent = new Intent(context, UserCarListActivity.class);
-					 ((MaintainActivity) context).startActivityForResult(intent, 1282);
+					 ((Activity) context).startActivityForResult(intent, 1282);
 				}
 				 break;
 			 }
