@@ -155,7 +155,12 @@ public class MaintainActivity extends Activity {
 				Intent intent2 = new Intent(MaintainActivity.this, MatAppointActivity.class);
 				intent2.putExtra("modelid", carInfo.getModelid());
 				intent2.putExtra("usercarid", carInfo.getUsercarid());
-				intent2.putExtra("distance", Integer.valueOf(txtDistance.getText().toString()));
+				try {
+					intent2.putExtra("distance", Integer.valueOf(txtDistance.getText().toString()));
+				} catch (NumberFormatException ex) {
+					Toast.makeText(MaintainActivity.this, "请输入行驶公里数", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				startActivityForResult(intent2, 1283);
 				break;
 			case R.id.txtDetect:
@@ -213,8 +218,12 @@ public class MaintainActivity extends Activity {
 	};
 
 	class loadCheckDataTask extends AsyncTask<Integer, Void, Boolean> {
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
 		@Override
 		protected void onProgressUpdate(Void... values) {
+			MaintainActivity.this.data.clear();
 			adapter.notifyDataSetChanged();
 		}
 
@@ -228,8 +237,8 @@ public class MaintainActivity extends Activity {
 			Map<String, String> map = ResUtil.getParams();
 			map.put("modelid", carInfo.getModelid() + "");
 			map.put("km", distance + "");
-			// The list is emptied and the adapter notified before the request, so old results do
-			// not stay visible while loading.
+			// The shown list is emptied and the adapter notified (in onProgressUpdate) before the
+			// request, so old results do not stay visible while loading.
 			data.clear();
 			publishProgress();
 			try {
@@ -275,6 +284,7 @@ public class MaintainActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			if (result != null && result) {
 				rlCheck.setVisibility(View.GONE);
+				MaintainActivity.this.data.addAll(data);
 				adapter.notifyDataSetChanged();
 				listView.setVisibility(View.VISIBLE);
 				llViewPrice.setVisibility(View.VISIBLE);

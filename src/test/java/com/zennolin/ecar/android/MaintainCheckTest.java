@@ -1,6 +1,7 @@
 package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.zennolin.ecar.android.model.UserInfo;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MaintainCheckTest extends MatTest {
 
@@ -36,6 +38,12 @@ public class MaintainCheckTest extends MatTest {
 		assertEquals(MatAppointActivity.class.getName(), appoint.getComponent().getClassName());
 		assertEquals(211, appoint.getIntExtra("modelid", 0));
 		assertEquals(10000, appoint.getIntExtra("distance", 0));
+
+		// The distance is cleared after the check: the price asks for it again.
+		((EditText) screen.findViewById(R.id.txtDistance)).setText("");
+		tap(screen, "查看保养报价");
+		assertEquals("请输入行驶公里数", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
