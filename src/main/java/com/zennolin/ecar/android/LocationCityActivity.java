@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.zennolin.ecar.android.location.MyLocationBase;
 import com.zennolin.ecar.android.location.NetworkLocation;
@@ -115,6 +116,9 @@ public class LocationCityActivity extends Activity {
     Runnable tc = new Runnable() {
         @Override
         public void run() {
+            if (pList == null) {
+                return;
+            }
             String k = txtCityName.getText().toString();
             data.clear();
 
@@ -206,6 +210,8 @@ public class LocationCityActivity extends Activity {
     class cityTask extends AsyncTask<Void, Integer, Boolean> {
         // rows are built here off the main thread and handed to the list in onPostExecute
         private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+        private ArrayList<LocInfo> pList;
+        private ArrayList<LocInfo> sList;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -310,10 +316,14 @@ public class LocationCityActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            pbCityLoading.setVisibility(View.GONE);
             if (result != null && result) {
-                pbCityLoading.setVisibility(View.GONE);
+                LocationCityActivity.this.pList = pList;
+                LocationCityActivity.this.sList = sList;
                 LocationCityActivity.this.data.addAll(data);
                 adapter.notifyDataSetChanged();
+            } else {
+                Toast.makeText(LocationCityActivity.this, "请检查网络状态后重试", Toast.LENGTH_SHORT).show();
             }
         }
     }

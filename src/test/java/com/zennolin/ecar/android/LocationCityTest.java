@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolin.ecar.android.utils.data.SPHelper;
+import com.zennolin.ecar.server.EcarServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The city on home: chosen from the server's cities, shown on home, kept, and used for the wash index. */
 public class LocationCityTest extends AppTest {
@@ -44,5 +47,17 @@ public class LocationCityTest extends AppTest {
 		StartApp.settle();
 		String shown = StartApp.describe(cities);
 		assertTrue(shown, shown.contains("开通城市\n  上海\n") && !shown.contains("北京"));
+	}
+
+	@Test
+	public void withoutTheServerSaysSoAndTypingDoesNothing() throws Exception {
+		EcarServer.stop();
+		LocationCityActivity cities = start(LocationCityActivity.class, null);
+		assertEquals("请检查网络状态后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, cities.findViewById(R.id.pbCityLoading).getVisibility());
+
+		((EditText) cities.findViewById(R.id.txtCityName)).setText("上");
+		StartApp.settle();
+		assertEquals(0, ((ListView) cities.findViewById(R.id.lvCity)).getCount());
 	}
 }
