@@ -196,7 +196,7 @@ public class MaintainStoreActivity extends Activity {
                 "OrderData",
                 new String[] { storeId, userCarId + "", km + "",
                         ResUtil.getCurTime(txtAppointTime.getText().toString() + txtValidTime.getText().subSequence(0, 5), "yyyy-MM-ddHH:mm", "yyyyMMddHHmm"),
-                        serviceType + "", txtServiceAddr.getText().toString(), isCompany ? txtTicketDesc.getText().toString() : "", selProcut });
+                        serviceType + "", txtServiceAddr.getText().toString(), isCompany ? txtTicketDesc.getText().toString() : invoiceTitle, selProcut });
         // 养护产品
         MaintenanceProductInfo[] mpis = new MaintenanceProductInfo[pdata.size()];
         for (int i = 0; i < pdata.size(); i++) {
@@ -358,6 +358,9 @@ public class MaintainStoreActivity extends Activity {
      * 
      */
     class matItemsLoadTask extends AsyncTask<Intent, String, StoreInfo> {
+        // rows are built here off the main thread and handed to the list in onPostExecute
+        private List<Map<String, Object>> commentData = new ArrayList<Map<String, Object>>();
+
         @Override
         public StoreInfo doInBackground(Intent... params) {
             // The store is requested only when modelid > 0, km > 0 and id is non-empty. Otherwise
@@ -445,8 +448,8 @@ public class MaintainStoreActivity extends Activity {
                                 // 数据加入评论列表
                                 Map<String, Object> hashMap;
                                 CommentInfo[] cmtInfos = store.getCmtInfos();
-                                // Rows are added to commentData here off the main thread. The
-                                // adapter is only notified in onPostExecute.
+                                // Rows are added to the task's commentData here off the main
+                                // thread, and handed to the list in onPostExecute.
                                 for (CommentInfo cmtInfo : cmtInfos) {
                                     hashMap = new HashMap<String, Object>();
                                     hashMap.put("headimg", cmtInfo.getHeadimg());
@@ -472,6 +475,7 @@ public class MaintainStoreActivity extends Activity {
         @Override
         protected void onPostExecute(StoreInfo result) {
             if (result != null) {
+                MaintainStoreActivity.this.commentData.addAll(commentData);
                 commentAdapter.notifyDataSetChanged();
                 // A ListView inside a ScrollView needs its height set to the full content,
                 // otherwise only part of the list is shown.

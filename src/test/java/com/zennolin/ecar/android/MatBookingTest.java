@@ -64,6 +64,18 @@ public class MatBookingTest extends MatTest {
 	}
 
 	@Test
+	public void aPersonalInvoiceIsSentAsPersonal() throws Exception {
+		UserInfo user = userWithCar("13800000001");
+		locatedInShanghai();
+		MaintainStoreActivity store = start(MaintainStoreActivity.class, fromCheck(user).putExtra("km", 10000)
+				.putExtra("id", "101").putExtra("name", "车之美汽车服务(静安店)").putExtra("star", 5)
+				.putExtra("attr", new String[] { "洗车", "保养" }));
+		tap(store, "个人");
+		tap(store, "立即预约");
+		assertTrue(shows(opened(store, MaintainOrderActivity.class)).contains("发票抬头\n  个人"));
+	}
+
+	@Test
 	public void storeDetailShowsTheStoreProfile() throws Exception {
 		MaintainStoreDetailActivity detail = start(MaintainStoreDetailActivity.class, new Intent()
 				.putExtra("OrderData", new String[] { "103", "0", "10000", "", "1", "", "", "" })
