@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +14,11 @@ import android.widget.TextView;
 import com.zennolin.ecar.android.model.CarInfo;
 import com.zennolin.ecar.android.model.UserInfo;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UserCarListTest extends AppTest {
@@ -61,6 +66,15 @@ public class UserCarListTest extends AppTest {
 		// the home screen took the default car: 保养维修 opens with it
 		home.findViewById(R.id.rlMat).performClick();
 		assertEquals(211, ((CarInfo) shadowOf(home).getNextStartedActivity().getParcelableExtra("carData")).getModelid());
+	}
+
+	@Test
+	public void leavingThePickerBeforeTheBrandsArrive() throws Exception {
+		// The brand page asks for its list 60 ms after it is shown.
+		ActivityController<AddCarActivity> add = Robolectric.buildActivity(AddCarActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		add.pause().stop().destroy();
+		StartApp.settle();
 	}
 
 	@Test

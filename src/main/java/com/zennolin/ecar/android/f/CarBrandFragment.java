@@ -170,6 +170,9 @@ public class CarBrandFragment extends ListFragment {
 	
 	class brandTask extends AsyncTask<String[], Void, Void>  
 	{   
+		// rows are built here off the main thread and handed to the list in onProgressUpdate
+		private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
 		public Void doInBackground(String[]... params)   
 	    {  
 	    	Map<String,String> map= ResUtil.getParams();
@@ -224,6 +227,9 @@ public class CarBrandFragment extends ListFragment {
 		
 	    protected void onPostExecute(Void result)   
 	    {  
+	    	if (getActivity() == null) {
+	    		return;
+	    	}
 	    	// Per-letter height comes from the bar's measured height: 810 px / 27 entries = 30 px.
 	    	height=layoutIndex.getMeasuredHeight()/indexStr.length;
 			
@@ -232,6 +238,7 @@ public class CarBrandFragment extends ListFragment {
 	    
 		protected void onProgressUpdate(Void... values)   
 	    {
+	    	CarBrandFragment.this.data.addAll(data);
 	    	adapter.notifyDataSetChanged();
 			pbSerialLoading.setVisibility(View.GONE);
 	    }

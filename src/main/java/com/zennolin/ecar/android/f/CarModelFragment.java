@@ -107,6 +107,9 @@ public class CarModelFragment extends ListFragment {
 	
 	class modelTask extends AsyncTask<Integer, Void, Boolean>   
 	{   
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
 		@Override
 		public Boolean doInBackground(Integer... params) {	
 			if (params == null || params.length < 1 || params[0].intValue()<=0)  {  
@@ -163,6 +166,7 @@ public class CarModelFragment extends ListFragment {
 		    		@Override
 		    		public void run() {
 		    			pbModelLoading.setVisibility(View.GONE);
+		    			CarModelFragment.this.data.addAll(data);
 		    			adapter.notifyDataSetChanged();
 		    		}
 		    	}, 50);

@@ -104,6 +104,9 @@ public class CarSerialFragment extends ListFragment{
 	
 	class serialTask extends AsyncTask<Integer, Void, Boolean>   
 	{   
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
 		@Override
 		public Boolean doInBackground(Integer... params) {	
 			// A null, empty or non-positive id ends the task without a request and leaves the
@@ -162,6 +165,7 @@ public class CarSerialFragment extends ListFragment{
 				@Override
 				public void run() {
 					pbSerialLoading.setVisibility(View.GONE);
+					CarSerialFragment.this.data.addAll(data);
 					adapter.notifyDataSetChanged();
 				}
 	    	}, 50);
