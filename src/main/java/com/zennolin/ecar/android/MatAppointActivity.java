@@ -220,6 +220,8 @@ public class MatAppointActivity extends Activity {
 	}
 	
 	class shopLoadTask extends AsyncTask<Intent, Integer, Boolean>{
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
 
 		@Override
 		public Boolean doInBackground(Intent... params) {
@@ -303,7 +305,14 @@ public class MatAppointActivity extends Activity {
 			// The dialog always closes and isLoading always resets, while the list refreshes only
 			// on success.
 			if(progressDialog != null) progressDialog.dismiss();
-			if(result != null && result) adapter.notifyDataSetChanged();
+			if(result != null && result){
+				if(page == 1) MatAppointActivity.this.data.clear();
+				MatAppointActivity.this.data.addAll(data);
+				adapter.notifyDataSetChanged();
+			}else if(page > 1){
+				// The failed page is asked for again on the next trigger.
+				page--;
+			}
 			isLoading = false;
 		}
 		

@@ -41,8 +41,8 @@ public class WashStoreActivity extends Activity{
 	private ListView lvWashStore;
 	StoreListAdapter adapter;
 	/**
-	 * Shared by the adapter and the loader task. The task fills it on a background thread, and the
-	 * adapter is only notified in onPostExecute.
+	 * Shared by the adapter and the loader task. The task builds its rows on a background thread
+	 * and adds them here in onPostExecute, where the adapter is notified.
 	 */
 	List<Map<String,Object>>data=new ArrayList<Map<String,Object>>();
 
@@ -179,6 +179,8 @@ public class WashStoreActivity extends Activity{
 	 * 分页加载洗车门店列表
 	 */
 	class washStoreTask extends AsyncTask<Void, Integer, Boolean>{
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String,Object>> data=new ArrayList<Map<String,Object>>();
 
 		@Override
 		protected Boolean doInBackground(Void... params) 
@@ -248,7 +250,17 @@ public class WashStoreActivity extends Activity{
 	        }
 	        if(result!=null&&result)
 	        {
+	        	if(page==1)
+	        	{
+	        		WashStoreActivity.this.data.clear();
+	        	}
+	        	WashStoreActivity.this.data.addAll(data);
 	        	adapter.notifyDataSetChanged();
+	        }
+	        else if(page>1)
+	        {
+	        	// The failed page is asked for again on the next trigger.
+	        	page--;
 	        }
 	        
 	        isLoading=false;
