@@ -115,6 +115,8 @@ public class DiscoveryActivity extends Activity {
         finish();
     }
     class descTask extends AsyncTask<Void, String, Integer> {
+        // rows are built here off the main thread and handed to the list in onPostExecute
+        private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -153,6 +155,7 @@ public class DiscoveryActivity extends Activity {
         @Override
         protected void onPostExecute(Integer result) {
             if (result != null && result > 0) {
+                DiscoveryActivity.this.data.addAll(data);
                 adapter.notifyDataSetChanged();
             }
         }

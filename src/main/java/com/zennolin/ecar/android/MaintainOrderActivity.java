@@ -184,6 +184,10 @@ public class MaintainOrderActivity extends Activity {
 	}
 
 	class loadOrderTask extends AsyncTask<Intent, Integer, Boolean> {
+		// rows are built here off the main thread and handed to the lists in onProgressUpdate
+		// and onPostExecute
+		private List<Map<String, Object>> appointData = new ArrayList<Map<String, Object>>();
+		private List<Map<String, Object>> matData = new ArrayList<Map<String, Object>>();
 
 		@Override
 		protected Boolean doInBackground(Intent... params) {
@@ -247,6 +251,7 @@ public class MaintainOrderActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result != null && result) {
+				MaintainOrderActivity.this.matData.addAll(matData);
 				matAdapter.notifyDataSetChanged();
 				ScrollUtil.setListViewHeightBasedOnChildren(lvMatItems);
 				txtSumPrice.setText(StringHelper.getPriceString(sumPrice / 100.0));
@@ -266,6 +271,7 @@ public class MaintainOrderActivity extends Activity {
 				txtAddr.setText(storeAddr);
 				fillMatAttr(llServiceContainer, attrs);
 			} else if (values[0] == 1) {
+				MaintainOrderActivity.this.appointData.addAll(appointData);
 				appointAdapter.notifyDataSetChanged();
 				ScrollUtil.setListViewHeightBasedOnChildren(lvAppoint);
 			}

@@ -204,6 +204,10 @@ public class MyOrderDetailActivity extends Activity {
 	};
 	// 加载订单详情task
 	class loadOrderTask extends AsyncTask<String, Integer, Boolean>{
+		// rows are built here off the main thread and handed to the lists in onProgressUpdate
+		// and onPostExecute
+		private List<Map<String, Object>> usrData = new ArrayList<Map<String,Object>>();
+		private List<Map<String, Object>> matData = new ArrayList<Map<String,Object>>();
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// Stays null for an empty order number, a non-zero code or an IO/JSON error.
@@ -293,6 +297,7 @@ public class MyOrderDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(result != null && result){
+				MyOrderDetailActivity.this.matData.addAll(matData);
 				matAdapter.notifyDataSetChanged();
 				// Called after the adapter is notified so the computed height counts the new rows.
 				ScrollUtil.setListViewHeightBasedOnChildren(lvMatItems);
@@ -316,6 +321,7 @@ public class MyOrderDetailActivity extends Activity {
 		protected void onProgressUpdate(Integer... values) {
 			// 0：用户信息已加载
 			if(values != null && values[0].intValue() == 0){
+				MyOrderDetailActivity.this.usrData.addAll(usrData);
 				usrAdapter.notifyDataSetChanged();
 				ScrollUtil.setListViewHeightBasedOnChildren(lvUserInfo);
 			}

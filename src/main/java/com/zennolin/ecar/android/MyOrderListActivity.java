@@ -149,6 +149,8 @@ public class MyOrderListActivity extends Activity {
 	}
 	
 	class loadOrderListTask extends AsyncTask<Intent, Integer, Boolean>{
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		@Override
 		protected Boolean doInBackground(Intent... params) {
 			// Returns null when there is no intent. onPostExecute treats null like false.
@@ -200,6 +202,8 @@ public class MyOrderListActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {	
+					MyOrderListActivity.this.data.clear();
+					MyOrderListActivity.this.data.addAll(data);
 					adapter.notifyDataSetChanged();
 					if (progressDialog != null) {
 						progressDialog.dismiss();

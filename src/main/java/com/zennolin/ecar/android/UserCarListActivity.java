@@ -203,6 +203,9 @@ public class UserCarListActivity extends Activity
 	 */
 	class getCarList extends AsyncTask<String, CarInfo, Boolean>  
 	{
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
 		@Override
 		protected Boolean doInBackground(String... params) 
 		{
@@ -262,6 +265,8 @@ public class UserCarListActivity extends Activity
 		{			
 			if (result != null && result) 
 			{
+				UserCarListActivity.this.data.clear();
+				UserCarListActivity.this.data.addAll(data);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -202,6 +202,9 @@ public class UserCouponsActivity extends Activity {
 
     //    获取优惠券列表
     class getCouponsList extends AsyncTask<String, Void, Boolean> {
+        // rows are built here off the main thread and handed to the list in onPostExecute; it
+        // stays null unless the reply has code 0
+        private List<Map<String, Object>> data;
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -214,7 +217,7 @@ public class UserCouponsActivity extends Activity {
                 int code = jo.getInt("code");
                 if (code == 0) {
                     // Rows are cleared only on code 0, so a failed reload keeps the previous list.
-                    data.clear();
+                    data = new ArrayList<Map<String, Object>>();
                     JSONArray jarr = jo.getJSONArray("couponlist");
                     for (int i = 0; i < jarr.length(); i++) {
                         CouponInfo couponInfo = new CouponInfo(jarr.getJSONObject(i));
@@ -248,8 +251,12 @@ public class UserCouponsActivity extends Activity {
             if (result == null || result == false)
                 return;
 
+            if (data != null) {
+                UserCouponsActivity.this.data.clear();
+                UserCouponsActivity.this.data.addAll(data);
+            }
             // The four keys map in order to the four views; "_id" is stored but not displayed.
-            adapter = new StoreListAdapter(UserCouponsActivity.this, data, R.layout.user_coupons_item,
+            adapter = new StoreListAdapter(UserCouponsActivity.this, UserCouponsActivity.this.data, R.layout.user_coupons_item,
                     new String[] { "logo","name","price","expdate"}, new int[] { R.id.ivLogo, R.id.tvName, R.id.tvPrice, R.id.tvTime});
 
             lvCoupons.setAdapter(adapter);

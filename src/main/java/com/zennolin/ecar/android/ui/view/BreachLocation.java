@@ -31,8 +31,8 @@ public  class BreachLocation extends LinearLayout{
 	 */
 	private List<Map<String,Object>> data;
 	/**
-	 * City rows of the province loaded last. Each loader run assigns a new list rather than
-	 * clearing this one.
+	 * City rows of the province loaded last. Each loader run builds a new list and assigns it here
+	 * in onPostExecute rather than clearing this one.
 	 */
 	private List<Map<String,String>> cdata;
 	
@@ -206,6 +206,9 @@ public  class BreachLocation extends LinearLayout{
 	}
 
 	class childDataLoader extends AsyncTask<Map<String,Object>, Void, Boolean>{
+		// rows are built here off the main thread and handed to the list in onPostExecute
+		private List<Map<String,String>> cdata;
+		private int pid;
 		@Override
 		protected Boolean doInBackground(Map<String,Object>... params) {
 			if(params!=null&&params.length>=1&&params[0]!=null)
@@ -242,6 +245,8 @@ public  class BreachLocation extends LinearLayout{
 			{
 				// A fresh adapter over the new cdata replaces the old one, so the list shows the
 				// newly loaded cities.
+				BreachLocation.this.cdata = cdata;
+				BreachLocation.this.pid = pid;
 				subAdapter = new  SubAdapter(context,0);
 				lvChild.setAdapter(subAdapter);
 			}
