@@ -198,6 +198,9 @@ public class MaintainPayActivity extends Activity {
 		finish();
 	}
 	private void calcTotalAmount() {
+		if (coupons == null) {// pay info not loaded (yet): it is reckoned once it loads
+			return;
+		}
 		boolean isUseCoupon=curCouponIndex>=0 && coupons.length>0 && curCouponIndex<coupons.length;
 		if (isUseCoupon) {
 			txtCoupon.setText(coupons[curCouponIndex].getName());
@@ -238,6 +241,9 @@ public class MaintainPayActivity extends Activity {
 		}).create();
 	}
 	private void showCouponDialog() {
+		if (coupons == null) {// pay info not loaded (yet)
+			return;
+		}
 		if (dialog == null) {
 			initCouponDialog();
 		}

@@ -252,6 +252,9 @@ public class WashOrderActivity extends Activity {
 
 	/** 计算实际支付金额*/
 	private void calcTotalAmount() {
+		if (coupons == null) {//订单尚未加载（或加载失败），加载后再计算
+			return;
+		}
 		boolean isUseCoupon = (curCouponIndex >= 0 && coupons.length > 0 && curCouponIndex < coupons.length) ? true
 				: false;
 		if (isUseCoupon) {
@@ -294,6 +297,9 @@ public class WashOrderActivity extends Activity {
 	}
 
 	private void showCouponDialog() {
+		if (coupons == null) {//订单尚未加载（或加载失败）
+			return;
+		}
 		if (dialog == null) {
 			initCouponDialog();
 		}

@@ -1,6 +1,7 @@
 package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,15 @@ public class WashOrderTest extends AppTest {
 		assertEquals(1, order.getInt("orderstatus"));
 		assertEquals("[{\"name\":\"优惠券\",\"price\":1000,\"fee\":0},{\"name\":\"余额\",\"price\":1500,\"fee\":0}]",
 				order.getJSONArray("paydetail").toString());
+	}
+
+	@Test
+	public void anOrderThatDidNotLoadLeavesBalanceAndCouponsAlone() throws Exception {
+		login("13800000001");
+		WashOrderActivity pay = start(WashOrderActivity.class, washItem().putExtra("id", "999"));
+		((CheckBox) pay.findViewById(R.id.btnBalance)).setChecked(true);
+		pay.findViewById(R.id.txtCoupon).performClick();
+		assertFalse(pay.isFinishing());
 	}
 
 	@Test
