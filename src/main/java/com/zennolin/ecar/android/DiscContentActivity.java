@@ -2,12 +2,15 @@ package com.zennolin.ecar.android;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -15,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.zennolin.ecar.android.ui.view.MainTitle;
+import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.utils.data.SPHelper;
 
@@ -63,7 +67,17 @@ public class DiscContentActivity extends Activity {
 
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // only the app's own pages (on its back end's host) open here, where script and the
+                // interface below run; other links go to the browser
+                if (String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(ResUtil.getReqUrl("")).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no app takes this link
+                    }
+                }
                 return true;
             }
         });
@@ -109,6 +123,7 @@ public class DiscContentActivity extends Activity {
         });
 
         webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
             public void loaded() {
 
             }

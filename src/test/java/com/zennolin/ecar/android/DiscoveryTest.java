@@ -29,8 +29,19 @@ public class DiscoveryTest extends AppTest {
 
 		shadowOf((ListView) disc.findViewById(R.id.lvDisc)).performItemClick(1);
 		String link = System.getProperty("ecar.server") + "Html/Find/2.html";
-		WebView page = (WebView) start(DiscContentActivity.class, shadowOf(disc).getNextStartedActivity()).findViewById(R.id.webView);
+		DiscContentActivity content = start(DiscContentActivity.class, shadowOf(disc).getNextStartedActivity());
+		WebView page = (WebView) content.findViewById(R.id.webView);
 		assertEquals(link + "?cid=" + cid + "&lat=31.23&lng=121.47", shadowOf(page).getLastLoadedUrl());
+
+		// links on the app's own site open in the page; others go to the browser
+		String own = System.getProperty("ecar.server") + "Html/Find/1.html";
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own);
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/a.html");
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		Intent browser = shadowOf(content).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example/a.html", browser.getDataString());
 	}
 
 	@Test

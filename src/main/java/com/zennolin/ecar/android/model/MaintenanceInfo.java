@@ -3,6 +3,8 @@ package com.zennolin.ecar.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +34,9 @@ public class MaintenanceInfo implements Parcelable {
 	private MaintenanceInfo(Parcel in) {
 		this.matId = in.readInt();
 		this.name = in.readString();
-		this.products = (MaintenanceProductInfo[]) in.readParcelableArray(MaintenanceProductInfo.class.getClassLoader());
+		// readParcelableArray returns a plain Parcelable[], so copy into the typed array
+		Parcelable[] parcelProducts = in.readParcelableArray(MaintenanceProductInfo.class.getClassLoader());
+		this.products = parcelProducts == null ? null : Arrays.copyOf(parcelProducts, parcelProducts.length, MaintenanceProductInfo[].class);
 		this.check = in.readInt();
 	}
 

@@ -3,6 +3,8 @@ package com.zennolin.ecar.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,10 +59,15 @@ public class StoreInfo implements Parcelable {
 		lng = in.readString();
 		ad = in.readString();
 		onSite = in.readInt();
-		matInfos = (MaintenanceInfo[]) in.readParcelableArray(MaintenanceInfo.class.getClassLoader());
-		srvTimes = (ServiceTimeInfo[]) in.readParcelableArray(ServiceTimeInfo.class.getClassLoader());
-		cmtInfos = (CommentInfo[]) in.readParcelableArray(CommentInfo.class.getClassLoader());
-		cleanInfos = (CleanInfo[]) in.readParcelableArray(CleanInfo.class.getClassLoader());
+		// readParcelableArray returns a plain Parcelable[], so each is copied into its typed array
+		Parcelable[] p = in.readParcelableArray(MaintenanceInfo.class.getClassLoader());
+		matInfos = p == null ? null : Arrays.copyOf(p, p.length, MaintenanceInfo[].class);
+		p = in.readParcelableArray(ServiceTimeInfo.class.getClassLoader());
+		srvTimes = p == null ? null : Arrays.copyOf(p, p.length, ServiceTimeInfo[].class);
+		p = in.readParcelableArray(CommentInfo.class.getClassLoader());
+		cmtInfos = p == null ? null : Arrays.copyOf(p, p.length, CommentInfo[].class);
+		p = in.readParcelableArray(CleanInfo.class.getClassLoader());
+		cleanInfos = p == null ? null : Arrays.copyOf(p, p.length, CleanInfo[].class);
 	}
 
 	/**
