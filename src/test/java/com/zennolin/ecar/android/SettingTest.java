@@ -5,19 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zennolin.ecar.android.model.UserInfo;
+import com.zennolin.ecar.android.ui.VersionDialog;
 import com.zennolin.ecar.android.utils.data.SPHelper;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingTest extends AppTest {
@@ -52,6 +58,21 @@ public class SettingTest extends AppTest {
 			assertEquals(AdContentActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals(200, ((HttpURLConnection) new URL(page.getStringExtra("link")).openConnection()).getResponseCode());
 		}
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndItsPackageKeptInTheAppsOwnFolder() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+		SettingActivity setting = start(SettingActivity.class, null);
+		setting.findViewById(R.id.rlEdition).performClick();
+		StartApp.settle();
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer instanceof VersionDialog);
+		offer.findViewById(R.id.update_now_text_view).performClick();
+		StartApp.settle();
+		Intent install = shadowOf(setting).getNextStartedActivity();
+		assertEquals(new File(setting.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ecar.apk").getPath(), install.getData().getPath());
 	}
 
 	@Test

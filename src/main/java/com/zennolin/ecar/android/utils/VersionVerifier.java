@@ -140,7 +140,8 @@ public class VersionVerifier
 					};					
 					//强制更新和非强制更新，信息在此处判断
 					if(!ret[1].equals(getVerCode()) && 
-							Integer.valueOf(ret[2]).intValue() > Integer.valueOf(getVerCode()).intValue())
+							(Integer.valueOf(ret[1]).intValue() > Integer.valueOf(getVerCode()).intValue()
+							|| Integer.valueOf(ret[2]).intValue() > Integer.valueOf(getVerCode()).intValue()))
 					{
 						return ret;
 					}else 
@@ -261,7 +262,8 @@ public class VersionVerifier
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						File file = new File(Environment.getExternalStorageDirectory(),UPDATE_SAVENAME);
+						// the package is kept in the app's own download folder, not on shared storage
+						File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),UPDATE_SAVENAME);
 	
 						fileOutputStream = new FileOutputStream(file);
 	
@@ -303,8 +305,8 @@ public class VersionVerifier
 	void update() 
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-					.getExternalStorageDirectory(), UPDATE_SAVENAME)),
+		intent.setDataAndType(Uri.fromFile(new File(context
+					.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), UPDATE_SAVENAME)),
 					"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
