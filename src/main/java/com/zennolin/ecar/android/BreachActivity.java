@@ -178,6 +178,9 @@ public class BreachActivity extends Activity {
         intent.putExtra("isFast", false);
 
         if (!isFast) {
+            if (txtProvince.getTag() == null) {// no city chosen yet (its config did not load)
+                return;
+            }
             if (StringHelper.isNullOrEmpty(txtCarNo.getText().toString())) {
                 Toast.makeText(BreachActivity.this, "请输入车牌号", Toast.LENGTH_SHORT)
                         .show();
@@ -217,8 +220,7 @@ public class BreachActivity extends Activity {
                     isNotNeedRegistNo ? ""
                             : txtCityRegistNo.getText().toString()};
 
-            // cityData is the six-element tag set in setQueryParams. It is null if no city was
-            // chosen.
+            // cityData is the six-element tag set in setQueryParams (checked above).
             intent.putExtra("cityData", (String[]) txtProvince.getTag());
             intent.putExtra("carData", hisData);
         } else {
@@ -277,8 +279,7 @@ public class BreachActivity extends Activity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            txtBreachLocation.setText(cityInfo[1]);
-                            txtBreachLocation.setTag(cityInfo);
+                            setQueryParams(cityInfo);
                         }
                     }, 30);
                     blCityDialog.dismiss();
@@ -360,7 +361,7 @@ public class BreachActivity extends Activity {
 
             try {
                 // The cache is used only when the status is "1" and the cached body is non-empty.
-                // Otherwise the config is fetched and both keys are rewritten.
+                // Otherwise the config is fetched, and both keys are rewritten when its code is 0.
                 Boolean isCache = (!StringHelper.isNullOrEmpty(spVals[1]) && "1"
                         .equals(spVals[1]));
                 String ret = spVals[2];
@@ -369,9 +370,10 @@ public class BreachActivity extends Activity {
                     Map<String, String> map = ResUtil.getParams();
                     ret = HttpHelper.post(ResUtil.getReqUrl("ViolationCityConfig"),
                             ResUtil.encryParams(map), null);
-                    SPHelper.GetEdit(BreachActivity.this)
-                            .putString("breachCacheStatus", "1")
-                            .putString("breachCache", ret).commit();
+                    if (new JSONObject(ret).getInt("code") == 0) // only a good reply is kept
+                        SPHelper.GetEdit(BreachActivity.this)
+                                .putString("breachCacheStatus", "1")
+                                .putString("breachCache", ret).commit();
                 }
                 JSONObject jo = new JSONObject(ret);
                 // Only code 0 counts as success. Any other code, and any IO or JSON error, returns
@@ -412,13 +414,16 @@ public class BreachActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // On failure the loading dialog stays up and neither location dialog is prepared here.
+            // On failure the loading dialog is closed with a message, and neither location dialog
+            // is prepared here.
+            progressDialog.dismiss();
             if (result != null && result) {
-                progressDialog.dismiss();
                 initBreachDialog();
                 // 上海 is preselected only after bcity has been filled.
                 hotCity.selCity("上海");
                 initBreachCityDialog();
+            } else {
+                Toast.makeText(BreachActivity.this, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 

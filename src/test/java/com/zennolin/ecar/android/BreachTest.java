@@ -2,6 +2,7 @@ package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.zennolin.ecar.server.EcarServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,5 +76,34 @@ public class BreachTest extends MatTest {
 		BreachResultActivity result = result(query);
 		assertArrayEquals(new String[] { "HZ", "杭州", "浙A", "6", "0", "0" }, result.getIntent().getStringArrayExtra("cityData"));
 		assertTrue(shows(result).contains("浙A66666"));
+	}
+
+	@Test
+	public void aCityPickedAsTheLocationIsTheOneQueried() throws Exception {
+		BreachActivity query = start(BreachActivity.class, null);
+		tap(query, "上海");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView provinces = (ListView) dialog.findViewById(R.id.listView);
+		provinces.performItemClick(provinces.getChildAt(2), 2, 2);
+		StartApp.settle();
+		ListView cities = (ListView) dialog.findViewById(R.id.subListView);
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		StartApp.settle();
+		assertEquals(View.GONE, query.findViewById(R.id.llEngine).getVisibility());
+		((EditText) query.findViewById(R.id.txtCarNo)).setText("66666");
+		((EditText) query.findViewById(R.id.txtCityCJNo)).setText("123456");
+		tap(query, "查询");
+		assertEquals("杭州", result(query).getIntent().getStringArrayExtra("cityData")[1]);
+	}
+
+	@Test
+	public void aConfigThatDidNotLoadIsReportedAndFetchedNextTime() throws Exception {
+		EcarServer.stop();
+		BreachActivity query = start(BreachActivity.class, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("操作失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+		System.setProperty("ecar.server", "http://127.0.0.1:" + EcarServer.start(0) + "/");
+		assertTrue(shows(start(BreachActivity.class, null)).contains("[button] 上海\n  车牌号码："));
 	}
 }

@@ -1,6 +1,7 @@
 package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.zennolin.ecar.android.ui.VersionDialog;
 import com.zennolin.ecar.android.utils.data.SPHelper;
+import com.zennolin.ecar.server.EcarServer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -85,6 +87,18 @@ public class SettingTest extends AppTest {
 		StartApp.settle();
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+	}
+
+	@Test
+	public void feedbackThatCannotBeSentStaysOnScreen() throws Exception {
+		login("13800138000");
+		SettingFeedbackActivity feedback = start(SettingFeedbackActivity.class, null);
+		((EditText) feedback.findViewById(R.id.edOpinion)).setText("洗车预约很方便");
+		EcarServer.stop();
+		feedback.findViewById(R.id.btnAdd).performClick();
+		StartApp.settle();
+		assertEquals("反馈提交失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
 	}
 
 	@Test
