@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennolin.ecar.android.model.BreachRecord;
 import com.zennolin.ecar.android.net.HttpHelper;
@@ -148,6 +149,8 @@ public class BreachResultActivity extends Activity {
 				progressDialog.dismiss();
 			if (result != null && result.size() > 0) {
 				fillRecord(result);
+			} else if (result == null) {// 查询失败
+				Toast.makeText(BreachResultActivity.this, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -109,10 +109,13 @@ public class SettingFeedbackActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(Integer result){
-			// The thank-you toast appears only on success, but the screen closes with RESULT_OK
-			// either way.
+			// The screen closes with RESULT_OK and thanks only on success; on failure it says so
+			// and stays, keeping the text for another try.
 			if(result != null && result > 0){
 				Toast.makeText(SettingFeedbackActivity.this, getString(R.string.set_feedback_feedback_thank_you), Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(SettingFeedbackActivity.this, getString(R.string.set_feedback_feedback_message), Toast.LENGTH_LONG).show();
+				return;
 			}
 			setResult(RESULT_OK);
 			finish();

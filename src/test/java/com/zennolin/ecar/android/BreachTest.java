@@ -102,7 +102,12 @@ public class BreachTest extends MatTest {
 		BreachActivity query = start(BreachActivity.class, null);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("操作失败，请稍后重试", ShadowToast.getTextOfLatestToast());
-
+		tap(query, "查询");
+		assertNull(shadowOf(query).getNextStartedActivity());
+		ShadowToast.reset();
+		start(BreachResultActivity.class, new Intent().putExtra("cityData", new String[] { "SH", "上海", "沪", "0", "6", "0" })
+				.putExtra("carData", new String[] { "A12345", "234567", "", "" }));
+		assertEquals("操作失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		System.setProperty("ecar.server", "http://127.0.0.1:" + EcarServer.start(0) + "/");
 		assertTrue(shows(start(BreachActivity.class, null)).contains("[button] 上海\n  车牌号码："));
 	}
