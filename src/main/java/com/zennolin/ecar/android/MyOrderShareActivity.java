@@ -244,6 +244,9 @@ public class MyOrderShareActivity extends Activity {
      */
     private Bitmap getThumbBmp(String path) {
         Bitmap bmp = BitmapFactory.decodeFile(path);
+        if (bmp == null) {// the file is missing or unreadable: the launcher icon stands in, as with no picture
+            return BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         bmp.recycle();
         return thumbBmp;

@@ -127,7 +127,9 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
                 lastBmp = bmp;
                 mImageView.setImageBitmap(bmp);
                 // The first display is already shrunk, so the scale starts at 0.8, not 1.0.
-                small();
+                if (bmp != null) {// null when the file is missing or unreadable
+                    small();
+                }
             }
         }
 
@@ -223,6 +225,9 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        if (bmp == null && v.getId() != R.id.btnHistory) {// no picture was read: nothing to zoom, turn or send
+            return;
+        }
 
         switch (v.getId()) {
             case R.id.btnHistory:

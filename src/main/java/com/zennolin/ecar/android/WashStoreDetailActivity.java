@@ -117,6 +117,10 @@ public class WashStoreDetailActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
+				if(store==null)//门店详情尚未加载（或加载失败）
+				{
+					return;
+				}
 				Intent intent=new Intent(WashStoreDetailActivity.this, WashStoreMapActivity.class);
 				intent.putExtra("id", store.getStoreId());
 				intent.putExtra("name", store.getName());

@@ -1,6 +1,7 @@
 package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,14 @@ public class WashStoreTest extends AppTest {
 		Intent detail = shadowOf(stores).getNextStartedActivity();
 		assertEquals(WashStoreDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101", detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void aStoreThatDidNotLoadHasNoMapToOpen() throws Exception {
+		WashStoreDetailActivity detail = start(WashStoreDetailActivity.class, new Intent().putExtra("id", "999")
+				.putExtra("name", "浦东快洁洗车").putExtra("star", 5).putExtra("pic1", ""));
+		detail.findViewById(R.id.txtNav).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
