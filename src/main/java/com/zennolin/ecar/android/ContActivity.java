@@ -400,6 +400,9 @@ public class ContActivity extends Activity {
 		ResUtil.unregisterReceiverSafe(locReceiver, this);
 		ResUtil.unregisterReceiverSafe(userAuthReceiver, this);// 注销用户认证
 		ResUtil.unregisterReceiverSafe(carAddedReceiver, this);// 注销车添加成功
+		if (mc != null) {
+			mc.cancel();// 停止广告轮播
+		}
 	}
 
 	// 转到个人中心

@@ -110,13 +110,13 @@ public class LocationData implements Parcelable {
     }
 	
 	/**
-	 * Returns null if params is null or splits into fewer than five parts. split drops trailing
-	 * empty strings, so "1♀2♀a♀p♀" with an empty time gives 4 parts and null.
+	 * Returns null if params is null or splits into fewer than five parts. Empty parts are kept,
+	 * so "1♀2♀a♀p♀" gives five parts with an empty time.
 	 */
 	public static LocationData fromString(String params){
 		LocationData data = null;
 		try{
-			String[] ss = params.split("♀");
+			String[] ss = params.split("♀", -1);
 			data = new LocationData(ss[2], ss[0], ss[1], ss[3], ss[4]);
 		} catch (Exception e){
 			
@@ -138,7 +138,7 @@ public class LocationData implements Parcelable {
 		try {
 			Date date = formatter.parse(getTime);
 			
-			re = ((new Date().getTime() - date.getTime()) / 60L * 1000);
+			re = ((new Date().getTime() - date.getTime()) / (60L * 1000));
 			
 		} catch (Exception e) {
 			

@@ -105,14 +105,14 @@ public class BBLocation implements Parcelable
 	}
 	
 	/**
-	 * Returns null when params is null or has fewer than five fields. String.split drops trailing
-	 * empty parts, so "1♀2♀A♀♀" gives three parts and also returns null.
+	 * Returns null when params is null or has fewer than five fields. Empty fields are kept, so
+	 * "1♀2♀A♀♀" gives five parts with an empty postCode and time.
 	 */
 	public static BBLocation fromString(String params)
 	{
 		BBLocation location = null;
 		try {
-			String[] parr = params.split("♀");
+			String[] parr = params.split("♀", -1);
 			location = new BBLocation(parr[2], parr[0], parr[1],parr[3],parr[4]);
 		} catch (Exception e) {
 		}
@@ -131,7 +131,7 @@ public class BBLocation implements Parcelable
 			Date date=formatter.parse(getTime);
 			Date now=new Date();
 			long l=now.getTime()-date.getTime();
-			between=l/(long)60*1000;
+			between=l/(60*1000L);
 		}catch (Exception e){
 		}
 		return between;
