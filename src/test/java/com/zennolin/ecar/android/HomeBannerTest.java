@@ -1,15 +1,21 @@
 package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draberia.CusImageIndicator.common.view.ImageIndicatorView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Home: the server's ads in the banner (a tap opens the ad's page) and its first notice. */
 public class HomeBannerTest extends AppTest {
@@ -27,5 +33,16 @@ public class HomeBannerTest extends AppTest {
 		assertEquals(link, ad.getStringExtra("link"));
 		WebView page = (WebView) start(AdContentActivity.class, ad).findViewById(R.id.webView);
 		assertEquals(link, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theAdRotationStopsWithTheScreen() throws Exception {
+		ActivityController<ContActivity> home = Robolectric.buildActivity(ContActivity.class, null).setup();
+		StartApp.settle();
+		Field timer = ContActivity.class.getDeclaredField("mc");
+		timer.setAccessible(true);
+		CountDownTimer rotation = (CountDownTimer) timer.get(home.get());
+		home.destroy();
+		assertTrue(shadowOf(rotation).isCancelled());
 	}
 }
