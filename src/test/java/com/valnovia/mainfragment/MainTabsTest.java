@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,11 @@ public class MainTabsTest extends ValnoviaTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(B_DiscContentActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getStringExtra("link").endsWith("/Html/Find/1.html"));
+		// a link off the app's own site goes to the browser
+		B_DiscContentActivity page = start(B_DiscContentActivity.class, open);
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/a.html");
+		assertEquals("http://news.example/a.html", shadowOf(page).getNextStartedActivity().getDataString());
 	}
 
 	@Test

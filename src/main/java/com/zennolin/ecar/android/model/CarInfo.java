@@ -198,14 +198,14 @@ public class CarInfo implements Parcelable {
 
 	/**
 	 * Expects exactly seven fields: logo, brandname, modelname, modelid, brandid, productid,
-	 * productname. Any other count returns an empty CarInfo. Because trailing empty fields are
-	 * dropped, an empty productname also counts as a mismatch. A non-numeric id stops parsing
-	 * partway, and the fields before it stay set.
+	 * productname. Any other count returns an empty CarInfo. Empty fields are kept, so an empty
+	 * productname reads back too. A non-numeric id stops parsing partway, and the fields before it
+	 * stay set.
 	 */
 	public static CarInfo fromString(String params) {
 		CarInfo ci = new CarInfo();
 		try {
-			String[] parr = params.split("♀");
+			String[] parr = params.split("♀", -1);
 			if (parr != null && parr.length == 7) {
 				ci.setLogo(parr[0]);
 				ci.setBrandname(parr[1]);
