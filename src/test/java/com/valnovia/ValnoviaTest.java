@@ -11,6 +11,7 @@ import com.valnovia.util.util.SPHelper;
 import com.zennolin.ecar.android.AppTest;
 import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.android.StartApp;
+import com.zennolin.ecar.server.EcarServer;
 
 
 import org.json.JSONObject;
@@ -27,11 +28,12 @@ public abstract class ValnoviaTest extends AppTest {
 		System.setProperty("ecar.location", "深圳市,22.543,114.057,广东省,深南大道");
 	}
 
-	/** Logs in on the other version's LoginActivity, as its user does. */
+	/** Logs in on the other version's LoginActivity, as its user does, with the code the SMS brought. */
 	protected static void signIn(String phone) throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.etPhone)).setText(phone);
 		tap(login, R.id.btVerification);
+		((EditText) login.findViewById(R.id.etPass)).setText(EcarServer.sentCode(phone));
 		tap(login, R.id.btLogin);
 	}
 

@@ -475,6 +475,11 @@ public class EcarServer {
 				"noncestr", nonce, "timestamp", ts, "sign", md5(no + nonce + ts + SIGN_KEY)));
 	}
 
+	/** For a test only: the code last sent by SMS to the phone (what its owner reads), or null. */
+	public static synchronized String sentCode(String mobile) {
+		return smsCodes.get(mobile);
+	}
+
 	/** For a test only: the pay provider's notice that the order's outside payment succeeded. */
 	public static synchronized boolean paid(String orderno) {
 		Map<String, Object> o = orders.get(orderno), pend = o == null ? null : M(o.get("_pending"));
@@ -590,7 +595,7 @@ public class EcarServer {
 			if (!mobile.matches("1\\d{10}")) return fail(2, "手机号不正确");
 			smsCodes.put(mobile, code("0123456789", 6));
 			System.out.println("[ecar] SMS to " + mobile + ": " + smsCodes.get(mobile));
-			return ok("message", "验证码已发送", "checkcode", smsCodes.get(mobile));
+			return ok("message", "验证码已发送");
 		case "Login":
 			mobile = decrypt(s(p, "mobile"));
 			if (smsCodes.get(mobile) == null || !smsCodes.get(mobile).equals(p.get("checkcode"))) return fail(2, "验证码错误");

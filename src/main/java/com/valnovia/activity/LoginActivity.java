@@ -157,9 +157,7 @@ public class LoginActivity extends Activity implements BusinessResponse,
 			throws JSONException {
 		if (url.endsWith(Constants_ectAPP.GetCode)) {
 			codeinfo = d_loginModel.codeinfo;
-			if (d_loginModel.iscode) {
-				etPass.setText(codeinfo.getCheckcode());
-			} else {
+			if (!d_loginModel.iscode) {
 				ToastView toast = new ToastView(this, "手机号验证失败\n请检查后重试!");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

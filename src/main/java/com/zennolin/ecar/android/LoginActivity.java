@@ -294,14 +294,7 @@ public class LoginActivity extends Activity
 		@Override
 		protected void onPostExecute(CodeInfo result)
 		{
-			if (result != null)
-			{
-				if (result.getCode() == 0 && !StringHelper.isNullOrEmpty(result.getCheckcode()))
-				{
-					etPass.setText(result.getCheckcode());
-				}
-			}
-			else
+			if (result == null)
 			{
 				Toast.makeText(LoginActivity.this, "手机号验证失败，请检查后重试!", 0).show();
 				mc.cancel();

@@ -56,8 +56,8 @@ public abstract class AppTest {
 	/** Logs in through the back end and keeps the user as LoginActivity does; returns the cid. */
 	protected static String login(String phone) throws Exception {
 		String mobile = ResUtil.UrlEncode(VerifyHelper.getECBCryptParams(phone));
-		String code = call("GetCode", "mobile", mobile).getString("checkcode");
-		JSONObject user = call("Login", "mobile", mobile, "checkcode", code).getJSONObject("user");
+		call("GetCode", "mobile", mobile);
+		JSONObject user = call("Login", "mobile", mobile, "checkcode", EcarServer.sentCode(phone)).getJSONObject("user");
 		SPHelper.GetEdit(RuntimeEnvironment.getApplication()).putString("uid", user.getString("cid"))
 				.putString("userName", phone).commit();
 		return user.getString("cid");

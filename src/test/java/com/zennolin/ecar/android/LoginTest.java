@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.zennolin.ecar.android.model.UserInfo;
 import com.zennolin.ecar.android.utils.data.SPHelper;
+import com.zennolin.ecar.server.EcarServer;
 
 
 import org.junit.Test;
@@ -19,12 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
-	/** Logs in on the login screen as a user does (验证, then 登录); returns the screen's result. */
+	/** Logs in on the login screen as a user does (验证, the SMS's code, then 登录); returns the screen's result. */
 	static Intent viaScreen(String phone) throws Exception {
 		LoginActivity a = start(LoginActivity.class, null);
 		((EditText) a.findViewById(R.id.etPhone)).setText(phone);
 		a.findViewById(R.id.btVerification).performClick();
 		StartApp.settle();
+		((EditText) a.findViewById(R.id.etPass)).setText(EcarServer.sentCode(phone));
 		a.findViewById(R.id.btLogin).performClick();
 		StartApp.settle();
 		assertTrue(a.isFinishing());
@@ -49,6 +51,7 @@ public class LoginTest extends AppTest {
 		((EditText) a.findViewById(R.id.etPhone)).setText("13800138000");
 		a.findViewById(R.id.btVerification).performClick();
 		StartApp.settle();
+		((EditText) a.findViewById(R.id.etPass)).setText(EcarServer.sentCode("13800138000"));
 		a.findViewById(R.id.btLogin).performClick();
 		StartApp.settle();
 		UserInfo user = shadowOf(a).getResultIntent().getParcelableExtra("userData");
@@ -59,11 +62,12 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void wrongCodeIsRefused() throws Exception {
+	public void theCodeIsNotFilledInAndAWrongOneIsRefused() throws Exception {
 		LoginActivity a = start(LoginActivity.class, null);
 		((EditText) a.findViewById(R.id.etPhone)).setText("13800138000");
 		a.findViewById(R.id.btVerification).performClick();
 		StartApp.settle();
+		assertEquals("", ((EditText) a.findViewById(R.id.etPass)).getText().toString());
 		((EditText) a.findViewById(R.id.etPass)).setText("12345");
 		a.findViewById(R.id.btLogin).performClick();
 		StartApp.settle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.zennolin.ecar.android.AppTest;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.VerifyHelper;
+import com.zennolin.ecar.server.EcarServer;
 
 
 import org.json.JSONObject;
@@ -32,7 +33,8 @@ public class BackEndTest extends AppTest {
 	@Test
 	public void logsInOnlyWithTheSentCode() throws Exception {
 		String mobile = ResUtil.UrlEncode(VerifyHelper.getECBCryptParams("13900000002"));
-		String code = call("GetCode", "mobile", mobile).getString("checkcode");
+		call("GetCode", "mobile", mobile);
+		String code = EcarServer.sentCode("13900000002");
 		assertEquals(2, call("Login", "mobile", mobile, "checkcode", code + "1").getInt("code"));
 		assertEquals("13900000002", call("Login", "mobile", mobile, "checkcode", code).getJSONObject("user").getString("mobile"));
 	}
