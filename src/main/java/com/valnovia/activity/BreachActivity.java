@@ -134,6 +134,8 @@ public class BreachActivity extends Activity implements BusinessResponse,
 			@Override
 			public void onClick(String cityName)
 			{
+				if (bcity == null)
+					return;
 				for (CityInfo c : bcity)
 				{
 					if (cityName.equals(c.getName()))
@@ -314,7 +316,7 @@ public class BreachActivity extends Activity implements BusinessResponse,
 	/* 初始化省份选择框 */
 	private void initBreachDialog()
 	{
-		// Built on first open and reused afterwards.
+		// Built on first open and reused until new config arrives.
 		if (blDialog == null)
 		{
 			blDialog = new BreachLocationDialog(this, configData,
@@ -436,6 +438,9 @@ public class BreachActivity extends Activity implements BusinessResponse,
 		{
 			configData = A_breachModel.data;
 			bcity = A_breachModel.bcity;
+			// Dialogs opened before the config arrived hold the old list; they are built again.
+			blDialog = null;
+			blCityDialog = null;
 			hotCity.selCity("上海");
 			setchepaihao();
 		}
