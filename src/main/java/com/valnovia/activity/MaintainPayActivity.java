@@ -265,6 +265,8 @@ public class MaintainPayActivity extends Activity implements
 	}
 	
 	private void calcTotalAmount() {
+		if (coupons == null)
+			return;
 		boolean isUseCoupon = (curCouponIndex >= 0) && (coupons.length > 0) && (curCouponIndex < coupons.length); 
 
 		// 使用优惠券时隐藏现金支付
@@ -296,6 +298,8 @@ public class MaintainPayActivity extends Activity implements
 	}
 	
 	private void showCouponDialog() {		
+		if (coupons == null)
+			return;
 		int ndx = 0;
 		String parr[] = new String[this.coupons.length + 1];
 		for (CouponInfo couponInfo : coupons)
@@ -374,7 +378,7 @@ public class MaintainPayActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result != null && result) {
-				btnZFB.setChecked(true);
+				btnZFB.setChecked(alipay == 1);
 				
 				btnBalance.setText(StringHelper.getCurrencyString((double)balance / 100.0));
 				txtSumPrice.setText(StringHelper.getCurrencyString((double)paymoney / 100.0));
@@ -486,6 +490,8 @@ public class MaintainPayActivity extends Activity implements
 			if (result != null) {
 				// 通过SDK发起支付		
 				startPay(payMode, result);	
+			} else if (!isFinishing()) {
+				Toast.makeText(MaintainPayActivity.this, "未完成支付", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

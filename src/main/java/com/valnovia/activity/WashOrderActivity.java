@@ -295,6 +295,8 @@ public class WashOrderActivity extends Activity implements
 					curCouponIndex = 0;
 
 				calcTotalAmount();
+			} else {
+				Toast.makeText(WashOrderActivity.this, "订单数据加载错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -369,6 +371,8 @@ public class WashOrderActivity extends Activity implements
 		protected void onPostExecute(Object result) {
 			if (result != null) {
 				startPay(payMode, result);
+			} else if (!isFinishing()) {
+				Toast.makeText(WashOrderActivity.this, "未完成支付", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -445,6 +449,8 @@ public class WashOrderActivity extends Activity implements
 	}
 
 	private void calcTotalAmount() {
+		if (coupons == null)
+			return;
 		boolean isUseCoupon = curCouponIndex >= 0 && coupons.length > 0
 				&& curCouponIndex < coupons.length;
 		if (isUseCoupon)
@@ -469,6 +475,8 @@ public class WashOrderActivity extends Activity implements
 	}
 
 	private void showCouponDialog() {
+		if (coupons == null)
+			return;
 		int i = 0;
 		String[] parr = new String[coupons.length + 1];
 		for (CouponInfo coupon : coupons) {

@@ -109,6 +109,8 @@ public class WashStoreDetailActivity extends Activity implements
 
 					@Override
 					public void onClick(View v) {
+						if (store == null)
+							return;
 						Intent intent = new Intent(WashStoreDetailActivity.this,
 								WashStoreMapActivity.class);
 						intent.putExtra("id", store.getStoreId());

@@ -1,12 +1,14 @@
 package com.valnovia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.zennolin.ecar.server.EcarServer;
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +96,21 @@ public class MaintainTest extends ValnoviaTest {
 		JSONObject paid = post("MatOrderDetail", "orderno", no).getJSONObject("order");
 		assertEquals(1, paid.getInt("orderstatus"));
 		assertEquals("沪A12345", paid.getString("platenumber"));
+	}
+
+	@Test
+	public void thePayScreenWaitsForItsInfoAndSaysWhenPayingFails() throws Exception {
+		signedInWithACar();
+		String no = post("CreateMatOrder", "storeid", "101", "pid", "101", "distance", "5000", "expdate", "20261220100000").getString("orderno");
+		Intent payIntent = new Intent().putExtra("cid", post("UserGet").getJSONObject("user").getString("cid")).putExtra("orderNo", no);
+		MaintainPayActivity pay = Robolectric.buildActivity(MaintainPayActivity.class, payIntent).setup().get();
+		pay.findViewById(R.id.txtCoupon).performClick();
+		((CheckBox) pay.findViewById(R.id.btnBalance)).setChecked(true);
+		settle();
+		EcarServer.stop();
+		tap(pay, R.id.txtToPay);
+		assertEquals("未完成支付", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
 	}
 
 	@Test

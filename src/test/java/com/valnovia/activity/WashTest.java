@@ -1,6 +1,8 @@
 package com.valnovia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.valnovia.ValnoviaTest;
 import com.zennolin.ecar.android.R;
+import com.zennolin.ecar.server.EcarServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,25 @@ public class WashTest extends ValnoviaTest {
 		assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
 		String no = shadowOf(order).getResultIntent().getStringExtra("orderNo");
 		assertEquals(1, post("MatOrderDetail", "orderno", no).getJSONObject("order").getInt("orderstatus"));
+	}
+
+	@Test
+	public void withoutTheServerTheStoreAndTheOrderSaySoAndWait() throws Exception {
+		signIn("13800138000");
+		WashStoreDetailActivity store = start(WashStoreDetailActivity.class, new Intent().putExtra("id", "101"));
+		store.findViewById(R.id.txtPay).performClick();
+		Intent book = shadowOf(store).getNextStartedActivity();
+		EcarServer.stop();
+		store = start(WashStoreDetailActivity.class, new Intent().putExtra("id", "101"));
+		tap(store, R.id.txtNav);
+		assertNull(shadowOf(store).getNextStartedActivity());
+		WashOrderActivity order = start(WashOrderActivity.class, book);
+		assertEquals("订单数据加载错误", ShadowToast.getTextOfLatestToast());
+		tap(order, R.id.txtCoupon);
+		((CheckBox) order.findViewById(R.id.btnBalance)).setChecked(true);
+		tap(order, R.id.txtPay);
+		assertEquals("未完成支付", ShadowToast.getTextOfLatestToast());
+		assertFalse(order.isFinishing());
 	}
 
 	@Test
