@@ -19,10 +19,14 @@ import com.alipay.sdk.app.PayTask;
 import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.server.EcarServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,9 +107,13 @@ public class MaintainTest extends ValnoviaTest {
 		signedInWithACar();
 		String no = post("CreateMatOrder", "storeid", "101", "pid", "101", "distance", "5000", "expdate", "20261220100000").getString("orderno");
 		Intent payIntent = new Intent().putExtra("cid", post("UserGet").getJSONObject("user").getString("cid")).putExtra("orderNo", no);
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
 		MaintainPayActivity pay = Robolectric.buildActivity(MaintainPayActivity.class, payIntent).setup().get();
 		pay.findViewById(R.id.txtCoupon).performClick();
 		((CheckBox) pay.findViewById(R.id.btnBalance)).setChecked(true);
+		ShadowPausedAsyncTask.reset();
+		loading.get(0).run();
 		settle();
 		EcarServer.stop();
 		tap(pay, R.id.txtToPay);
