@@ -124,18 +124,16 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Only unchecking writes pushStatus (false). Checking reads uid and stores
-						// nothing, so true is never written here.
+						// Checking also reads uid; either way the new state is stored as pushStatus.
 						if (isChecked) {
 							String cid = SPHelper.GetValueByKey(
 									SettingActivity.this, "uid");
 							if (StringHelper.isNullOrEmpty(cid)) {
 							}
-						} else {
-							SPHelper.GetEdit(SettingActivity.this)
-									.putBoolean("pushStatus",
-											isChecked).commit();
 						}
+						SPHelper.GetEdit(SettingActivity.this)
+								.putBoolean("pushStatus",
+										isChecked).commit();
 					}
 				}, 30);
 			}

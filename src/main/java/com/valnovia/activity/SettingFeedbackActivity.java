@@ -128,12 +128,18 @@ public class SettingFeedbackActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// Thanks are shown only on success, but the screen closes with RESULT_OK either way.
+			// Thanks and closing with RESULT_OK on success; on failure the screen stays with its text.
 			if ((result != null) && (result > 0)) {
 				ToastView to = new ToastView(context,
 						R.string.set_feedback_feedback_thank_you);
 				to.setGravity(Gravity.CENTER, 0, 0);
 				to.show();
+			} else {
+				ToastView to = new ToastView(context,
+						R.string.set_feedback_feedback_message);
+				to.setGravity(Gravity.CENTER, 0, 0);
+				to.show();
+				return;
 			}
 			setResult(RESULT_OK);
 			finish();
