@@ -255,12 +255,13 @@ public class MaintainOrderActivity extends Activity implements OnClickListener,
 				if (data != null) {
 					UserInfo userInfo = (UserInfo) data
 							.getParcelableExtra("userData");
+					if (userInfo != null)
+						cid = userInfo.getCid();
 					// A default car is saved only after a login that returns car info, and only
 					// when orderData has more than two entries.
 					if (userInfo != null && userInfo.getCarInfo() != null
 							&& orderData != null && orderData.length > 2) // 保存一辆默认车
 					{
-						cid = userInfo.getCid();
 						String modelid = SPHelper.GetValueByKey(this,
 								"modelid");
 						a_aichebaoyang_aModel.getsaveaiche(cid, modelid);

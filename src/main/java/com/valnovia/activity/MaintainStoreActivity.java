@@ -123,8 +123,10 @@ public class MaintainStoreActivity extends Activity implements View.OnClickListe
 					}else
 					{
 						txtServiceAddr.setVisibility(TextView.GONE);
-						btnST0.setEnabled(false);
-						btnST0.setVisibility(TextView.GONE);
+						if (store == null || store.getOnSite() != 1) {
+							btnST0.setEnabled(false);
+							btnST0.setVisibility(TextView.GONE);
+						}
 					}
 				break;
 				case R.id.serviceTicket:

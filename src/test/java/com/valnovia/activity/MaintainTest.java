@@ -2,6 +2,7 @@ package com.valnovia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,6 +120,17 @@ public class MaintainTest extends ValnoviaTest {
 		tap(pay, R.id.txtToPay);
 		assertEquals("未完成支付", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void onSiteServiceCanBePickedAgain() throws Exception {
+		launchedInShanghai();
+		MaintainStoreActivity store = start(MaintainStoreActivity.class, new Intent().putExtra("id", "101").putExtra("km", 5000)
+				.putExtra("modelid", 111).putExtra("name", "车之美汽车服务(静安店)").putExtra("attr", new String[] { "到店" }));
+		tap(store, R.id.btnST0);
+		tap(store, R.id.btnST1);
+		assertEquals(View.VISIBLE, store.findViewById(R.id.btnST0).getVisibility());
+		assertTrue(store.findViewById(R.id.btnST0).isEnabled());
 	}
 
 	@Test
