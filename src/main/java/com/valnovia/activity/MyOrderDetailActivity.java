@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.MyDialog;
+import com.BeeFramework.view.ToastView;
 import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.OrderInfo;
 import com.zennolin.ecar.android.MyOrderShareActivity;
+import com.valnovia.model_request.C_wodingdanModel;
 import com.valnovia.model_request.C_wodingdanxiangqingModel;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
@@ -240,6 +244,24 @@ public class MyOrderDetailActivity extends Activity implements BusinessResponse,
 			intent.putExtra("cid", cid);
 			intent.putExtra("orderNo", order.getOrderno());
 			startActivityForResult(intent, 1798);
+		} else if (val.equals("取消")) {
+			final MyDialog mDialog = new MyDialog(this, "e车保 温馨提示", "您确认要取消该笔订单？");
+			mDialog.show();
+			mDialog.positive.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mDialog.dismiss();
+					C_wodingdanModel cancelModel = new C_wodingdanModel(MyOrderDetailActivity.this);
+					cancelModel.addResponseListener(MyOrderDetailActivity.this);
+					cancelModel.getquxiaodingdan(cid, order.getOrderno());
+				}
+			});
+			mDialog.negative.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mDialog.dismiss();
+				}
+			});
 		}
 	}
 
@@ -296,6 +318,11 @@ public class MyOrderDetailActivity extends Activity implements BusinessResponse,
 			lvMatItems.setAdapter(matAdapter);
 			// The height is computed after the adapter is set, because it depends on the rows.
 			ScrollUtil.setListViewHeightBasedOnChildren(lvMatItems);
+		} else if (url.endsWith(Constants_ectAPP.OrderCancel) && jo.getInt("code") == 0) {
+			ToastView toast = new ToastView(this, "订单取消成功");
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+			c_wodingdanxiangqingModel.gethuoqudingdanxqs(cid, "" + map.get("orderno"));
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,21 @@ public class MyOrderListTest extends ValnoviaTest {
 		MyOrderListActivity orders = start(MyOrderListActivity.class, null);
 		assertEquals("订单编号：" + no, ((TextView) row(orders).findViewById(R.id.txtOrderNo)).getText().toString());
 		tapButton(orders, "取消");
+		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		settle();
+		assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, post("MatOrderDetail", "orderno", no).getJSONObject("order").getInt("orderstatus"));
+	}
+
+	@Test
+	public void anUnpaidOrderIsCancelledFromItsDetail() throws Exception {
+		signIn("13800138000");
+		String no = post("CreateCleanOrder", "storied", "101", "pid", "1").getString("orderno");
+		MyOrderListActivity orders = start(MyOrderListActivity.class, null);
+		row(orders).findViewById(R.id.txtAmount).performClick();
+		settle();
+		MyOrderDetailActivity detail = start(MyOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity());
+		((LinearLayout) detail.findViewById(R.id.llOperator)).getChildAt(0).performClick();
 		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
 		settle();
 		assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
