@@ -120,8 +120,9 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// A new filter starts again from page 1, so no results from the old filter stay in
-				// the list.
+				// the list, and the next load-more asks for page 2 again.
 				page = 1;
+				isload = false;
 				filterMode = (checkedId == R.id.btnSerial ? 1 : 0);
 				ct_request();
 			}
@@ -200,6 +201,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 						// stay in the same order as the 0/1/2 codes.
 						orderMode = pos;
 						page = 1;
+						isload = false;
 						btnModel.setText(orderModeString[orderMode]);
 						ct_request();
 						dialog.dismiss();
