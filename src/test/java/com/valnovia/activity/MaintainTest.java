@@ -1,12 +1,15 @@
 package com.valnovia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,9 +20,14 @@ import com.alipay.sdk.app.PayTask;
 import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.server.EcarServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +101,36 @@ public class MaintainTest extends ValnoviaTest {
 		JSONObject paid = post("MatOrderDetail", "orderno", no).getJSONObject("order");
 		assertEquals(1, paid.getInt("orderstatus"));
 		assertEquals("沪A12345", paid.getString("platenumber"));
+	}
+
+	@Test
+	public void thePayScreenWaitsForItsInfoAndSaysWhenPayingFails() throws Exception {
+		signedInWithACar();
+		String no = post("CreateMatOrder", "storeid", "101", "pid", "101", "distance", "5000", "expdate", "20261220100000").getString("orderno");
+		Intent payIntent = new Intent().putExtra("cid", post("UserGet").getJSONObject("user").getString("cid")).putExtra("orderNo", no);
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		MaintainPayActivity pay = Robolectric.buildActivity(MaintainPayActivity.class, payIntent).setup().get();
+		pay.findViewById(R.id.txtCoupon).performClick();
+		((CheckBox) pay.findViewById(R.id.btnBalance)).setChecked(true);
+		ShadowPausedAsyncTask.reset();
+		loading.get(0).run();
+		settle();
+		EcarServer.stop();
+		tap(pay, R.id.txtToPay);
+		assertEquals("未完成支付", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void onSiteServiceCanBePickedAgain() throws Exception {
+		launchedInShanghai();
+		MaintainStoreActivity store = start(MaintainStoreActivity.class, new Intent().putExtra("id", "101").putExtra("km", 5000)
+				.putExtra("modelid", 111).putExtra("name", "车之美汽车服务(静安店)").putExtra("attr", new String[] { "到店" }));
+		tap(store, R.id.btnST0);
+		tap(store, R.id.btnST1);
+		assertEquals(View.VISIBLE, store.findViewById(R.id.btnST0).getVisibility());
+		assertTrue(store.findViewById(R.id.btnST0).isEnabled());
 	}
 
 	@Test
