@@ -1,7 +1,9 @@
 package com.zennolin.ecar.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -12,7 +14,9 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.draberia.Alter.ui.CusAlertDialog;
 import com.zennolin.ecar.android.model.OrderDetailInfo;
 import com.zennolin.ecar.android.model.OrderInfo;
 import com.zennolin.ecar.android.model.OrderPayInfo;
@@ -200,8 +204,45 @@ public class MyOrderDetailActivity extends Activity {
 				intent.putExtra("orderNo", order.getOrderno());
 				startActivityForResult(intent, 1798);
 			}
+			// 取消
+			else if(val.equals("取消")){
+				AlertDialog.Builder bd = new CusAlertDialog.Builder(MyOrderDetailActivity.this);
+				bd.setTitle("提示");
+				bd.setMessage("您确认要取消该笔订单吗？");
+				bd.setPositiveButton("是", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						new cancelOrderTask().execute(order.getOrderno());
+					}
+				});
+				bd.setNegativeButton("取消", null);
+				bd.show();
+			}
 		}
 	};
+	class cancelOrderTask extends AsyncTask<String, Void, Boolean>{
+		@Override
+		protected Boolean doInBackground(String... params) {
+			try {
+				Map<String,String> map = ResUtil.getParams();
+				map.put("cid",cid);
+				map.put("orderno",params[0]);
+				String ret = HttpHelper.post(ResUtil.getReqUrl("OrderCancel"), ResUtil.encryParams(map), null);
+				return new JSONObject(ret).getInt("code") == 0;
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return false;
+		}
+		@Override
+		protected void onPostExecute(Boolean result) {
+			// A successful cancel reloads the order so its status and buttons update.
+			if (result) new loadOrderTask().execute(order.getOrderno());
+			Toast.makeText(MyOrderDetailActivity.this, result ? "操作成功" : "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
+		}
+	}
 	// 加载订单详情task
 	class loadOrderTask extends AsyncTask<String, Integer, Boolean>{
 		// rows are built here off the main thread and handed to the lists in onProgressUpdate
@@ -297,6 +338,7 @@ public class MyOrderDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(result != null && result){
+				MyOrderDetailActivity.this.matData.clear();
 				MyOrderDetailActivity.this.matData.addAll(matData);
 				matAdapter.notifyDataSetChanged();
 				// Called after the adapter is notified so the computed height counts the new rows.
@@ -321,6 +363,7 @@ public class MyOrderDetailActivity extends Activity {
 		protected void onProgressUpdate(Integer... values) {
 			// 0：用户信息已加载
 			if(values != null && values[0].intValue() == 0){
+				MyOrderDetailActivity.this.usrData.clear();
 				MyOrderDetailActivity.this.usrData.addAll(usrData);
 				usrAdapter.notifyDataSetChanged();
 				ScrollUtil.setListViewHeightBasedOnChildren(lvUserInfo);

@@ -44,6 +44,22 @@ public class MyOrderTest extends MatTest {
 	}
 
 	@Test
+	public void anUnpaidOrderIsCancelledFromItsDetail() throws Exception {
+		String cid = userWithCar("13800000001").getCid();
+		String no = order(cid, "101");
+		MyOrderListActivity list = start(MyOrderListActivity.class, null);
+		tap(list, "¥ 228.00");
+		MyOrderDetailActivity detail = opened(list, MyOrderDetailActivity.class);
+		tap(detail, "取消");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.settle();
+		assertEquals(3, orderDetail(cid, no).getInt("orderstatus"));
+		String shown = shows(detail);
+		assertFalse(shown, shown.contains("[button] 取消"));
+		assertEquals(shown.indexOf("机油"), shown.lastIndexOf("机油"));
+	}
+
+	@Test
 	public void payFromTheListOpensThePaymentForThatOrder() throws Exception {
 		String cid = userWithCar("13800000001").getCid();
 		String no = order(cid, "101");
