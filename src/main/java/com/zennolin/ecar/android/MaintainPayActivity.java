@@ -376,7 +376,9 @@ public class MaintainPayActivity extends Activity {
 			if (result!=null) {
 				startPay(payMode, result);
 				return;
-			} 
+			} else if (!isFinishing()) {
+				Toast.makeText(MaintainPayActivity.this, "未完成支付", Toast.LENGTH_SHORT).show();
+			}
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values) {

@@ -483,6 +483,8 @@ public class WashOrderActivity extends Activity {
 			if (result != null) {
 				// 需在活动执行之后进行操作
 				startPay(payMode, result);
+			} else if (!isFinishing()) {
+				Toast.makeText(WashOrderActivity.this, "未完成支付", Toast.LENGTH_SHORT).show();
 			}
 		}
 

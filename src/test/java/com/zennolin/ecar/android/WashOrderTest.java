@@ -63,6 +63,9 @@ public class WashOrderTest extends AppTest {
 		((CheckBox) pay.findViewById(R.id.btnBalance)).setChecked(true);
 		pay.findViewById(R.id.txtCoupon).performClick();
 		assertFalse(pay.isFinishing());
+		pay.findViewById(R.id.txtPay).performClick(); // the server refuses to pay no order
+		StartApp.settle();
+		assertEquals("未完成支付", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
