@@ -1,6 +1,8 @@
 package com.valnovia;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,10 +14,16 @@ import com.zennolin.ecar.android.AppTest;
 import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.android.StartApp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app host for the other version's screens, with taps that let the requests they send finish. */
 public abstract class ValnoviaTest extends AppTest {
@@ -61,6 +69,25 @@ public abstract class ValnoviaTest extends AppTest {
 		String no = post("CreateCleanOrder", "storied", "101", "pid", "1").getString("orderno");
 		post("CleanOrderPay", "orderno", no, "balance", "2500");
 		return no;
+	}
+
+	/**
+	 * Starts a screen while the phone looks offline (so it shows its cached data); the phone is
+	 * back on Wi-Fi when the requests the screen sent go out, and their replies arrive.
+	 */
+	protected static <T extends Activity> T startOfflineThenReplied(Class<T> cls) throws Exception {
+		List<Runnable> sent = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(sent::add);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		T activity = start(cls, null);
+		StartApp.wifi();
+		ShadowPausedAsyncTask.reset();
+		for (Runnable request : sent) {
+			request.run();
+		}
+		settle();
+		return activity;
 	}
 
 	/** A list's row as its adapter makes it (header rows count), laid out on screen or not. */

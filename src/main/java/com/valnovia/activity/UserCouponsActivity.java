@@ -185,7 +185,9 @@ public class UserCouponsActivity extends Activity implements
 			throws JSONException {
 		if (url.endsWith(Constants_ectAPP.UserCouponList)) {
 			data=C_wodeyouhuijuanModel.data;
-			if (istrue) {
+			// A list already shown (the cached one, or after a bind) is refreshed, so its footer is
+			// added only once.
+			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}else {
 				adapter();

@@ -143,10 +143,15 @@ public class UserIntegralActivity extends Activity implements
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
-		// Only the score-log response rebinds the list; other URLs are ignored.
+		// Only the score-log response fills the list; other URLs are ignored. A list already shown
+		// (the cached one) is refreshed, so its header is added only once.
 		if (url.endsWith(Constants_ectAPP.ScoreLogList)) {
         data=C_wodejifenModel.data;
-        adapter();
+        if (adapter != null) {
+        	adapter.notifyDataSetChanged();
+        } else {
+        	adapter();
+        }
 			
 		}
 		

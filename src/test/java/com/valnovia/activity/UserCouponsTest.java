@@ -37,4 +37,13 @@ public class UserCouponsTest extends ValnoviaTest {
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("保养抵用券", name(list, 2));
 	}
+
+	@Test
+	public void aReplyAfterTheCachedCouponsShowsTheAddButtonOnce() throws Exception {
+		signIn("13800138000");
+		start(UserCouponsActivity.class, null);
+		UserCouponsActivity coupons = startOfflineThenReplied(UserCouponsActivity.class);
+		ListView list = (ListView) coupons.findViewById(R.id.ct_me_xlist);
+		assertEquals(1, list.getFooterViewsCount()); // the add button
+	}
 }
