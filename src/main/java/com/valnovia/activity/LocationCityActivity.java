@@ -230,6 +230,10 @@ public class LocationCityActivity extends Activity {
 	Runnable filterRunnable = new Runnable() {		
 		@Override
 		public void run() {
+			// Before the city list has loaded (or when that load failed) there is nothing to filter.
+			if (pList == null) {
+				return;
+			}
 			String k = txtCityName.getText().toString();
 			data.clear();
 			HashMap<String, Integer> kmap = new HashMap<String, Integer>();

@@ -395,8 +395,8 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 		@Override
 		public int getCount() {
 		// A huge count gives the gallery no visible end. Positions are mapped onto real images
-		// with a modulo in getView.
-		return Integer.MAX_VALUE;
+		// with a modulo in getView; with no images there is nothing to show.
+		return imgList.size() == 0 ? 0 : Integer.MAX_VALUE;
 		}
 		
 		@Override
