@@ -91,6 +91,8 @@ public class CFragment extends Fragment implements XListView.IXListViewListener,
 		return view;
 	}
 	private void Ct_userRegisterRecevier(){
+		// A view made again for this fragment replaces the receiver of the last one.
+		ResUtil.unregisterReceiverSafe(userAuthReceiver, context);
 		userAuthReceiver = new UserAuthReceiver(context, new UserAuthReceiver.IAuthResultListener() {
 			@Override
 			public void onSucc(String cid, int userCarId, UserInfo userInfo) {
@@ -320,7 +322,11 @@ public class CFragment extends Fragment implements XListView.IXListViewListener,
 		        switch (requestCode) {
 		        case CODE_OF_PHOTO:{
 		        	if (resultCode == Activity.RESULT_OK) {
-		        		cropPhoto(TakePicUtil.getFileUrl(context, data.getData()), 800, 800);
+		        		// A picked item with no file path behind it is not cropped.
+		        		String fileUrl = TakePicUtil.getFileUrl(context, data.getData());
+		        		if (fileUrl != null) {
+		        			cropPhoto(fileUrl, 800, 800);
+		        		}
 		        		
 		        	}
 		        	

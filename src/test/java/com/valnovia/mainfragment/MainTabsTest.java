@@ -1,12 +1,15 @@
 package com.valnovia.mainfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,8 +18,13 @@ import com.valnovia.activity.B_DiscContentActivity;
 import com.valnovia.activity.LocationCityActivity;
 import com.valnovia.activity.WashStoreActivity;
 import com.zennolin.ecar.android.R;
+import com.zennolin.ecar.server.EcarServer;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainTabsTest extends ValnoviaTest {
 
@@ -27,6 +35,13 @@ public class MainTabsTest extends ValnoviaTest {
 		assertEquals("新用户注册即送洗车券", ((TextView) main.findViewById(R.id.txtNotice)).getText().toString());
 		tap(main, R.id.rlWash);
 		assertEquals(WashStoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeWithNoAdsShowsNoBanner() throws Exception {
+		((List<?>) ReflectionHelpers.<Map<String, Object>>getStaticField(EcarServer.class, "data").get("banners")).clear();
+		ecarMainActivity main = start(ecarMainActivity.class, null);
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.ll_focus_indicator_container)).getChildCount());
 	}
 
 	@Test
@@ -43,6 +58,15 @@ public class MainTabsTest extends ValnoviaTest {
 	}
 
 	@Test
+	public void aCityTypedWhenTheCitiesDidNotLoadFiltersNothing() throws Exception {
+		EcarServer.stop();
+		LocationCityActivity cities = start(LocationCityActivity.class, null);
+		((EditText) cities.findViewById(R.id.txtCityName)).setText("上");
+		settle();
+		assertEquals(0, ((ListView) cities.findViewById(R.id.lvCity)).getCount());
+	}
+
+	@Test
 	public void discoveryListsTheServersArticles() throws Exception {
 		ecarMainActivity main = start(ecarMainActivity.class, null);
 		tap(main, R.id.ecar_main_disc);
@@ -52,6 +76,16 @@ public class MainTabsTest extends ValnoviaTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(B_DiscContentActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getStringExtra("link").endsWith("/Html/Find/1.html"));
+	}
+
+	@Test
+	public void aPickedPhotoWithNoFileIsNotCropped() throws Exception {
+		login("13800138000");
+		ecarMainActivity main = start(ecarMainActivity.class, null);
+		tap(main, R.id.ecar_main_me);
+		main.getSupportFragmentManager().findFragmentById(R.id.ecar_main_content).onActivityResult(CFragment.CODE_OF_PHOTO,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
