@@ -68,6 +68,9 @@ public class AdContentActivity extends Activity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// A new page shows its own loading bar from the start.
+				maxProgress = 0;
+				isFinished = false;
 				view.loadUrl(url);
 				return true;
 			}

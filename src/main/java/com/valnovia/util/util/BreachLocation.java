@@ -37,7 +37,7 @@ public class BreachLocation extends LinearLayout {
 	private int[] selColors;
 
 	public BreachLocation(Context context) {
-		this(context, null, null);
+		this(context, new ArrayList<Map<String, Object>>(), null);
 	}
 
 	public BreachLocation(Context context, List<Map<String, Object>> data,

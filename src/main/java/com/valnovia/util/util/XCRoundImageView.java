@@ -64,7 +64,7 @@ public class XCRoundImageView extends ImageView {
 		int saveCount = canvas.getSaveCount();
 		canvas.save();
 		canvas.setDrawFilter(mPaintFlagsDrawFilter);
-		canvas.clipPath(path, Region.Op.REPLACE);
+		canvas.clipPath(path);
 		canvas.setDrawFilter(mPaintFlagsDrawFilter);
 		canvas.drawColor(Color.WHITE);
 		super.onDraw(canvas);
