@@ -126,8 +126,11 @@ public class HttpHelper {
           ByteArrayOutputStream ostream = new ByteArrayOutputStream();
           // PNG is lossless, so Android ignores the quality value 70.
           bitmap.compress(Bitmap.CompressFormat.PNG, 70, ostream);
-          // 写入流
+          // 写入流: one file part "pic", as post sends its files, then the closing boundary
+          outStream.writeBytes("--" + BOUNDARY + "\r\n");
+          outStream.writeBytes("Content-Disposition: form-data; name=\"pic\";filename=\"pic.png\"\r\n\r\n");
           outStream.write(ostream.toByteArray(), 0, ostream.size());
+          outStream.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
           ostream.close();
 
           outStream.flush();

@@ -104,10 +104,13 @@ public class HttpHelper {
 						"multipart/form-data;boundary=" + BOUNDARY);
 				DataOutputStream outStream = new DataOutputStream(urlConn.getOutputStream());
 				ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-				// The body is the PNG bytes alone, with no part headers or boundary lines around
-				// them.
+				// The PNG bytes go as one file part "pic", as post sends its files, then the closing
+				// boundary.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 70, ostream);
+				outStream.writeBytes("--" + BOUNDARY + "\r\n");
+				outStream.writeBytes("Content-Disposition: form-data; name=\"pic\";filename=\"pic.png\"\r\n\r\n");
 				outStream.write(ostream.toByteArray(), 0, ostream.size());
+				outStream.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
 				ostream.close();
 
 				outStream.flush();

@@ -7,8 +7,14 @@ import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.VerifyHelper;
 
 
+import android.graphics.Bitmap;
+
+import java.net.URLEncoder;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The back end as the app reaches it: HttpHelper.post of ResUtil's signed parameters. */
 public class BackEndTest extends AppTest {
@@ -35,5 +41,18 @@ public class BackEndTest extends AppTest {
 		String code = call("GetCode", "mobile", mobile).getString("checkcode");
 		assertEquals(2, call("Login", "mobile", mobile, "checkcode", code + "1").getInt("code"));
 		assertEquals("13900000002", call("Login", "mobile", mobile, "checkcode", code).getJSONObject("user").getString("mobile"));
+	}
+
+	@Test
+	public void aBitmapIsUploadedAsAHeadImage() throws Exception {
+		Map<String, String> map = ResUtil.getParams();
+		map.put("cid", login("13900000003"));
+		StringBuilder url = new StringBuilder(ResUtil.getReqUrl("UserHeadImgUpload")).append('?');
+		for (Map.Entry<String, String> e : ResUtil.encryParams(map).entrySet())
+			url.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8")).append('&');
+		Bitmap head = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		assertEquals(0, new JSONObject(HttpHelper.RequestResult(url.toString(), head)).getInt("code"));
+		assertEquals(0, new JSONObject(com.valnovia.util.util.HttpHelper.RequestResult(RuntimeEnvironment.getApplication(),
+				url.toString(), head)).getInt("code"));
 	}
 }
