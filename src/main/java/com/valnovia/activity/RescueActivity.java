@@ -193,8 +193,11 @@ public class RescueActivity extends Activity implements View.OnClickListener, Bu
 				break;
 		
 			}
-			// Sends the last coordinates stored by showLocation, or 0.0 if no fix has arrived yet,
-			// e.g. 31.2 becomes "31.2".
+			// Before the first fix arrives there is no place to send help to, so nothing is sent.
+			if (lat == 0 && lng == 0) {
+				break;
+			}
+			// Sends the last coordinates stored by showLocation, e.g. 31.2 becomes "31.2".
 			a_jiuyuanModel.getxichezhishu(new StringBuilder(String.valueOf(lat))
 					.toString(), new StringBuilder(String.valueOf(lng))
 					.toString(), address, mobile);
