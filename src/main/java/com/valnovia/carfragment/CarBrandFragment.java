@@ -71,10 +71,17 @@ public class CarBrandFragment extends ListFragment implements BusinessResponse {
 		// Otherwise the list is built when the request above answers in OnMessageResponse.
 		if(A_brandModel.data!=null && A_brandModel.data.size()!=0 && !NetworkHelper.DetectNetWork(context).isConect()){
 			data = A_brandModel.data;
+			selector = A_brandModel.selector;
 			adapter();
-			// Each index letter gets an equal share of the bar's measured height.
-			height = layoutIndex.getMeasuredHeight() / indexStr.length;
-			getIndexView();
+			// Each index letter gets an equal share of the bar's measured height, known once the
+			// new view is laid out.
+			layoutIndex.post(new Runnable() {
+				@Override
+				public void run() {
+					height = layoutIndex.getMeasuredHeight() / indexStr.length;
+					getIndexView();
+				}
+			});
 		}
 		return layout;
     }  
