@@ -31,15 +31,15 @@ public class NetworkLocation {
 	public String getLocation(double latitude, double longitude) {
 		Geocoder gc = new Geocoder(context, Locale.getDefault());
 		try {
-			// Asks for at most one address. Its first three address lines are joined by spaces and
-			// end with a newline.
+			// Asks for at most one address. Its first three address lines (those it has) are joined
+			// by spaces and end with a newline.
 			List<Address> list = gc.getFromLocation(latitude, longitude, 1);
 			StringBuilder sb = new StringBuilder();
 			for (Address ad : list) {
 				StringBuilder ssb = new StringBuilder();
-				sb.append(ad.getAddressLine(0)).append(" ");
-				sb.append(ad.getAddressLine(1)).append(" ");
-				sb.append(ad.getAddressLine(2)).append(" ");
+				for (int i = 0; i < 3 && i <= ad.getMaxAddressLineIndex(); i++) {
+					sb.append(ad.getAddressLine(i)).append(" ");
+				}
 				sb.append(ssb + "\n");
 			}
 			return sb.toString();
@@ -67,6 +67,15 @@ public class NetworkLocation {
 			double longitude = location.getLongitude();
 			locaCallback.locationChanged(latitude, longitude, "");
 		}
+	}
+
+	/**
+	 * Stops the updates that requestNetworkLocation started, once the caller is done with them.
+	 */
+	public void removeNetworkLocation() {
+		LocationManager locationManager = (LocationManager) context
+				.getSystemService(Context.LOCATION_SERVICE);
+		locationManager.removeUpdates(locationListener);
 	}
 
 	private LocationListener locationListener = new LocationListener() {

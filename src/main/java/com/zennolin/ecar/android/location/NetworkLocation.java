@@ -45,6 +45,14 @@ public class NetworkLocation  {
 		}
 	}
 
+	/**
+	 * 停止网络定位: removes the listener that requestNetworkLocation registered.
+	 */
+	public void removeNetworkLocation() {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		locationManager.removeUpdates(locationListener);
+	}
+
 	private LocationListener locationListener = new LocationListener() {
 		// 当地理位置发生改变时，触发此方法
 		@Override
@@ -98,11 +106,10 @@ public class NetworkLocation  {
 			for (Address ad : list) {
 
 				StringBuilder ssb = new StringBuilder();
-				// Address lines past the last index come back null and are appended as the text
-				// "null".
-				sb.append(ad.getAddressLine(0)).append(" ");
-				sb.append(ad.getAddressLine(1)).append(" ");
-				sb.append(ad.getAddressLine(2)).append(" ");
+				// Up to three address lines, only those the address has.
+				for (int i = 0; i < 3 && i <= ad.getMaxAddressLineIndex(); i++) {
+					sb.append(ad.getAddressLine(i)).append(" ");
+				}
 				sb.append(ssb.toString() + "\n");
 			}
 			return sb.toString();
