@@ -92,6 +92,25 @@ public class RescueActivity extends Activity implements View.OnClickListener, Bu
 		getLocation();
 	}
 
+	// The map view follows the screen's lifecycle, so its resources are freed when it closes.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
 	// topTitle
 	private void Ct_intiTopTitle() {
 		TextView txtfanhui = (TextView) findViewById(R.id.txtfanhui);
