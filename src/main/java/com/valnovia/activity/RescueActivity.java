@@ -92,6 +92,25 @@ public class RescueActivity extends Activity implements View.OnClickListener, Bu
 		getLocation();
 	}
 
+	// The map view follows the screen's lifecycle, so its resources are freed when it closes.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
 	// topTitle
 	private void Ct_intiTopTitle() {
 		TextView txtfanhui = (TextView) findViewById(R.id.txtfanhui);
@@ -193,8 +212,11 @@ public class RescueActivity extends Activity implements View.OnClickListener, Bu
 				break;
 		
 			}
-			// Sends the last coordinates stored by showLocation, or 0.0 if no fix has arrived yet,
-			// e.g. 31.2 becomes "31.2".
+			// Before the first fix arrives there is no place to send help to, so nothing is sent.
+			if (lat == 0 && lng == 0) {
+				break;
+			}
+			// Sends the last coordinates stored by showLocation, e.g. 31.2 becomes "31.2".
 			a_jiuyuanModel.getxichezhishu(new StringBuilder(String.valueOf(lat))
 					.toString(), new StringBuilder(String.valueOf(lng))
 					.toString(), address, mobile);
