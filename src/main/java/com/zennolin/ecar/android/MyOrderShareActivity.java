@@ -174,7 +174,8 @@ public class MyOrderShareActivity extends Activity {
                     if (resultCode == RESULT_OK) {
                         // Gallery flow: pick, crop to a sibling "x" file, then result code 100
                         // shows it.
-                        cropPhoto(TakePicUtil.getFileUrl(this, data.getData()));
+                        String fileUrl = TakePicUtil.getFileUrl(this, data.getData());
+                        if (fileUrl != null) cropPhoto(fileUrl);// a pick with no file behind it is not cropped
                     }
                     break;
 

@@ -99,6 +99,25 @@ public class RescueActivity extends Activity {
         txtLocation.setOnClickListener(onClickListener);
         btnCall.setOnClickListener(onClickListener);
     }
+    // The map view follows the screen's lifecycle, so its resources are freed when it closes.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     View.OnClickListener onClickListener = new View.OnClickListener()
     {
         public void onClick(View view) {
@@ -123,7 +142,7 @@ public class RescueActivity extends Activity {
 
         if (StringHelper.isNullOrEmpty(mobile)) {
             Toast.makeText(this, "请输入联系电话", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (lat != 0 || lng != 0) {// before the first fix there is no place to send help to
             new callTask().execute(new String[][]{{address, mobile}});
         }
     }

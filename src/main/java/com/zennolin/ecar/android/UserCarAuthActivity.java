@@ -94,7 +94,7 @@ public class UserCarAuthActivity extends Activity
 				if(resultCode == RESULT_OK)
 				{
 					String fileUrl = TakePicUtil.getFileUrl(UserCarAuthActivity.this, data.getData());
-					cropPhoto(fileUrl);
+					if (fileUrl != null) cropPhoto(fileUrl);// a pick with no file behind it is not cropped
 				}
 				break;
 			case CODE_OF_CAMERA://相机拍摄

@@ -1,6 +1,7 @@
 package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RescueTest extends MatTest {
@@ -27,5 +29,13 @@ public class RescueTest extends MatTest {
 		assertEquals("tel:4000000000", call.getDataString());
 		assertTrue(rescue.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(rescue).getResultCode());
+	}
+
+	@Test
+	public void aTapBeforeTheFirstFixSendsNoRequest() throws Exception {
+		RescueActivity rescue = Robolectric.buildActivity(RescueActivity.class, new Intent().putExtra("usrPhone", "13800000001")).create().get();
+		rescue.findViewById(R.id.btnCall).performClick(); // the fix arrives only after the tap
+		StartApp.settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

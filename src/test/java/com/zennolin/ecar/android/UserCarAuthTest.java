@@ -1,10 +1,12 @@
 package com.zennolin.ecar.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -57,5 +59,13 @@ public class UserCarAuthTest extends AppTest {
 		shadowOf(auth).receiveResult(login.intent, Activity.RESULT_OK, LoginTest.viaScreen("13800138000"));
 		assertEquals("13800138000", ((EditText) auth.findViewById(R.id.etPhone)).getText().toString());
 		assertEquals(View.VISIBLE, auth.findViewById(R.id.btnAdd).getVisibility());
+	}
+
+	@Test
+	public void aPickedPhotoWithNoFileIsNotCropped() throws Exception {
+		login("13800138000");
+		UserCarAuthActivity auth = start(UserCarAuthActivity.class, null);
+		auth.onActivityResult(UserCarAuthActivity.CODE_OF_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+		assertNull(shadowOf(auth).getNextStartedActivity());
 	}
 }

@@ -15,8 +15,10 @@ public class TakePicUtil
 		String[] proj = {MediaStore.Images.Media.DATA };
 		Activity activity = (Activity)cont;
 		Cursor cursor = activity.managedQuery(dataUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		// null when the provider gives no result, no row or no data column
+		if (cursor == null) return null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) return null;
 		String path = cursor.getString(column_index);
 		
 		return path;
