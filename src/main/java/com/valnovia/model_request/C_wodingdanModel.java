@@ -74,6 +74,7 @@ public class C_wodingdanModel extends BaseModel {
 				C_wodingdanModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
+						isorderno=false;	// each reply decides it afresh
 						if(jo.getInt("code")==0){	//请求成功
 							isorderno=true;
 						}
