@@ -56,10 +56,9 @@ public class BreachTest extends MatTest {
 		assertNull(shadowOf(query).getNextStartedActivity());
 	}
 
-	@Test
-	public void aCityPickedByProvinceAsksForItsOwnNumbers() throws Exception {
-		BreachActivity query = start(BreachActivity.class, null);
-		tap(query, "沪");
+	/** Picks 杭州 (the third province, its first city) in the dialog that the tapped text opens. */
+	private static void pickHangzhou(BreachActivity query, String opener) throws Exception {
+		tap(query, opener);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView provinces = (ListView) dialog.findViewById(R.id.listView);
 		provinces.performItemClick(provinces.getChildAt(2), 2, 2);
@@ -67,6 +66,12 @@ public class BreachTest extends MatTest {
 		ListView cities = (ListView) dialog.findViewById(R.id.subListView);
 		cities.performItemClick(cities.getChildAt(0), 0, 0);
 		StartApp.settle();
+	}
+
+	@Test
+	public void aCityPickedByProvinceAsksForItsOwnNumbers() throws Exception {
+		BreachActivity query = start(BreachActivity.class, null);
+		pickHangzhou(query, "沪");
 		assertEquals(View.GONE, query.findViewById(R.id.llEngine).getVisibility());
 		assertEquals("请输入车架号后6位", ((EditText) query.findViewById(R.id.txtCityCJNo)).getHint().toString());
 
@@ -81,14 +86,7 @@ public class BreachTest extends MatTest {
 	@Test
 	public void aCityPickedAsTheLocationIsTheOneQueried() throws Exception {
 		BreachActivity query = start(BreachActivity.class, null);
-		tap(query, "上海");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView provinces = (ListView) dialog.findViewById(R.id.listView);
-		provinces.performItemClick(provinces.getChildAt(2), 2, 2);
-		StartApp.settle();
-		ListView cities = (ListView) dialog.findViewById(R.id.subListView);
-		cities.performItemClick(cities.getChildAt(0), 0, 0);
-		StartApp.settle();
+		pickHangzhou(query, "上海");
 		assertEquals(View.GONE, query.findViewById(R.id.llEngine).getVisibility());
 		((EditText) query.findViewById(R.id.txtCarNo)).setText("66666");
 		((EditText) query.findViewById(R.id.txtCityCJNo)).setText("123456");

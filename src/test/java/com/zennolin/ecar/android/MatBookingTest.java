@@ -37,13 +37,18 @@ public class MatBookingTest extends MatTest {
 		assertTrue(shows(store).contains("洗得很干净，服务也好"));
 	}
 
+	/** The 静安 store's booking screen for the user's car at 10000 km, located in Shanghai. */
+	private static MaintainStoreActivity jingAn(UserInfo user) throws Exception {
+		locatedInShanghai();
+		return start(MaintainStoreActivity.class, fromCheck(user).putExtra("km", 10000)
+				.putExtra("id", "101").putExtra("name", "车之美汽车服务(静安店)").putExtra("star", 5)
+				.putExtra("attr", new String[] { "洗车", "保养" }));
+	}
+
 	@Test
 	public void bookingSendsTheChosenItemsTimeAndInvoiceThenOpensPayment() throws Exception {
 		UserInfo user = userWithCar("13800000001");
-		locatedInShanghai();
-		MaintainStoreActivity store = start(MaintainStoreActivity.class, fromCheck(user).putExtra("km", 10000)
-				.putExtra("id", "101").putExtra("name", "车之美汽车服务(静安店)").putExtra("star", 5)
-				.putExtra("attr", new String[] { "洗车", "保养" }));
+		MaintainStoreActivity store = jingAn(user);
 		assertTrue(shows(store).contains("(*) 机油\n  [button] 美孚速霸 10W-40 4L\n  198.00"));
 		tap(store, "空调滤清器");
 		tap(store, "单位");
@@ -66,10 +71,7 @@ public class MatBookingTest extends MatTest {
 	@Test
 	public void aPersonalInvoiceIsSentAsPersonal() throws Exception {
 		UserInfo user = userWithCar("13800000001");
-		locatedInShanghai();
-		MaintainStoreActivity store = start(MaintainStoreActivity.class, fromCheck(user).putExtra("km", 10000)
-				.putExtra("id", "101").putExtra("name", "车之美汽车服务(静安店)").putExtra("star", 5)
-				.putExtra("attr", new String[] { "洗车", "保养" }));
+		MaintainStoreActivity store = jingAn(user);
 		tap(store, "个人");
 		tap(store, "立即预约");
 		assertTrue(shows(opened(store, MaintainOrderActivity.class)).contains("发票抬头\n  个人"));
