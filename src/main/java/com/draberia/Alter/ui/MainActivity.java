@@ -53,15 +53,15 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder bd= createAlertDlgBuilder();  //创建对话框
-				// Splitting on newlines gives ten items; the click index arg1 selects from this
+				// Splitting on newlines gives ten items; the clicked index (which) selects from this
 				// same array.
 				final String[] svs = ("abc\n12345\n中文ABC\nabc123\n中文abc123\n"+
 						  "abc\n12345\n中文ABC\nabc123\n中文abc123").split("\n");
 				AlertDialog dialog= bd.setTitle("自定义对话框")
 						.setItems(svs, new DialogInterface.OnClickListener(){ 
 											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
-												Toast.makeText(getApplicationContext(), svs[arg1], Toast.LENGTH_SHORT).show();
+											public void onClick(DialogInterface dialog, int which) {
+												Toast.makeText(getApplicationContext(), svs[which], Toast.LENGTH_SHORT).show();
 											}
 						})
 				.create();
