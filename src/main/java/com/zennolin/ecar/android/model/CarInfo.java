@@ -92,7 +92,7 @@ public class CarInfo implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(this.id);
 		out.writeInt(this.usercarid);
 		out.writeInt(this.brandid);

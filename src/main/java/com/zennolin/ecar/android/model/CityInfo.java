@@ -63,7 +63,7 @@ public class CityInfo implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(cityid);
 		out.writeString(name);
 		out.writeString(carHead);

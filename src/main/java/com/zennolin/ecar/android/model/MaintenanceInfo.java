@@ -80,10 +80,10 @@ public class MaintenanceInfo implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(this.matId);
 		out.writeString(this.name);
-		out.writeParcelableArray(this.products, 1);
+		out.writeParcelableArray(this.products, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		out.writeInt(this.check);
 	}
 

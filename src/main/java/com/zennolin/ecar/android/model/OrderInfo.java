@@ -179,10 +179,10 @@ public class OrderInfo implements Parcelable {
 		out.writeString(invoicetitle);
 		out.writeString(expdate);
         out.writeString(address);
-        // Flag 1 is passed to each element's writeToParcel. Null slots left by the list parsers
+        // The flag is passed to each element's writeToParcel. Null slots left by the list parsers
         // are written as nulls and come back as null.
-        out.writeParcelableArray(itemDetails, 1);
-        out.writeParcelableArray(payDetails, 1);
+        out.writeParcelableArray(itemDetails, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        out.writeParcelableArray(payDetails, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         out.writeInt(servicetype);
         out.writeInt(orderstatus);
 		out.writeInt(paybtn);

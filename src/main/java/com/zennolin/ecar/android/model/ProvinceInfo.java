@@ -132,7 +132,7 @@ public class ProvinceInfo implements Parcelable {
 		out.writeInt(provinceId);
 		out.writeString(name);
 		out.writeString(shortName);
-		out.writeParcelableArray(citys, 1);
+		out.writeParcelableArray(citys, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 	
 	public static final Parcelable.Creator<ProvinceInfo> CREATOR = new Parcelable.Creator<ProvinceInfo>() {

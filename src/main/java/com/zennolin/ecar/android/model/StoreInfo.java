@@ -262,10 +262,10 @@ public class StoreInfo implements Parcelable {
 		out.writeString(ad);
 		out.writeInt(onSite);
 		// Writing order must mirror the Parcel constructor field for field.
-		out.writeParcelableArray(matInfos, 1);
-		out.writeParcelableArray(srvTimes, 1);
-		out.writeParcelableArray(cmtInfos, 1);
-		out.writeParcelableArray(cleanInfos, 1);
+		out.writeParcelableArray(matInfos, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+		out.writeParcelableArray(srvTimes, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+		out.writeParcelableArray(cmtInfos, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+		out.writeParcelableArray(cleanInfos, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 
 	public static final Creator<StoreInfo> CREATOR = new Creator<StoreInfo>() {

@@ -90,7 +90,7 @@ public class UserInfo implements Parcelable {
 		dest.writeInt(carAuth);
 		// Writing order must mirror the Parcel constructor. A null carInfo is written as null and
 		// read back as null.
-		dest.writeParcelable(carInfo, 1);
+		dest.writeParcelable(carInfo, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 
 	public String getId() {
