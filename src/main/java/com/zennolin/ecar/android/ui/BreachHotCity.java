@@ -62,8 +62,8 @@ public class BreachHotCity extends LinearLayout {
 					lv.setAdapter(adapter);
 					lv.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view,
-								int pos, long rol) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int pos, long id) {
 							if (callback != null) {
 								callback.onClick(hotCity[pos]);
 							}

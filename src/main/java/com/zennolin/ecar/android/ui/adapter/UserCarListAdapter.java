@@ -86,7 +86,7 @@ public class UserCarListAdapter extends BaseAdapter {
 		private LinearLayout view1;
 	}
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Info is overwritten on every call, so the click listeners below read data.get(position)
 		// instead of Info.
 		Info = data.get(position);//获取里面的值
@@ -123,12 +123,12 @@ public class UserCarListAdapter extends BaseAdapter {
 		imageLoader.displayImage(Info.get("logo").toString(), viewholder.imgMyCar, BeeFrameworkApp.options);		
 		viewholder.txtCarName.setText(Info.get("brandname").toString()+Info.get("productname").toString());
 		viewholder.txtCarSerial.setText(Info.get("modelname").toString());
-		String xx = Info.get("platenumber").toString();
-		if(StringHelper.isNullOrEmpty(xx)){
+		String plateNumber = Info.get("platenumber").toString();
+		if(StringHelper.isNullOrEmpty(plateNumber)){
 			viewholder.txtCarpaihao.setVisibility(View.GONE);
 		}else{
 			viewholder.txtCarpaihao.setVisibility(View.VISIBLE);
-			viewholder.txtCarpaihao.setText("车牌号："+xx);
+			viewholder.txtCarpaihao.setText("车牌号："+plateNumber);
 		}
 		// isdefault is compared as the string "1"; any other value shows the unselected icon.
 		if(Info.get("isdefault").toString().equals("1")){

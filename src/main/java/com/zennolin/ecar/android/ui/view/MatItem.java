@@ -95,7 +95,7 @@ public class MatItem extends RelativeLayout {
 		AlertDialog.Builder  bd = new CusAlertDialog.Builder(context);
 		AlertDialog dialog= bd.setTitle("请选择"+matInfo.getName()+"产品").setItems(parr, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int pos) {
+			public void onClick(DialogInterface dialog, int pos) {
 				cp = products[pos];
 				txtProduct.setText(cp.getName());
 				txtProductPrice.setText(StringHelper.getPriceString(cp.getPrice()/100d));
