@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolin.ecar.android.AddCarActivity;
+import com.zennolin.ecar.android.ContActivity;
 import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.android.UserCarListActivity;
 import com.zennolin.ecar.android.model.CarInfo;
@@ -113,13 +114,13 @@ public class CarBanner extends RelativeLayout{
 			 case R.id.txtAddCar:
 				{
 					Intent intent = new Intent(context,AddCarActivity.class);
-					((Activity)context).startActivityForResult(intent,1281);
+					((Activity)context).startActivityForResult(intent,ContActivity.MAT_ADDCAR_REQUEST_CODE);
 				}
 				break;
 			 case R.id.imgMyCarDetail:
 				{
 					 Intent intent = new Intent(context, UserCarListActivity.class);
-					 ((Activity) context).startActivityForResult(intent, 1282);
+					 ((Activity) context).startActivityForResult(intent, ContActivity.MAT_MATCAR_CHECK_CODE);
 				}
 				 break;
 			 }

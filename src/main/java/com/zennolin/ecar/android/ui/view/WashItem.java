@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zennolin.ecar.android.ContActivity;
 import com.zennolin.ecar.android.R;
 import com.zennolin.ecar.android.WashOrderActivity;
 import com.zennolin.ecar.android.utils.StringHelper;
@@ -55,7 +56,7 @@ public class WashItem extends RelativeLayout
 				intent.putExtra("id", dataItem[2]);
 				intent.putExtra("name", dataItem[0]);
 				intent.putExtra("price", dataItem[1]);
-				((Activity)context).startActivityForResult(intent, 1540);
+				((Activity)context).startActivityForResult(intent, ContActivity.WASH_STORE_ORDER_REQUEST_CODE);
 			}
 		});
 	}
