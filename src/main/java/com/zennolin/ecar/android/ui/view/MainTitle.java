@@ -81,7 +81,7 @@ public class MainTitle extends RelativeLayout {
 	/**
 	 * Hides the title text. INVISIBLE keeps its space in the layout.
 	 */
-	public void ShowTitle() {
+	public void HideTitle() {
 		tvTitle.setVisibility(TextView.INVISIBLE);
 	}
 
