@@ -97,7 +97,7 @@ public class StoreListAdapter extends SimpleAdapter {
 	}
 
 	private void bindView(int position, View rowView) {
-		final Map dataSet = (Map) mData.get(position);
+		final Map dataSet = mData.get(position);
 		if (dataSet == null) {
 			return;
 		}
