@@ -207,7 +207,7 @@ public class HttpHelper {
 
 			// getResponseCode completes the request. Any status other than 200 returns the fixed
 			// "fail" JSON instead of the body.
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "{\"code\":\"fail\",\"result\":\"***android req err.***\",\"date\":\"\",\"count\":0,\"hashCode\":\"\"}";
 			}
 
