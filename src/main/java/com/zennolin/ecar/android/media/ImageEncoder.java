@@ -83,11 +83,11 @@ public class ImageEncoder {
         		}else if(msg.what == HANDLE_MSG_ID_FAILED){
         			// retry
         			ImageLoader.start(url, imgCacheHandler);
-        		}else if(msg.what == 0){
+        		}else if(msg.what == ImageLoader.HANDLER_MESSAGE_ID){
         			// image loaded
-        			Bitmap bitmap = (Bitmap)data.getParcelable("droidfu:extra_bitmap");
+        			Bitmap bitmap = (Bitmap)data.getParcelable(ImageLoader.BITMAP_EXTRA);
         			
-        			String bitmapUrl = data.getString("droidfu:uri_bitmap");
+        			String bitmapUrl = data.getString(ImageLoader.IMAGE_URL_EXTRA);
         			
         			// Bitmaps loaded for other urls are ignored. Only a matching uri gets encoded.
         			if(url.equals(bitmapUrl)){
