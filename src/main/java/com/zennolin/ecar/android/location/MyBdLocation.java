@@ -75,7 +75,7 @@ public class MyBdLocation {
 				cb.locationChanged(location.getLatitude(), location.getLongitude(), locstr);
 				
 				String[] addrs = new String[]{ location.getProvince(), location.getCity(), location.getStreet()};
-				cb.locationDataArrived(location.getLatitude(), location.getLongitude(), locstr, (float)location.getRadius(), (float)location.getDirection(), addrs);
+				cb.locationDataArrived(location.getLatitude(), location.getLongitude(), locstr, location.getRadius(), location.getDirection(), addrs);
 				 
 			}else{
 				// With no location, both callbacks get -1 coordinates, an empty address and null
