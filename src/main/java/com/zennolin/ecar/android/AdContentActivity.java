@@ -24,7 +24,7 @@ public class AdContentActivity extends Activity {
     private ProgressBar pbLoading;//进度条的显示
 
     private Boolean isFinished = false;
-    private int p = 0;
+    private int maxProgress = 0;
     private Handler handler = new Handler();
 
     @Override
@@ -79,19 +79,19 @@ public class AdContentActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // p keeps the highest progress seen and is never lowered, so the bar
+                        // maxProgress keeps the highest progress seen and is never lowered, so the bar
                         // cannot move backwards.
-                        if (progress > p) {
-                            p = progress;
+                        if (progress > maxProgress) {
+                            maxProgress = progress;
                         }
                         // 如果是第一次加载
                         if (!isFinished) {
                             pbLoading.setVisibility(View.VISIBLE);
                         }
-                        pbLoading.setProgress(p);
+                        pbLoading.setProgress(maxProgress);
                         // Once progress reaches 100, the bar is hidden 430 ms later so the full
                         // bar is briefly visible.
-                        if (p >= 100) {
+                        if (maxProgress >= 100) {
                             // 如果已经加载结束了，稍后隐藏进度条
                             isFinished = true;
                             handler.postDelayed(new Runnable() {

@@ -69,16 +69,16 @@ public class AddCarActivity extends FragmentActivity {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                setDisplayStatus(arg0);
+            public void onPageSelected(int position) {
+                setDisplayStatus(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The page-change listener does not fire for the page shown first, so the brand radio is

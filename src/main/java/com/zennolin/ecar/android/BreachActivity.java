@@ -238,7 +238,7 @@ public class BreachActivity extends Activity {
             }
         }
 
-        startActivityForResult(intent, 1544);
+        startActivityForResult(intent, ContActivity.BREACH_QUERY_RESULT_REQUEST_CODE);
     }
 
     private void setQueryParams(String[] cityInfo) {

@@ -28,7 +28,7 @@ public class DiscContentActivity extends Activity {
     private WebView webView;
     private ProgressBar pbLoading;
     private Boolean isFinished = false;
-    private int p = 0;
+    private int maxProgress = 0;
     private Handler handler = new Handler();
 
     @Override
@@ -88,16 +88,16 @@ public class DiscContentActivity extends Activity {
                 handler.post(new Runnable() {
                     public void run() {
 
-                        if (progress > p) {
-                            p = progress;
+                        if (progress > maxProgress) {
+                            maxProgress = progress;
                         }
 
                         if (!isFinished) {
                             pbLoading.setVisibility(View.VISIBLE);
                         }
 
-                        pbLoading.setProgress(p);
-                        if (p >= 100) {
+                        pbLoading.setProgress(maxProgress);
+                        if (maxProgress >= 100) {
                             isFinished = true;
 
                             handler.postDelayed(new Runnable() {

@@ -75,23 +75,23 @@ public class DiscoveryActivity extends Activity {
 
         lvDisc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View convertView, int id, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(DiscoveryActivity.this, DiscContentActivity.class);
-                i.putExtra("link", (String) data.get(id).get("link"));
-                startActivityForResult(i, 2306);
+                i.putExtra("link", (String) data.get(position).get("link"));
+                startActivityForResult(i, ContActivity.DISC_CONTENT_REQUEST_CODE);
             }
         });
 
         funcContainer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                switch (arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
                     case R.id.btnHome:
                         backToHome();
                         break;
                     case R.id.btnAccount: {
                         Intent intent = new Intent();
-                        intent.putExtra("to", 1793);
+                        intent.putExtra("to", ContActivity.ACOUNT_PORTAL_REQUEST_CODE);
                         setResult(RESULT_OK, intent);
                         finish();
                     }

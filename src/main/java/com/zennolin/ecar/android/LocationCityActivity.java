@@ -57,7 +57,6 @@ public class LocationCityActivity extends Activity {
         initCtrls();
     }
 
-    @SuppressWarnings("static-access")
     private void initCtrls() {
         lvCity = (ListView) findViewById(R.id.lvCity);
         pbCityLoading = (ProgressBar) this.findViewById(R.id.pbCityLoading);
@@ -73,14 +72,14 @@ public class LocationCityActivity extends Activity {
 
         lvCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1,
-                    int id, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("id", (Integer) data.get(id).get("id"));
-                intent.putExtra("name", (String) data.get(id).get("name"));
-                intent.putExtra("enable", (Integer) data.get(id).get("enable"));
+                intent.putExtra("id", (Integer) data.get(position).get("id"));
+                intent.putExtra("name", (String) data.get(position).get("name"));
+                intent.putExtra("enable", (Integer) data.get(position).get("enable"));
                 LocationCityActivity.this.setResult(
-                        LocationCityActivity.this.RESULT_OK, intent);
+                        RESULT_OK, intent);
                 LocationCityActivity.this.finish();
             }
         });
@@ -113,18 +112,18 @@ public class LocationCityActivity extends Activity {
     }
 
     Handler handler = new Handler();
-    Runnable tc = new Runnable() {
+    Runnable cityFilter = new Runnable() {
         @Override
         public void run() {
             if (pList == null) {
                 return;
             }
-            String k = txtCityName.getText().toString();
+            String keyword = txtCityName.getText().toString();
             data.clear();
 
             HashMap<String, Integer> kmap = new HashMap<String, Integer>();
 
-            if (curLocInfo != null && curLocInfo.getName().contains(k)) {
+            if (curLocInfo != null && curLocInfo.getName().contains(keyword)) {
                 kmap.put("定位", 1);
                 Map<String, Object> hashMap = new HashMap<String, Object>();
                 hashMap.put("name", "定位");
@@ -142,7 +141,7 @@ public class LocationCityActivity extends Activity {
 
             Boolean isKT = false;
             for (LocInfo locInfo : pList) {
-                if (locInfo.getName().contains(k)) {
+                if (locInfo.getName().contains(keyword)) {
                     if (!isKT) {
                         isKT = true;
 
@@ -164,7 +163,7 @@ public class LocationCityActivity extends Activity {
 
             boolean isOther = false;
             for (LocInfo locInfo : sList) {
-                if (locInfo.getName().contains(k)) {
+                if (locInfo.getName().contains(keyword)) {
                     if (!isOther) {
                         isOther = true;
 
@@ -190,20 +189,20 @@ public class LocationCityActivity extends Activity {
 
     class cityTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                int count) {
             StringHelper.isNullOrEmpty(txtCityName.getText().toString());
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
-            handler.post(tc);
+        public void afterTextChanged(Editable s) {
+            handler.post(cityFilter);
         }
     }
 

@@ -62,7 +62,7 @@ public class LoginActivity extends Activity
 
 				if (etPhone.getText().toString().equals(""))
 				{
-					Toast.makeText(LoginActivity.this, "请输入手机号", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -79,7 +79,7 @@ public class LoginActivity extends Activity
 
 				if (etPhone.getText().toString().equals("") || etPass.getText().toString().equals(""))
 				{
-					Toast.makeText(LoginActivity.this, "请输入完整的登录信息", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入完整的登录信息", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -96,7 +96,7 @@ public class LoginActivity extends Activity
 			case R.id.txtProtocol:
 
 				startActivityForResult(new Intent(LoginActivity.this, AdContentActivity.class)
-						.putExtra("link", ResUtil.getReqUrl("Html/Agreement.html")), 2055);
+						.putExtra("link", ResUtil.getReqUrl("Html/Agreement.html")), ContActivity.AD_CONTENT_REQUEST_CODE);
 				break;
 			}
 		}
@@ -232,7 +232,7 @@ public class LoginActivity extends Activity
 			}
 			else
 			{
-				Toast.makeText(LoginActivity.this, "登录失败，请检查登录信息后重试!", 0).show();
+				Toast.makeText(LoginActivity.this, "登录失败，请检查登录信息后重试!", Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -296,7 +296,7 @@ public class LoginActivity extends Activity
 		{
 			if (result == null)
 			{
-				Toast.makeText(LoginActivity.this, "手机号验证失败，请检查后重试!", 0).show();
+				Toast.makeText(LoginActivity.this, "手机号验证失败，请检查后重试!", Toast.LENGTH_SHORT).show();
 				mc.cancel();
 				btVerification.setEnabled(true);
 				btVerification.setText("验证");

@@ -40,7 +40,7 @@ public class MainActivity extends Activity
 
 		if (!NetworkHelper.DetectNetWork(this).isConect())
 		{
-			Toast.makeText(this, "请检查网络状态后重试", 0).show();
+			Toast.makeText(this, "请检查网络状态后重试", Toast.LENGTH_SHORT).show();
 			MainActivity.this.finish();
 			return;
 		}
