@@ -66,15 +66,15 @@ public class MaintainActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1281 is the AddCarActivity result, which saves the picked car. 1283 is the
-		// MatAppointActivity result, which is passed straight to this activity's caller before it
-		// closes.
+		// MAT_ADDCAR_REQUEST_CODE is the AddCarActivity result, which saves the picked car.
+		// MAT_MATCAR_APPOINT_CODE is the MatAppointActivity result, which is passed straight to
+		// this activity's caller before it closes.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1281:
+			case ContActivity.MAT_ADDCAR_REQUEST_CODE:
 				new saveCarTask().execute(data);
 				break;
-			case 1283:
+			case ContActivity.MAT_MATCAR_APPOINT_CODE:
 				setResult(RESULT_OK, data);
 				finish();
 				break;
@@ -105,7 +105,7 @@ public class MaintainActivity extends Activity {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			carInfo = (CarInfo) intent.getParcelableExtra("carData");
+			carInfo = intent.getParcelableExtra("carData");
 			cid = intent.getStringExtra("cid");
 		}
 
@@ -152,19 +152,19 @@ public class MaintainActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.txtViewPrice:
-				Intent intent2 = new Intent(MaintainActivity.this, MatAppointActivity.class);
-				intent2.putExtra("modelid", carInfo.getModelid());
-				intent2.putExtra("usercarid", carInfo.getUsercarid());
+				Intent appointIntent = new Intent(MaintainActivity.this, MatAppointActivity.class);
+				appointIntent.putExtra("modelid", carInfo.getModelid());
+				appointIntent.putExtra("usercarid", carInfo.getUsercarid());
 				try {
-					intent2.putExtra("distance", Integer.valueOf(txtDistance.getText().toString()));
+					appointIntent.putExtra("distance", Integer.valueOf(txtDistance.getText().toString()));
 				} catch (NumberFormatException ex) {
 					Toast.makeText(MaintainActivity.this, "请输入行驶公里数", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				startActivityForResult(intent2, 1283);
+				startActivityForResult(appointIntent, ContActivity.MAT_MATCAR_APPOINT_CODE);
 				break;
 			case R.id.txtDetect:
-				Integer d;
+				Integer distance;
 				try {
 					// A distance is accepted only if it parses as an integer in 1..1000000. Empty,
 					// zero, negative, too large or unparsable input shows a toast and stops here.
@@ -172,25 +172,25 @@ public class MaintainActivity extends Activity {
 						Toast.makeText(MaintainActivity.this, "请输入行驶公里数", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					d = Integer.valueOf(txtDistance.getText().toString());
-					if (d <= 0) {
+					distance = Integer.valueOf(txtDistance.getText().toString());
+					if (distance <= 0) {
 						Toast.makeText(MaintainActivity.this, "请输入行驶公里数", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if (d > 1000000 /* 100W公里 */) {
+					if (distance > 1000000 /* 100W公里 */) {
 						Toast.makeText(MaintainActivity.this, "输入的行驶里程过大，请重新输入", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception ex) {
-					d = 0;
+					distance = 0;
 					Toast.makeText(MaintainActivity.this, "请输入行驶公里数", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Without a car model the check cannot run. AddCarActivity is opened instead, and
-				// its result comes back as request 1281.
+				// its result comes back as request MAT_ADDCAR_REQUEST_CODE.
 				if (carInfo == null || carInfo.getModelid() <= 0) {
 					Intent addIntent = new Intent(MaintainActivity.this, AddCarActivity.class);
-					startActivityForResult(addIntent, 1281);
+					startActivityForResult(addIntent, ContActivity.MAT_ADDCAR_REQUEST_CODE);
 					Toast.makeText(MaintainActivity.this, "请先添加车型", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -211,7 +211,7 @@ public class MaintainActivity extends Activity {
 				// cannot start overlapping requests that share the same data list.
 				txtDetect.setEnabled(false);
 				
-				new loadCheckDataTask().execute(d);
+				new loadCheckDataTask().execute(distance);
 				break;
 			}
 		}

@@ -70,13 +70,13 @@ public class MaintainOrderActivity extends Activity {
 				intent.putExtra("star", star);
 				intent.putExtra("address", storeAddr);
 				intent.putExtra("modelid", modelId);
-				startActivityForResult(intent, 1287);
+				startActivityForResult(intent, ContActivity.MAT_MATCAR_STORE_DETAIL_CODE);
 				break;
 			case R.id.txtSubmitOrder:
-				// Without a customer id the user logs in first; the reply arrives as request 2053.
+				// Without a customer id the user logs in first; the reply arrives as request LOGIN_REQUEST_CODE.
 				if (StringHelper.isNullOrEmpty(cid)) {
 					startActivityForResult(new Intent(MaintainOrderActivity.this, LoginActivity.class).putExtra(
-							"modelId", modelId), 2053);
+							"modelId", modelId), ContActivity.LOGIN_REQUEST_CODE);
 				} else {
 					new saveOrderTask().execute();
 				}
@@ -91,13 +91,13 @@ public class MaintainOrderActivity extends Activity {
 			switch (requestCode) {
 			// The pay screen's result is handed back to this screen's caller, and this step
 			// closes.
-			case 1286:
+			case ContActivity.MAT_MATCAR_ORDER_PAY_CODE:
 				setResult(RESULT_OK, data);
 				finish();
 				break;
-			case 2053:
+			case ContActivity.LOGIN_REQUEST_CODE:
 				if (data != null) {
-					UserInfo userInfo = (UserInfo) data.getParcelableExtra("userData");
+					UserInfo userInfo = data.getParcelableExtra("userData");
 					// Slot 1 is written below, so orderData must have more than two entries.
 					if (userInfo != null && userInfo.getCarInfo() != null && orderData != null && orderData.length > 2) {
 						// The order is not resubmitted here; the user taps submit again once cid
@@ -324,7 +324,7 @@ public class MaintainOrderActivity extends Activity {
 					Intent intent = new Intent(MaintainOrderActivity.this, MaintainPayActivity.class);
 					intent.putExtra("cid", cid);
 					intent.putExtra("orderNo", result[1]);
-					startActivityForResult(intent, 1286);
+					startActivityForResult(intent, ContActivity.MAT_MATCAR_ORDER_PAY_CODE);
 				} else {
 					// An empty server message falls back to the generic failure text.
 					Toast.makeText(MaintainOrderActivity.this,

@@ -96,10 +96,10 @@ public class MaintainStoreActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 1285 is the request code used by saveOrder. A successful order passes its result
+                // saveOrder uses MAT_MATCAR_ORDER_CODE. A successful order passes its result
                 // data back to this screen's caller and closes this screen. Other codes, including
-                // 1287 from the store detail screen, are ignored.
-                case 1285:
+                // MAT_MATCAR_STORE_DETAIL_CODE from the store detail screen, are ignored.
+                case ContActivity.MAT_MATCAR_ORDER_CODE:
                     setResult(RESULT_OK, data);
                     MaintainStoreActivity.this.finish();
                     break;
@@ -208,7 +208,7 @@ public class MaintainStoreActivity extends Activity {
         intent.putExtra("star", star);
         intent.putExtra("address", txtAddr.getText());
         intent.putExtra("modelid", modelId);
-        MaintainStoreActivity.this.startActivityForResult(intent, 1285);
+        MaintainStoreActivity.this.startActivityForResult(intent, ContActivity.MAT_MATCAR_ORDER_CODE);
     }
 
     // 事件处理
@@ -229,7 +229,7 @@ public class MaintainStoreActivity extends Activity {
                     intent.putExtra("star", star);
                     intent.putExtra("address", txtAddr.getText());
                     intent.putExtra("modelid", modelId);
-                    MaintainStoreActivity.this.startActivityForResult(intent, 1287);
+                    MaintainStoreActivity.this.startActivityForResult(intent, ContActivity.MAT_MATCAR_STORE_DETAIL_CODE);
                     break;
                 case R.id.txtAppointTime:// 选择预约日期
                 case R.id.imgAppointTime:

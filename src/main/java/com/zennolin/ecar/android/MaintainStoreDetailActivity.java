@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -88,16 +87,16 @@ public class MaintainStoreDetailActivity extends Activity {
 		// values must be non-null and hold at most four entries, because entry j takes background
 		// colorBgs[j].
 		int[] colorBgs = new int[]{ R.drawable.mat_appoint_list_pay_bg, R.drawable.mat_appoint_list_service_bg, R.drawable.mat_appoint_list_arrive_bg, R.drawable.mat_appoint_list_4s_bg};
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int margin = DPIUtil.dip2px(3f);
 		int padin_hor = DPIUtil.dip2px(5f);
 		int padin_ver = DPIUtil.dip2px(3f);
-		p.setMargins(margin, margin, margin, margin);
-		p.gravity = Gravity.CENTER;
+		params.setMargins(margin, margin, margin, margin);
+		params.gravity = Gravity.CENTER;
 		((LinearLayout)container).removeAllViews();
 		for(int j =0;j < values.length;j++){
 			TextView textView = new TextView(this);
-			textView.setLayoutParams(p);
+			textView.setLayoutParams(params);
 			textView.setText(values[j]);
 			textView.setTextColor(Color.WHITE);
 			textView.setBackgroundDrawable(getResources().getDrawable(colorBgs[j]));
@@ -124,11 +123,9 @@ public class MaintainStoreDetailActivity extends Activity {
         	handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-			    ViewPager vp = imgServicePhoto.getViewPager();
 				 // Shows the current index, then advances it and wraps to 0 past the last image;
 				 // with 3 images the order is 0, 1, 2, 0.
-				 int ind = curAdIndex++;
-				 vp.setCurrentItem(ind);
+				 imgServicePhoto.getViewPager().setCurrentItem(curAdIndex++);
 				 curAdIndex = curAdIndex > adSize - 1 ? 0 : curAdIndex;
 				}
 			},60);

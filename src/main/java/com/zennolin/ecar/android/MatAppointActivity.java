@@ -67,11 +67,11 @@ public class MatAppointActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful result from request 1284 is handled: it is passed back to this
+		// Only a successful result from request MAT_MATCAR_STORE_CODE is handled: it is passed back to this
 		// screen's caller and this screen closes.
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 1284:
+			case ContActivity.MAT_MATCAR_STORE_CODE:
 				setResult(RESULT_OK, data);
 				finish();
 				break;
@@ -152,8 +152,8 @@ public class MatAppointActivity extends Activity {
 		   intent.putExtra("id", (String)data.get(position).get("id"));
 		   intent.putExtra("star", (Integer)data.get(position).get("star"));
 		   intent.putExtra("attr", (String[])data.get(position).get("attr"));
-		   // 1284 must match the request code handled in onActivityResult.
-		   startActivityForResult(intent, 1284);
+		   // MAT_MATCAR_STORE_CODE must match the request code handled in onActivityResult.
+		   startActivityForResult(intent, ContActivity.MAT_MATCAR_STORE_CODE);
 		}
 	});
 		userAuthReceiver = new UserAuthReceiver(this, new UserAuthReceiver.IAuthResultListener() {
@@ -232,9 +232,9 @@ public class MatAppointActivity extends Activity {
 			
 			// km comes from the "distance" extra. A missing or non-positive modelid or distance
 			// returns false without a request.
-			modelId = Integer.valueOf(params[0].getIntExtra("modelid", 0));
-			km = Integer.valueOf(params[0].getIntExtra("distance", 0));
-			userCarId = Integer.valueOf(params[0].getIntExtra("usercarid", 0));
+			modelId = params[0].getIntExtra("modelid", 0);
+			km = params[0].getIntExtra("distance", 0);
+			userCarId = params[0].getIntExtra("usercarid", 0);
 			if(modelId <= 0 || km <= 0) return false;
 			
 			int _cityId = -1;

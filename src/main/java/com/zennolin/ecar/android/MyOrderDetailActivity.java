@@ -181,7 +181,7 @@ public class MyOrderDetailActivity extends Activity {
     			dmap.put("orderstatus", ""+order.getOrderstatus());
     			Intent intent = new Intent(MyOrderDetailActivity.this,MyOrderReviewActivity.class);
     			intent.putExtra("orderData", (HashMap<String, Object>)dmap);
-                startActivityForResult(intent,1795);
+                startActivityForResult(intent,ContActivity.ACOUNT_MYORDER_REVIEW_REQUEST_CODE);
 			} // 分享 
 			else if(val.equals("分享")){
 				Map<String, Object> dmap = new HashMap<String, Object>();
@@ -194,7 +194,7 @@ public class MyOrderDetailActivity extends Activity {
     			dmap.put("orderstatus", ""+order.getOrderstatus());
     			Intent intent = new Intent(MyOrderDetailActivity.this,MyOrderShareActivity.class);
     			intent.putExtra("orderData", (HashMap<String, Object>)dmap);
-                startActivityForResult(intent,1796);
+                startActivityForResult(intent,ContActivity.ACOUNT_MYORDER_SHARE_REQUEST_CODE);
 			}
 			// 支付
 			else if(val.equals("支付")){
@@ -202,7 +202,7 @@ public class MyOrderDetailActivity extends Activity {
 				// cid is the value the load task read from the "uid" preference.
 				intent.putExtra("cid",cid);
 				intent.putExtra("orderNo", order.getOrderno());
-				startActivityForResult(intent, 1798);
+				startActivityForResult(intent, ContActivity.ACOUNT_MYORDER_PAY_REQUEST_CODE);
 			}
 			// 取消
 			else if(val.equals("取消")){

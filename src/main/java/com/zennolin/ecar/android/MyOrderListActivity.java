@@ -58,11 +58,11 @@ public class MyOrderListActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a RESULT_OK from the review screen (1795) reloads the list. Results for 1796 to
-		// 1798 are ignored here.
+		// Only a RESULT_OK from the review screen reloads the list. Results of the share, detail
+		// and pay requests are ignored here.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1795:
+			case ContActivity.ACOUNT_MYORDER_REVIEW_REQUEST_CODE:
 				// The intent only has to be non-null to pass the task's argument check.
 				new loadOrderListTask().execute(getIntent());
 				break;
@@ -130,21 +130,21 @@ public class MyOrderListActivity extends Activity {
 			Intent intent = new Intent(this,MaintainPayActivity.class);
 			intent.putExtra("cid", cid);
 			intent.putExtra("orderNo", (String)map.get("orderno"));
-			startActivityForResult(intent, 1798);
+			startActivityForResult(intent, ContActivity.ACOUNT_MYORDER_PAY_REQUEST_CODE);
 		}else if(actionCode.equals("评价")){
 			Intent intent = new Intent(this,MyOrderReviewActivity.class);
 			// The cast holds because rows are always built as HashMap. The map travels as a
 			// Serializable extra.
 			intent.putExtra("orderData", (HashMap<String, Object>) map);
-			startActivityForResult(intent, 1795);
+			startActivityForResult(intent, ContActivity.ACOUNT_MYORDER_REVIEW_REQUEST_CODE);
 		}else if(actionCode.equals("分享")){
 			Intent intent = new Intent(this,MyOrderShareActivity.class);
 			intent.putExtra("orderData", (HashMap<String, Object>) map);
-			startActivityForResult(intent, 1796);
+			startActivityForResult(intent, ContActivity.ACOUNT_MYORDER_SHARE_REQUEST_CODE);
 		}else{
 			Intent intent = new Intent(this,MyOrderDetailActivity.class);
 			intent.putExtra("orderData", (HashMap<String, Object>) map);
-			startActivityForResult(intent, 1797);
+			startActivityForResult(intent, ContActivity.ACOUNT_MYORDER_DETAIL_REQUEST_CODE);
 		}
 	}
 	

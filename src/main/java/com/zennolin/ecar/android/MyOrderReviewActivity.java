@@ -123,7 +123,7 @@ public class MyOrderReviewActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result != null && result) {
-				// RESULT_OK makes the order list reload under request code 1795.
+				// RESULT_OK makes the order list reload under ACOUNT_MYORDER_REVIEW_REQUEST_CODE.
 				setResult(RESULT_OK);
 				finish();
 			} else {

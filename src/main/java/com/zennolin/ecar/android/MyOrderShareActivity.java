@@ -292,7 +292,7 @@ public class MyOrderShareActivity extends Activity {
         AlertDialog.Builder bd = new CusAlertDialog.Builder(this);
         AlertDialog dialog = bd.setTitle(getString(R.string.change_img_source))
                 .setItems(d, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int pos) {
+                    public void onClick(DialogInterface dialogInterface, int pos) {
                         if (pos == 0) {
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -44,7 +44,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 
     private Button btnZoomIn;
 
-    private FrameLayout layout1;
+    private FrameLayout cropLayout;
 
     private Button btnHistory, btnSend;
 
@@ -76,7 +76,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
     }
 
     private void initCtrls() {
-        layout1 = (FrameLayout) findViewById(R.id.cropimage_fl);
+        cropLayout = (FrameLayout) findViewById(R.id.cropimage_fl);
         btnZoomOut = (Button) findViewById(R.id.cropimage_zoomout);
         btnZoomIn = (Button) findViewById(R.id.cropimage_zoomin);
         btnHistory = (Button) findViewById(R.id.btnHistory);
@@ -172,7 +172,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
         Log.i(TAG, "imageView.getWidth() = " + imageView.getWidth()
                 + ", imageView.getHeight() = " + imageView.getHeight());
 
-        setContentView(layout1);
+        setContentView(cropLayout);
 
         // Zoom-out has no lower limit, and shrinking always re-enables zoom-in.
         btnZoomIn.setEnabled(true);
@@ -207,7 +207,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 
         imageView.setImageBitmap(lastBmp);
         layoutImage.addView(imageView);
-        setContentView(layout1);
+        setContentView(cropLayout);
 
         // 超过原图 3 倍或屏幕 5 倍时禁止继续放大
         if (((scaleWidth * scale) * bmpWidth > (bmpWidth * 3))
@@ -286,7 +286,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
         Log.i(TAG, "imageView.getWidth() = " + imageView.getWidth()
                 + ", imageView.getHeight() = " + imageView.getHeight());
 
-        setContentView(layout1);
+        setContentView(cropLayout);
     }
 
     /**
@@ -322,7 +322,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
         Log.i(TAG, "imageView.getWidth() = " + imageView.getWidth()
                 + ", imageView.getHeight() = " + imageView.getHeight());
 
-        setContentView(layout1);
+        setContentView(cropLayout);
     }
 
     public void showRemark() {
@@ -346,10 +346,10 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
      * 100 has no effect.
      */
     void writeBitmap(String url, Bitmap bp) {
-        File p = new File(url);
+        File file = new File(url);
 
         try {
-            FileOutputStream fos = new FileOutputStream(p);
+            FileOutputStream fos = new FileOutputStream(file);
             if (bp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
                 fos.close();

@@ -92,10 +92,10 @@ public class RescueActivity extends Activity {
 
         mainTitle.setTitleText("一键e救援");
         mainTitle.HideThers();
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
         // Map height is 80% of the screen width, e.g. 1080 px wide gives 864 px. The params object
         // is changed in place before the first layout.
-        p.height = (int) (DPIUtil.getWidth() * 0.8);
+        params.height = (int) (DPIUtil.getWidth() * 0.8);
         txtLocation.setOnClickListener(onClickListener);
         btnCall.setOnClickListener(onClickListener);
     }
@@ -198,8 +198,8 @@ public class RescueActivity extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                     // ACTION_CALL dials straight away instead of opening the dialer, and needs the
                     // CALL_PHONE permission.
-                    Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
-                    startActivityForResult(phoneIntent, 2050);
+                    Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
+                    startActivityForResult(phoneIntent, ContActivity.SYSTEM_TEL);
                     if (result != null && result) {
                         setResult(RESULT_OK);
                         finish();
@@ -225,12 +225,11 @@ public class RescueActivity extends Activity {
      */
     private void showLocation(double latitude, double longitude, String street, float accurateRadius)
     {
-        LatLng mLatLngText = new LatLng(latitude, longitude);
+        LatLng position = new LatLng(latitude, longitude);
 
-        MapStatus mapStatus = new MapStatus.Builder(map.getMapStatus()).target(mLatLngText).build();
+        MapStatus mapStatus = new MapStatus.Builder(map.getMapStatus()).target(position).build();
 
-        MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(mapStatus);
-        map.animateMapStatus(u);
+        map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
         map.setMyLocationEnabled(true);
 
         MyLocationData locData = new MyLocationData.Builder().accuracy(accurateRadius)
@@ -244,9 +243,9 @@ public class RescueActivity extends Activity {
         button.setTextColor(getResources().getColor(R.color.mat_order_list_item_value));
         button.setGravity(Gravity.CENTER);
 
-        InfoWindow mInfoWindow = new InfoWindow(button, mLatLngText, 0);
+        InfoWindow infoWindow = new InfoWindow(button, position, 0);
 
-        map.showInfoWindow(mInfoWindow);
+        map.showInfoWindow(infoWindow);
 
         lat = latitude;
         lng = longitude;

@@ -99,9 +99,9 @@ public class SettingActivity extends Activity {
 			switch (view.getId()) {
 			case R.id.rlHelp:
 				// Help, about and agreement pages all open AdContentActivity with a "link" extra
-				// and share request code 2055.
+				// and share request code AD_CONTENT_REQUEST_CODE.
 				startActivityForResult(new Intent(SettingActivity.this, AdContentActivity.class)
-				.putExtra("link", ResUtil.getReqUrl("html/help.html")), 2055);
+				.putExtra("link", ResUtil.getReqUrl("html/help.html")), ContActivity.AD_CONTENT_REQUEST_CODE);
 				break;
 			case R.id.rlEdition:
 				// All three upgrade callbacks are empty here.
@@ -124,14 +124,14 @@ public class SettingActivity extends Activity {
 				break;
 			case R.id.rlWe:
 				startActivityForResult(new Intent(SettingActivity.this, AdContentActivity.class)
-				.putExtra("link", ResUtil.getReqUrl("Html/AboutUs.html")), 2055);
+				.putExtra("link", ResUtil.getReqUrl("Html/AboutUs.html")), ContActivity.AD_CONTENT_REQUEST_CODE);
 				break;
 			case R.id.rlFeedback:
 				startActivityForResult(new Intent(SettingActivity.this, SettingFeedbackActivity.class), 0);
 				break;
 			case R.id.rlService:
 				startActivityForResult(new Intent(SettingActivity.this, AdContentActivity.class)
-				.putExtra("link", ResUtil.getReqUrl("Html/Agreement.html")), 2055);
+				.putExtra("link", ResUtil.getReqUrl("Html/Agreement.html")), ContActivity.AD_CONTENT_REQUEST_CODE);
 				break;
 			case R.id.txtLogout:
 				/**********  用户注销 *************/

@@ -85,7 +85,7 @@ public class UserCarAuthActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Request codes: 0 gallery, 1 camera, 4 crop of a camera shot, 100 crop of a gallery pick,
-		// 2053 login.
+		// LOGIN_REQUEST_CODE login.
 		if(resultCode == RESULT_OK)//操作成功
 		{
 			switch (requestCode)
@@ -118,7 +118,7 @@ public class UserCarAuthActivity extends Activity
 				break;
 			// Login finished. Other screens are told of the new user through a package-scoped
 			// broadcast, with usercarid -1 when the user has no car.
-			case 2053://登录返回
+			case ContActivity.LOGIN_REQUEST_CODE://登录返回
 				if(data != null)
 				{
 					userInfo = data.getParcelableExtra("userData");
@@ -172,13 +172,13 @@ public class UserCarAuthActivity extends Activity
 	 */
 	private void initData()
 	{		
-		// Without a stored uid, login runs for result 2053. Controls are then set up from the
+		// Without a stored uid, login runs for result LOGIN_REQUEST_CODE. Controls are then set up from the
 		// returned user instead of through getById.
 		String[] spVals = SPHelper.GetValueByKey(UserCarAuthActivity.this,new String[]{"uid","userName"});
 		if(spVals == null || spVals.length<=0 || StringHelper.isNullOrEmpty(spVals[0]))
 		{
 			Intent intent = new Intent(this,LoginActivity.class);  
-			startActivityForResult(intent, 2053);
+			startActivityForResult(intent, ContActivity.LOGIN_REQUEST_CODE);
 			Toast.makeText(UserCarAuthActivity.this, "请先登录", Toast.LENGTH_SHORT).show(); 
 			return; 
 		}
@@ -382,7 +382,7 @@ public class UserCarAuthActivity extends Activity
         intent.putExtra("outputY", 300);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra("output", urix);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, urix);
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", false);
         // Result 100 shows tmpUrl, the path built above.

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's cars. Tapping or long-pressing a row offers set-default or delete. Adding a car
- * goes through AddCarActivity with request 1281.
+ * goes through AddCarActivity with request MAT_ADDCAR_REQUEST_CODE.
  */
 public class UserCarListActivity extends Activity
 {
@@ -70,7 +70,7 @@ public class UserCarListActivity extends Activity
 		{
 			switch (requestCode) 
 			{
-			case 1281://选择车型返回
+			case ContActivity.MAT_ADDCAR_REQUEST_CODE://选择车型返回
 				new saveCarTask().execute(data);
 				break;
 			default:
@@ -118,8 +118,8 @@ public class UserCarListActivity extends Activity
 	
 	AdapterView.OnItemClickListener onItemclickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// position indexes data directly because the adapter shows that same list.
 			showOpDialog((Integer)(data.get(position).get("usercarid"))) ;	
 		}
@@ -127,8 +127,8 @@ public class UserCarListActivity extends Activity
 	
 	AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			showOpDialog((Integer)(data.get(position).get("usercarid"))) ;
 			return false;
 		}
@@ -351,7 +351,7 @@ public class UserCarListActivity extends Activity
 			switch (v.getId()) 
 			{	
 			case R.id.rlAddCar:
-				startActivityForResult(new Intent(UserCarListActivity.this,AddCarActivity.class), 1281);
+				startActivityForResult(new Intent(UserCarListActivity.this,AddCarActivity.class), ContActivity.MAT_ADDCAR_REQUEST_CODE);
 				break;
 			}
 		}

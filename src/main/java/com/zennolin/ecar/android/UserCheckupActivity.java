@@ -64,12 +64,12 @@ public class UserCheckupActivity extends Activity {
         lvCheckup.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 intent = new Intent(UserCheckupActivity.this, UserCheckupDetailsActivity.class);
                 // The row position indexes data directly. This is valid only while the list has no
                 // header view.
-                intent.putExtra("id",(String) data.get(arg2).get("id"));
+                intent.putExtra("id",(String) data.get(position).get("id"));
                 startActivity(intent);
             }
 
@@ -97,21 +97,21 @@ public class UserCheckupActivity extends Activity {
                 if (code == 0) {
                     JSONArray jarr = jo.getJSONArray("reportlist");
                     for (int i = 0; i < jarr.length(); i++) {
-                        ReportInfo Info = new ReportInfo(jarr.getJSONObject(i));
-                        if (Info != null) {
+                        ReportInfo info = new ReportInfo(jarr.getJSONObject(i));
+                        if (info != null) {
                             Map<String, Object> carMap = new HashMap<String, Object>();
-                            carMap.put("storename", Info.getStorename());
-                            carMap.put("id",Info.getId());
-                            carMap.put("carname", Info.getCarname());
-                            carMap.put("platenumber", Info.getPlatenumber());
+                            carMap.put("storename", info.getStorename());
+                            carMap.put("id",info.getId());
+                            carMap.put("carname", info.getCarname());
+                            carMap.put("platenumber", info.getPlatenumber());
 
                             // reporttime must start with yyyyMMdd, which is rewritten as
                             // yyyy-MM-dd. Fewer than 8 characters throws
                             // StringIndexOutOfBoundsException.
-                            String year = Info.getReporttime().substring(0,4);
-                            String april = Info.getReporttime().substring(4,6);
-                            String day = Info.getReporttime().substring(6,8);
-                            carMap.put("reporttime", year+"-"+april+"-"+day);
+                            String year = info.getReporttime().substring(0,4);
+                            String month = info.getReporttime().substring(4,6);
+                            String day = info.getReporttime().substring(6,8);
+                            carMap.put("reporttime", year+"-"+month+"-"+day);
                             data.add(carMap);
                         }
                     }

@@ -37,14 +37,14 @@ public class UserCheckupDetailsActivity extends Activity {
 
     private UserCheckupDetailsAdapter adapter;
 
-    private View v;
+    private View headerView;
     private TextView txtProvider;
     private TextView txtCarNumber;
     private TextView txtCarType;
     private TextView txtTestingDate;
 
 
-    private  ReportDetailInfo Info;
+    private  ReportDetailInfo info;
 
     private Intent intent;
     private String reportid;
@@ -75,12 +75,12 @@ public class UserCheckupDetailsActivity extends Activity {
         // use.
         rlCoupons.setVisibility(View.GONE);
 
-        v = LayoutInflater.from(this).inflate(R.layout.user_coupons_view,null);
+        headerView = LayoutInflater.from(this).inflate(R.layout.user_coupons_view,null);
 
-        txtProvider = (TextView) v.findViewById(R.id.txtProvider);
-        txtCarNumber = (TextView) v.findViewById(R.id.txtCarNumber);
-        txtCarType = (TextView) v.findViewById(R.id.txtCarType);
-        txtTestingDate = (TextView) v.findViewById(R.id.txtTestingDate);
+        txtProvider = (TextView) headerView.findViewById(R.id.txtProvider);
+        txtCarNumber = (TextView) headerView.findViewById(R.id.txtCarNumber);
+        txtCarType = (TextView) headerView.findViewById(R.id.txtCarType);
+        txtTestingDate = (TextView) headerView.findViewById(R.id.txtTestingDate);
 
 
         mainTitle.setTitleText("爱车车况详情");
@@ -88,7 +88,7 @@ public class UserCheckupDetailsActivity extends Activity {
         // The header is added before setAdapter, since older Android versions throw
         // IllegalStateException otherwise. Because of the header, adapter rows start at list
         // position 1.
-        lvCoupons.addHeaderView(v);
+        lvCoupons.addHeaderView(headerView);
 
         // One String[] of {uid, reportid} is passed, read back as userData[0] and userData[1].
         new UserCheckupDetailsActivity.getCheckupDetailsList().execute(new String[][]{{SPHelper.GetValueByKey(this,"uid"),reportid}});
@@ -121,14 +121,14 @@ public class UserCheckupDetailsActivity extends Activity {
 
                     JSONArray jarr = j.getJSONArray("detaillist");
                     for (int i = 0; i < jarr.length(); i++) {
-                        // Info is overwritten on each pass and ends up holding the last detail
+                        // info is overwritten on each pass and ends up holding the last detail
                         // row.
-                        Info = new ReportDetailInfo(jarr.getJSONObject(i));
-                        if (Info != null) {
+                        info = new ReportDetailInfo(jarr.getJSONObject(i));
+                        if (info != null) {
                             Map<String, Object> carMap = new HashMap<String, Object>();
-                            carMap.put("name", Info.getName());
-                            carMap.put("detail", Info.getDetail());
-                            carMap.put("result",  Info.getResult());
+                            carMap.put("name", info.getName());
+                            carMap.put("detail", info.getDetail());
+                            carMap.put("result",  info.getResult());
                             data.add(carMap);
                         }
                     }

@@ -232,9 +232,9 @@ public class UserCouponsActivity extends Activity {
                             // expdate must start with yyyyMMdd. A shorter value throws, and the
                             // catch leaves the list partly filled.
                             String year = couponInfo.getExpdate().substring(0,4);
-                            String april = couponInfo.getExpdate().substring(4,6);
+                            String month = couponInfo.getExpdate().substring(4,6);
                             String day = couponInfo.getExpdate().substring(6,8);
-                            carMap.put("expdate", "有效期:"+year+"-"+april+"-"+day);
+                            carMap.put("expdate", "有效期:"+year+"-"+month+"-"+day);
                             data.add(carMap);
                         }
                     }

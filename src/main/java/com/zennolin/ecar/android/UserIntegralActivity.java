@@ -68,8 +68,7 @@ public class UserIntegralActivity extends Activity {
 		// versions reject headers added after setAdapter.
 		lvIntegral.addHeaderView(headerView);
 
-		getIntegralList list = new getIntegralList();
-		list.execute(SPHelper.GetValueByKey(this, "uid"));
+		new getIntegralList().execute(SPHelper.GetValueByKey(this, "uid"));
 	}
 
 	class getIntegralList extends AsyncTask<String, Void, Boolean> {
@@ -90,21 +89,21 @@ public class UserIntegralActivity extends Activity {
 					JSONArray jarr = jo.getJSONArray("loglist");
 					int len = jarr.length();
 					for (int i = 0; i < len; i++) {
-						ScoreLogInfo Info = new ScoreLogInfo(jarr.getJSONObject(i));
-						if (Info != null) {
+						ScoreLogInfo info = new ScoreLogInfo(jarr.getJSONObject(i));
+						if (info != null) {
 							Map<String, Object> carMap = new HashMap<String, Object>();
-							carMap.put("id", Info.getScorelogid());
-							carMap.put("score", Info.getScore());
-							carMap.put("content", Info.getContent());
+							carMap.put("id", info.getScorelogid());
+							carMap.put("score", info.getScore());
+							carMap.put("content", info.getContent());
 							
 							// logtime must start with yyyyMMdd, so "20150312..." becomes
 							// "2015-03-12". A value shorter than 8 characters throws, which ends
 							// the loop but keeps the rows already added.
-							String year = Info.getLogtime().substring(0, 4);
-							String april = Info.getLogtime().substring(4, 6);
-							String day = Info.getLogtime().substring(6, 8);
+							String year = info.getLogtime().substring(0, 4);
+							String month = info.getLogtime().substring(4, 6);
+							String day = info.getLogtime().substring(6, 8);
 							
-							carMap.put("logtime", year + "-" + april + "-" +day);
+							carMap.put("logtime", year + "-" + month + "-" +day);
 							
 							data.add(carMap);
 						}

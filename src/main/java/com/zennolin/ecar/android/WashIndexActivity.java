@@ -46,7 +46,7 @@ public class WashIndexActivity extends Activity {
 			switch (requestCode) {
 			// This matches the request code used when opening WashStoreActivity. The chosen result
 			// is passed on to this activity's caller, and the screen closes.
-			case 0x602:
+			case ContActivity.WASH_STORE_REQUEST_CODE:
 				setResult(RESULT_OK, data);
 				finish();
 				break;
@@ -79,7 +79,7 @@ public class WashIndexActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(WashIndexActivity.this,
 						WashStoreActivity.class);
-				startActivityForResult(intent, 0x602);
+				startActivityForResult(intent, ContActivity.WASH_STORE_REQUEST_CODE);
 			}
 		});
 	}
@@ -148,7 +148,7 @@ public class WashIndexActivity extends Activity {
 							// to txtWeather.
 							wmap.put(
 									"weather",
-									getWeatherPic(washIndex.getWind(),
+									getWeatherText(washIndex.getWind(),
 											washIndex.getWeather()));
 							wmap.put("temperature", washIndex.getTemperature());
 							data.add(wmap);
@@ -169,7 +169,7 @@ public class WashIndexActivity extends Activity {
 			return null;
 		}
 
-		private String getWeatherPic(String wind, String weather) {
+		private String getWeatherText(String wind, String weather) {
 			return wind + " " + weather;
 		}
 

@@ -83,7 +83,7 @@ public class WashOrderActivity extends Activity {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case 2053://登录
+			case ContActivity.LOGIN_REQUEST_CODE://登录
 				if (data != null) {
 					UserInfo userInfo = data.getParcelableExtra("userData");
 					if (userInfo != null) {
@@ -157,7 +157,7 @@ public class WashOrderActivity extends Activity {
 			initCtrls();
 		} else {
 			Intent intent = new Intent(this, LoginActivity.class);//先登陆
-			startActivityForResult(intent, 2053);
+			startActivityForResult(intent, ContActivity.LOGIN_REQUEST_CODE);
 		}
 	}
 

@@ -68,7 +68,7 @@ public class WashStoreActivity extends Activity{
 			// Result from the detail screen. A missing or empty pay_result, or any value other
 			// than "pay_no", counts as paid; the same Intent is passed up and this screen closes.
 			// A null Intent does nothing.
-			case 1539://门店详情返回，判断是否支付成功
+			case ContActivity.WASH_STORE_DETAIL_REQUEST_CODE://门店详情返回，判断是否支付成功
 				if(data!=null)
 				{
 					String result=data.getStringExtra("pay_result");
@@ -156,7 +156,7 @@ public class WashStoreActivity extends Activity{
 					intent.putExtra("address", (String)data.get(position).get("address"));
 					intent.putExtra("lat", (String)data.get(position).get("lat"));
 					intent.putExtra("lng", (String)data.get(position).get("lng"));
-					startActivityForResult(intent, 1541);
+					startActivityForResult(intent, ContActivity.WASH_STORE_MAP_REQUEST_CODE);
 				}
 				else
 				{
@@ -169,7 +169,7 @@ public class WashStoreActivity extends Activity{
     				intent.putExtra("phone", (String)data.get(position).get("phone"));
     				intent.putExtra("star", (Integer)data.get(position).get("star"));
     				intent.putExtra("attr", (String[])data.get(position).get("attr"));
-    				startActivityForResult(intent, 1539);
+    				startActivityForResult(intent, ContActivity.WASH_STORE_DETAIL_REQUEST_CODE);
 				}
 				
 			}});

@@ -63,13 +63,13 @@ public class WashStoreDetailActivity extends Activity
 			switch(requestCode)
 			{
 			// OK results with this code are forwarded with their data, and this screen closes.
-			case 1540:
+			case ContActivity.WASH_STORE_ORDER_REQUEST_CODE:
 				setResult(RESULT_OK, data);
 				finish();
 				break;
-			case 1541://门店地图
-				// Closes with no data. WashStoreActivity receives a null Intent for 1539 and stays
-				// open.
+			case ContActivity.WASH_STORE_MAP_REQUEST_CODE://门店地图
+				// Closes with no data. WashStoreActivity receives a null Intent for its detail request
+				// and stays open.
 				setResult(RESULT_OK);
 				finish();
 				break;
@@ -127,7 +127,7 @@ public class WashStoreDetailActivity extends Activity
 				intent.putExtra("address", store.getAddress());
 				intent.putExtra("lat", store.getLat());
 				intent.putExtra("lng", store.getLng());
-				startActivityForResult(intent, 1541);
+				startActivityForResult(intent, ContActivity.WASH_STORE_MAP_REQUEST_CODE);
 			}});
 	}
 	

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationData;
@@ -102,11 +101,10 @@ public class WashStoreMapActivity extends Activity {
 		map.animateMapStatus(MapStatusUpdateFactory
 				.zoomBy(17f));
 		//使用maperview显示传递过来的位置
-		LatLng llText=new LatLng(latitude,longitude);  
+		LatLng position=new LatLng(latitude,longitude);  
 		
-		MapStatus ms = new MapStatus.Builder(map.getMapStatus()).target(llText).build();  
-		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);  
-		map.animateMapStatus(u);
+		MapStatus ms = new MapStatus.Builder(map.getMapStatus()).target(position).build();  
+		map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(ms));
 		
 		//在地图上显示定位的位置
 		map.setMyLocationEnabled(true);
@@ -123,7 +121,7 @@ public class WashStoreMapActivity extends Activity {
 	
 	private void getLocation()
 	{
-		MyLocationBase mLB=new MyLocationBase(
+		MyLocationBase myLocation=new MyLocationBase(
 				    	this,
 				    	new NetworkLocation.LocationCallback(){
 
@@ -146,6 +144,6 @@ public class WashStoreMapActivity extends Activity {
 							}
 				    		
 				    	});
-	    mLB.getLocation();
+	    myLocation.getLocation();
 	}
 }
