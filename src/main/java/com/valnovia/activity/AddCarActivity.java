@@ -70,16 +70,16 @@ public class AddCarActivity extends FragmentActivity {
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float sliding, int arg2) {
+			public void onPageScrolled(int pos, float sliding, int offsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setDisplayStatus(arg0);
+			public void onPageSelected(int position) {
+				setDisplayStatus(position);
 			}
 		});
 

@@ -228,7 +228,7 @@ public class MaintainOrderActivity extends Activity implements OnClickListener,
 		txtfanhui.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

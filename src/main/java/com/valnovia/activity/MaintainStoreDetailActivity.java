@@ -215,18 +215,16 @@ public class MaintainStoreDetailActivity extends Activity implements BusinessRes
         if((imgList != null) && (imgList.size() != 0)) {
             //动态产生和图片数量相同的圆点图片，加入到“小圆点指示器”容器里面
             for(int i = 0; i <imgList.size(); i++) {
-                ImageView localImageView = new ImageView(context);
+                ImageView dot = new ImageView(context);
                 // The dot's id equals its index, so the selection listener can find dot i with
                 // findViewById(i).
-                localImageView.setId(i);
-                ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-                localImageView.setScaleType(localScaleType);
+                dot.setId(i);
+                dot.setScaleType(ImageView.ScaleType.FIT_XY);
                 // Dots are 24 x 24 px with 5 px padding on every side.
-                LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-                localImageView.setLayoutParams(localLayoutParams);
-                localImageView.setPadding(5, 5, 5, 5);
-                (localImageView).setImageResource(R.drawable.ic_focus);
-                ll_focus_indicator_container.addView(localImageView);
+                dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+                dot.setPadding(5, 5, 5, 5);
+                dot.setImageResource(R.drawable.ic_focus);
+                ll_focus_indicator_container.addView(dot);
             }
 
             // The adapter is set only after all dots exist, because selecting an item looks them
@@ -235,7 +233,7 @@ public class MaintainStoreDetailActivity extends Activity implements BusinessRes
             gallery.setFocusable(true);
             gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int selIndex, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int selIndex, long id) {
                     // Gallery positions run up to Integer.MAX_VALUE, so they are folded onto a dot
                     // index, e.g. position 7 with 3 images gives dot 1.
                     int i = selIndex%imgList.size();
@@ -248,7 +246,7 @@ public class MaintainStoreDetailActivity extends Activity implements BusinessRes
 
                 }
 
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -286,11 +284,11 @@ public class MaintainStoreDetailActivity extends Activity implements BusinessRes
             //如果view为空则新建一个viewHodler跟view对象
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                ImageView localImageView = new ImageView(this._context);
-                localImageView.setAdjustViewBounds(true);
-                localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                localImageView.setLayoutParams(new  Gallery.LayoutParams (  ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT));
-                convertView = localImageView;
+                ImageView imageView = new ImageView(this._context);
+                imageView.setAdjustViewBounds(true);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setLayoutParams(new  Gallery.LayoutParams (  ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT));
+                convertView = imageView;
                 viewHolder.imageView = (ImageView) convertView;
                 convertView.setTag(viewHolder);
             }else {

@@ -134,8 +134,8 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 		a_aichebaoyang_bModel.addResponseListener(this);
 
 		// A missing extra gives 0, which is still sent in the request.
-		modelId = Integer.valueOf(getIntent().getIntExtra("modelid", 0));
-		km = Integer.valueOf(getIntent().getIntExtra("distance", 0));
+		modelId = getIntent().getIntExtra("modelid", 0);
+		km = getIntent().getIntExtra("distance", 0);
 		// locData holds latitude, longitude and city id, in that order; index 2 is read below.
 		locData = SPHelper.GetValueByKey(this, new String[] { "latitude", "longitude", "locCityId" });
 		Map<String, String> map = SPHelper.saveAndget_location(this, null, null, null, null, false);
@@ -196,7 +196,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 				ct_dialog1_list.setAdapter(simpleAdapter);
 				ct_dialog1_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						// The list position is used as the order mode, so orderModeString must
 						// stay in the same order as the 0/1/2 codes.
 						orderMode = pos;
@@ -239,8 +239,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 					// 1284 must match the case in onActivityResult.
 					MatAppointActivity.this.startActivityForResult(intent, 1284);
 				} else {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MatAppointActivity.this, "请检查网络状态后重试", 0).show();
+					Toast.makeText(MatAppointActivity.this, "请检查网络状态后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -125,7 +125,7 @@ public class RescueActivity extends Activity implements View.OnClickListener, Bu
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("一键e救援");
 		TextView btThers = (TextView) findViewById(R.id.btThers);
-		btThers.setVisibility(8);
+		btThers.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -217,9 +217,8 @@ public class RescueActivity extends Activity implements View.OnClickListener, Bu
 				break;
 			}
 			// Sends the last coordinates stored by showLocation, e.g. 31.2 becomes "31.2".
-			a_jiuyuanModel.getxichezhishu(new StringBuilder(String.valueOf(lat))
-					.toString(), new StringBuilder(String.valueOf(lng))
-					.toString(), address, mobile);
+			a_jiuyuanModel.getxichezhishu(String.valueOf(lat),
+					String.valueOf(lng), address, mobile);
 			break;
 		default:
 			break;

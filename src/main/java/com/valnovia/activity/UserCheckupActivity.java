@@ -86,10 +86,10 @@ public class UserCheckupActivity extends Activity implements BusinessResponse,
 		xlistView.setAdapter(adapter);
 		xlistView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				// The list's header view takes position 0
-				int position = arg2 - 1;
+				int position = pos - 1;
 				// Opening a report needs the network; offline, only a toast is shown.
 				if (!NetworkHelper.DetectNetWork(UserCheckupActivity.this)
 						.isConect()) {

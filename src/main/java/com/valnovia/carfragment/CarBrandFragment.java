@@ -94,8 +94,8 @@ public class CarBrandFragment extends ListFragment implements BusinessResponse {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				// Posted so the step switch happens after the item click has returned.
 				handler.post(new Runnable() {
 					@Override

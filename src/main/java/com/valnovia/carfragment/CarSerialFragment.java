@@ -74,7 +74,7 @@ public class CarSerialFragment extends ListFragment implements BusinessResponse 
 	private void adapter(){
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				
 				// Posting runs the step change after the click dispatch has returned, not inside
 				// it.

@@ -1,5 +1,6 @@
 package com.valnovia.mainfragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -327,8 +328,8 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so cancelled picks leave the city unchanged.
-		if (resultCode == -1) {
+		// Cancelled picks leave the city unchanged.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 2054:
 				if (data != null && !StringHelper.isNullOrEmpty(data.getStringExtra("name"))) {
@@ -345,15 +346,13 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 	public void guanggaowei() {
 	   for (int i = 0; i < imgList.size(); i++) {
         //添加焦点圆点小图片
-	    ImageView localImageView = new ImageView(context);
-	    localImageView.setId(i);
-	    ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-	    localImageView.setScaleType(localScaleType); 
-	    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-	    localImageView.setLayoutParams(localLayoutParams);
-	    localImageView.setPadding(5, 5, 5, 5);
-	    localImageView.setImageResource(R.drawable.ic_focus);
-	    ll_focus_indicator_container.addView(localImageView); 
+	    ImageView dot = new ImageView(context);
+	    dot.setId(i);
+	    dot.setScaleType(ImageView.ScaleType.FIT_XY); 
+	    dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+	    dot.setPadding(5, 5, 5, 5);
+	    dot.setImageResource(R.drawable.ic_focus);
+	    ll_focus_indicator_container.addView(dot); 
 	}
 
 	// 设置适配器
@@ -379,7 +378,7 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 			preSelImgIndex = i;
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	});
 	}
 	

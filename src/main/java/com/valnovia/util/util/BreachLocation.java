@@ -66,8 +66,8 @@ public class BreachLocation extends LinearLayout {
 		lvParent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
-					long rol) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				selectCityByProvince(pos);
 			}
 
@@ -77,8 +77,8 @@ public class BreachLocation extends LinearLayout {
 		lvChild.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
-					long rol) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				if(callback != null){
 					Map<String,String> map = cdata.get(pos);
 					callback.onSelected(pid, new String[]{
@@ -140,12 +140,12 @@ public class BreachLocation extends LinearLayout {
 			return list.size();
 		}
 
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -123,7 +123,7 @@ public class MatItem extends RelativeLayout {
         ct_dialog1_list.setAdapter(simpleAdapter);
         ct_dialog1_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Picking a product keeps the checkbox state and reports it again with the new
                 // product.
                 cp = products[pos];
