@@ -451,8 +451,8 @@ public class BreachActivity extends Activity implements BusinessResponse,
 	private void setchepaihao()
 	{
 		if (WelcomeActivity.ctuserInfo !=null&&WelcomeActivity.ctuserInfo.getCarInfo()!=null) {
-			String xx=WelcomeActivity.ctuserInfo.getCarInfo().getPlatenumber();
-			if(!StringHelper.isNullOrEmpty(xx))
+			String plateNumber=WelcomeActivity.ctuserInfo.getCarInfo().getPlatenumber();
+			if(!StringHelper.isNullOrEmpty(plateNumber))
 			{
 				for(int position=0;position<configData.size();position++)
 				{
@@ -464,12 +464,12 @@ public class BreachActivity extends Activity implements BusinessResponse,
 						// head, and the rest goes to the number field, so the plate needs at least
 						// two characters. break leaves only the inner loop, so a later group with
 						// the same head overrides an earlier match.
-						if (xx.substring(0, 2)
+						if (plateNumber.substring(0, 2)
 								.equals(c.getCarHead()))
 						{
 							setQueryParams(new String[] { c.getCityid(), c.getName(), c.getCarHead(), c.getClassNo(),
 									c.getEngineNo(), c.getRegistNo() });
-							txtCarNo.setText(xx.substring(2));
+							txtCarNo.setText(plateNumber.substring(2));
 							settextcorol(c.getCarHead(), c.getName());
 							break;
 						}
@@ -484,16 +484,16 @@ public class BreachActivity extends Activity implements BusinessResponse,
 	/*
 	 * 设置提示语
 	 */
-	private void settextcorol(String a,String b)
+	private void settextcorol(String carHead,String cityName)
 	{
 		// With a two-character head such as "XY", bstart is 2 and bend is 4. indexOf takes the
 		// first occurrence, so each span lands on the first place its text appears.
-		String str="可查" + a + "车牌全国违章，以及全国车在" + b + "境内违章";
-		int bstart = str.indexOf(a);
-		int bend = bstart + a.length();
+		String str="可查" + carHead + "车牌全国违章，以及全国车在" + cityName + "境内违章";
+		int bstart = str.indexOf(carHead);
+		int bend = bstart + carHead.length();
 
-		int fstart = str.indexOf(b);
-		int fend = fstart + b.length();
+		int fstart = str.indexOf(cityName);
+		int fend = fstart + cityName.length();
 
 		SpannableStringBuilder style = new SpannableStringBuilder(str);
 		style.setSpan(new BackgroundColorSpan(Color.YELLOW), bstart, bend,

@@ -97,7 +97,7 @@ public class LocationCityActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				Map<String, String> map = ResUtil.getParams();
-				String ret = HttpHelper.post(com.valnovia.activity.LocationCityActivity.this,
+				String ret = HttpHelper.post(LocationCityActivity.this,
 	    				ResUtil.getReqUrl("CityList"), ResUtil.encryParams(map), null);
 				JSONObject jo = new JSONObject(ret);
 				if (jo.getInt("code")==0) {
@@ -180,13 +180,13 @@ public class LocationCityActivity extends Activity {
 		
 		public LocInfo getCurCity(){
 			try {
-				String[] spVals = SPHelper.GetValueByKey(com.valnovia.activity.LocationCityActivity.this, 
+				String[] spVals = SPHelper.GetValueByKey(LocationCityActivity.this, 
 						new String[]{"uid", "latitude", "longitude"});
 				Map<String, String> map = ResUtil.getParams();
 				map.put("cid", spVals[0]);
 				map.put("lat", spVals[1]);
 				map.put("lng", spVals[2]);
-				String ret = HttpHelper.post(com.valnovia.activity.LocationCityActivity.this,
+				String ret = HttpHelper.post(LocationCityActivity.this,
 	    				ResUtil.getReqUrl("LocationCity"), ResUtil.encryParams(map), null);
 				JSONObject jo = new JSONObject(ret);
 				if (jo.getInt("code") == 0) {
@@ -310,7 +310,7 @@ public class LocationCityActivity extends Activity {
 			@Override
 			public void locationDataArrived(double latitude, double longitude, String address,
 					float radius, float derect, String[] detailItems) {
-				new UserService(com.valnovia.activity.LocationCityActivity.this, null)
+				new UserService(LocationCityActivity.this, null)
 						.refreshCurrentLocation(latitude, longitude, address, detailItems);
 			}
 		}).getLocation();

@@ -1,11 +1,9 @@
 package com.valnovia.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,14 +62,13 @@ public class LoginActivity extends Activity implements BusinessResponse,
 		btVerification = (TextView) findViewById(R.id.btVerification);
 		btnLogin = (Button) findViewById(R.id.btLogin);
 		etPhone = (ClearEditText) findViewById(R.id.etPhone);
-		etPhone.setText(SPHelper.saveAndget_Login_name(com.valnovia.activity.LoginActivity.this,"", false));
+		etPhone.setText(SPHelper.saveAndget_Login_name(LoginActivity.this,"", false));
 		etPass = (ClearEditText) findViewById(R.id.etPass);
 		txtProtocol = (TextView) findViewById(R.id.txtProtocol);
 		llRegist.setOnClickListener(this);
 		btVerification.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
 		txtProtocol.setOnClickListener(this);
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	// 加头部布局函数
@@ -225,7 +222,7 @@ public class LoginActivity extends Activity implements BusinessResponse,
 	    sendBroadcast(xIntent);
 	    WelcomeActivity.setCtuserInfo(userInfo);
 	    setResult(RESULT_OK, xIntent);
-	    SPHelper.saveAndget_Login_name(com.valnovia.activity.LoginActivity.this,
+	    SPHelper.saveAndget_Login_name(LoginActivity.this,
 				etPhone.getText().toString(), true);
 	    finish();
 	}

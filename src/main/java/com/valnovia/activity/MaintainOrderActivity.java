@@ -337,19 +337,19 @@ public class MaintainOrderActivity extends Activity implements OnClickListener,
 				R.drawable.mat_appoint_list_service_bg,
 				R.drawable.mat_appoint_list_arrive_bg,
 				R.drawable.mat_appoint_list_4s_bg };
-		LinearLayout.LayoutParams lparama = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		int dordr = 6;
+		int margin = 6;
 		int paddH = 4;
 		int paddV = 4;
-		lparama.setMargins(dordr, dordr, dordr, dordr);
-		lparama.gravity = Gravity.CENTER;
+		params.setMargins(margin, margin, margin, margin);
+		params.gravity = Gravity.CENTER;
 		((LinearLayout) container).removeAllViews();
 		// Backgrounds are chosen by position, so ds must be non-null with at most four entries.
 		for (int j = 0; j < ds.length; j++) {
 			TextView textView = new TextView(this);
-			textView.setLayoutParams(lparama);
+			textView.setLayoutParams(params);
 			textView.setText(ds[j]);
 			textView.setTextColor(Color.WHITE);
 

@@ -271,7 +271,7 @@ public class CFragment extends Fragment implements XListView.IXListViewListener,
 				public void onClick(View v) {
 					dialog.dismiss();
 					Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					openCameraIntent.putExtra("output", imageUri);
+					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					startActivityForResult(openCameraIntent, CODE_OF_CAMERA);
 				}
 			});
@@ -311,7 +311,7 @@ public class CFragment extends Fragment implements XListView.IXListViewListener,
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra("output", urix);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, urix);
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", false);
 		startActivityForResult(intent, 100);
