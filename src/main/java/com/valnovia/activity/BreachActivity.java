@@ -26,6 +26,7 @@ import com.zennolin.ecar.android.ui.BreachHotCity;
 import com.zennolin.ecar.android.ui.BreachLocationDialog;
 import com.valnovia.util.util.ClearEditText;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
@@ -228,7 +229,7 @@ public class BreachActivity extends Activity implements BusinessResponse,
 		// record in place.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case  1544:
+			case  Ct_APPKey.BREACH_QUERY_RESULT_REQUEST_CODE:
 				if (data != null&&!StringHelper.isNullOrEmpty(data.getStringExtra("cacheParams"))) {
 					cityRecord = data.getStringExtra("cacheParams").split(",",6);
 					showQueryHistory();
@@ -293,7 +294,7 @@ public class BreachActivity extends Activity implements BusinessResponse,
 						cityRecord[3], cityRecord[5]});
 			}
 		}
-		startActivityForResult(intent, 1544);
+		startActivityForResult(intent, Ct_APPKey.BREACH_QUERY_RESULT_REQUEST_CODE);
 	}
 	private void setQueryParams(String[] cityInfo)
 	{

@@ -23,6 +23,7 @@ import com.valnovia.model_request.D_loginModel;
 import com.valnovia.util.util.ClearEditText;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.zennolin.ecar.android.R;
@@ -125,7 +126,7 @@ public class LoginActivity extends Activity implements BusinessResponse,
 			 startActivityForResult( 
 			 	new Intent(this, AdContentActivity.class).putExtra("link",
 			 		ResUtil.getReqUrl("Html/Agreement.html"))
-				, 2055);
+				, Ct_APPKey.AD_CONTENT_REQUEST_CODE);
 			break;
 			
 		case R.id.btLogin:// 登陆

@@ -33,6 +33,7 @@ import com.valnovia.util.util.ClearEditText;
 import com.zennolin.ecar.android.net.NetworkHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
@@ -156,7 +157,7 @@ public class MaintainActivity extends Activity implements OnClickListener,
 
 			switch (requestCode) {
 
-			case 1281:
+			case Ct_APPKey.MAT_ADDCAR_REQUEST_CODE:
 				// 对requestCode进行判断然后对返回的数据进行操作.
 				Bundle bundle = data.getExtras();
 				String carModel = bundle.getInt("modelid") + "";
@@ -182,7 +183,7 @@ public class MaintainActivity extends Activity implements OnClickListener,
 				// The chosen modelid is stored in both cases, as the string form of the int extra.
 				SPHelper.GetEdit(this).putString("modelid", carModel).commit();
 				break;
-			case 1283: {
+			case Ct_APPKey.MAT_MATCAR_APPOINT_CODE: {
 				// The appointment result is passed on unchanged to whoever started this screen.
 				setResult(Activity.RESULT_OK, data);
 				finish();
@@ -293,7 +294,7 @@ public class MaintainActivity extends Activity implements OnClickListener,
 				} else {
 					Intent intent = new Intent(this,
 							AddCarActivity.class);
-					startActivityForResult(intent, 1281);
+					startActivityForResult(intent, Ct_APPKey.MAT_ADDCAR_REQUEST_CODE);
 					return;
 				}
 
@@ -340,7 +341,7 @@ public class MaintainActivity extends Activity implements OnClickListener,
 				intent.putExtra("modelid", carInfo.getModelid());
 				intent.putExtra("usercarid", carInfo.getUsercarid());
 				intent.putExtra("distance", distance2);
-				startActivityForResult(intent, 1283);
+				startActivityForResult(intent, Ct_APPKey.MAT_MATCAR_APPOINT_CODE);
 			}
 
 			default:

@@ -27,6 +27,7 @@ import com.valnovia.severrOreceiver.UserService.IOperateListener;
 import com.valnovia.util.util.ClearEditText;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.interactive.ScrollUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
@@ -247,11 +248,11 @@ public class MaintainOrderActivity extends Activity implements OnClickListener,
 			switch (requestCode) {
 			// The payment screen finished OK, so that result is passed back and this screen
 			// closes.
-			case 1286:
+			case Ct_APPKey.MAT_MATCAR_ORDER_PAY_CODE:
 				setResult(Activity.RESULT_OK, data);
 				finish();
 				break;
-			case 2053:// 登陆回调
+			case Ct_APPKey.LOGIN_REQUEST_CODE:// 登陆回调
 				if (data != null) {
 					UserInfo userInfo = (UserInfo) data
 							.getParcelableExtra("userData");
@@ -284,13 +285,13 @@ public class MaintainOrderActivity extends Activity implements OnClickListener,
 			intent.putExtra("star", star);
 			intent.putExtra("address", storeAddr);
 			intent.putExtra("modelid", modelId);
-			startActivityForResult(intent, 1287);
+			startActivityForResult(intent, Ct_APPKey.MAT_MATCAR_STORE_DETAIL_CODE);
 			break;
 		case R.id.txtSubmitOrder:
 			if (StringHelper.isNullOrEmpty(cid)) {
 				Intent intent1 = new Intent(this, LoginActivity.class)
 						.putExtra("modelId", modelId);
-				startActivityForResult(intent1, 2053);
+				startActivityForResult(intent1, Ct_APPKey.LOGIN_REQUEST_CODE);
 
 			} else {
 				
@@ -371,7 +372,7 @@ public class MaintainOrderActivity extends Activity implements OnClickListener,
 				Intent intent = new Intent(this, MaintainPayActivity.class);
 				intent.putExtra("cid", cid);
 				intent.putExtra("orderNo", A_aichebaoyang_aModel.rel[1]);
-				startActivityForResult(intent, 1286);
+				startActivityForResult(intent, Ct_APPKey.MAT_MATCAR_ORDER_PAY_CODE);
 			} else {
 
 				Toast.makeText(

@@ -39,6 +39,7 @@ import com.valnovia.severrOreceiver.UserAuthReceiver;
 import com.valnovia.util.util.MatItem;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.interactive.ScrollUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
@@ -311,7 +312,7 @@ public class MaintainStoreActivity extends Activity implements View.OnClickListe
 
 				// 1285 is the request code used for the order screen. A successful order closes
 				// this page and passes the result back.
-				case 1285: // 预约成功
+				case Ct_APPKey.MAT_MATCAR_ORDER_CODE: // 预约成功
 					this.setResult(RESULT_OK, data);
 					this.finish();
 				break;
@@ -346,7 +347,7 @@ public class MaintainStoreActivity extends Activity implements View.OnClickListe
 				intent.putExtra("star", star);
 				intent.putExtra("address", txtAddr.getText());
 				intent.putExtra("modelid",modelId);
-				startActivityForResult(intent, 1287);
+				startActivityForResult(intent, Ct_APPKey.MAT_MATCAR_STORE_DETAIL_CODE);
 			break;
 			case R.id.txtAppointTime:
 			case R.id.imgAppointTime:
@@ -382,7 +383,7 @@ public class MaintainStoreActivity extends Activity implements View.OnClickListe
 					intent.putExtra("star", star);
 					intent.putExtra("address", txtAddr.getText());
 					intent.putExtra("modelid",modelId);
-					startActivityForResult(intent, 1285);
+					startActivityForResult(intent, Ct_APPKey.MAT_MATCAR_ORDER_CODE);
 				} else
 				{
 					ToastView toast = new ToastView(MaintainStoreActivity.this, "请选择保养产品");

@@ -27,6 +27,7 @@ import com.valnovia.severrOreceiver.UserAuthReceiver;
 import com.zennolin.ecar.android.net.NetworkHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
@@ -237,7 +238,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 					intent.putExtra("attr", (String[]) data.get(position).get("attr"));
 
 					// 1284 must match the case in onActivityResult.
-					MatAppointActivity.this.startActivityForResult(intent, 1284);
+					MatAppointActivity.this.startActivityForResult(intent, Ct_APPKey.MAT_MATCAR_STORE_CODE);
 				} else {
 					Toast.makeText(MatAppointActivity.this, "请检查网络状态后重试", Toast.LENGTH_SHORT).show();
 				}
@@ -249,7 +250,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1284:
+			case Ct_APPKey.MAT_MATCAR_STORE_CODE:
 				// A confirmed store choice is passed on to this screen's caller, and this screen
 				// closes.
 				setResult(RESULT_OK, data);

@@ -25,6 +25,7 @@ import com.valnovia.model_request.C_wodingdanModel;
 import com.valnovia.model_request.C_wodingdanxiangqingModel;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.interactive.ScrollUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
@@ -233,17 +234,17 @@ public class MyOrderDetailActivity extends Activity implements BusinessResponse,
 			intent = new Intent(MyOrderDetailActivity.this, MyOrderReviewActivity.class);
 			// Cast to HashMap because putExtra needs a Serializable value.
 			intent.putExtra("orderData", (HashMap<String, Object>) dmap);
-			startActivityForResult(intent, 1795);
+			startActivityForResult(intent, Ct_APPKey.ACOUNT_MYORDER_REVIEW_REQUEST_CODE);
 		} else if (val.equals("分享")) {
 			intent = new Intent(MyOrderDetailActivity.this, MyOrderShareActivity.class);
 			intent.putExtra("orderData", (HashMap<String, Object>) dmap);
-			startActivityForResult(intent, 1796);
+			startActivityForResult(intent, Ct_APPKey.ACOUNT_MYORDER_SHARE_REQUEST_CODE);
 		} else if (val.equals("支付")) {
 			intent = new Intent(MyOrderDetailActivity.this, MaintainPayActivity.class);
 			intent.putExtra("orderData", (HashMap<String, Object>) dmap);
 			intent.putExtra("cid", cid);
 			intent.putExtra("orderNo", order.getOrderno());
-			startActivityForResult(intent, 1798);
+			startActivityForResult(intent, Ct_APPKey.ACOUNT_MYORDER_PAY_REQUEST_CODE);
 		} else if (val.equals("取消")) {
 			final MyDialog mDialog = new MyDialog(this, "e车保 温馨提示", "您确认要取消该笔订单？");
 			mDialog.show();
@@ -271,7 +272,7 @@ public class MyOrderDetailActivity extends Activity implements BusinessResponse,
 			switch (requestCode) {
 			// A successful payment reloads the detail so the buttons and amounts match the new
 			// order state.
-			case 1798:
+			case Ct_APPKey.ACOUNT_MYORDER_PAY_REQUEST_CODE:
 
 				c_wodingdanxiangqingModel.gethuoqudingdanxqs(cid, "" + map.get("orderno"));
 				break;

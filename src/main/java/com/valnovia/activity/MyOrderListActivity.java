@@ -18,6 +18,7 @@ import com.valnovia.model_request.C_wodingdanModel;
 import com.zennolin.ecar.android.net.NetworkHelper;
 import com.zennolin.ecar.android.MyOrderShareActivity;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.zennolin.ecar.android.R;
@@ -170,7 +171,7 @@ public class MyOrderListActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					mDialog.dismiss();
-					c_wodingdanModell.getquxiaodingdan(cid,""+String.valueOf(map.get("orderno")));
+					c_wodingdanModell.getquxiaodingdan(cid,String.valueOf(map.get("orderno")));
 				}
 			});
 			mDialog.negative.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +189,7 @@ public class MyOrderListActivity extends Activity implements
 			intent.putExtra("orderNo",(String)map.get("orderno"));
 			
 		
-			startActivityForResult(intent, 1798);
+			startActivityForResult(intent, Ct_APPKey.ACOUNT_MYORDER_PAY_REQUEST_CODE);
 		}
 		//评价
 		else if(actionCode.equals("评价")){
@@ -196,7 +197,7 @@ public class MyOrderListActivity extends Activity implements
 			intent.putExtra("orderData", (HashMap<String, Object>)map);
 			
 		
-			startActivityForResult(intent, 1795);
+			startActivityForResult(intent, Ct_APPKey.ACOUNT_MYORDER_REVIEW_REQUEST_CODE);
 		}
 		//分享
 		else if(actionCode.equals("分享")){
@@ -204,7 +205,7 @@ public class MyOrderListActivity extends Activity implements
 			intent.putExtra("orderData", (HashMap<String, Object>)map);
 			
 		
-			startActivityForResult(intent, 1796);
+			startActivityForResult(intent, Ct_APPKey.ACOUNT_MYORDER_SHARE_REQUEST_CODE);
 		}
 		//查看详情
 		else{
@@ -212,7 +213,7 @@ public class MyOrderListActivity extends Activity implements
 			intent.putExtra("orderData", (HashMap<String, Object>)map);
 			
 		
-			startActivityForResult(intent, 1797);
+			startActivityForResult(intent, Ct_APPKey.ACOUNT_MYORDER_DETAIL_REQUEST_CODE);
 		}
 		
 		
@@ -228,10 +229,10 @@ public class MyOrderListActivity extends Activity implements
 		 if (resultCode == RESULT_OK) {
 		 switch (requestCode) {
 		 
-		 case 1797:
+		 case Ct_APPKey.ACOUNT_MYORDER_DETAIL_REQUEST_CODE:
 			 	c_wodingdanModell.gethuoqudingdan(cid,1);
 			break;
-		 case 1798:
+		 case Ct_APPKey.ACOUNT_MYORDER_PAY_REQUEST_CODE:
 			 	c_wodingdanModell.gethuoqudingdan(cid,1);
 			break;
 		 }

@@ -21,6 +21,7 @@ import com.BeeFramework.view.ToastView;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.maxwin.view.XListView;
 import com.zennolin.ecar.android.R;
@@ -150,7 +151,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			startActivityForResult(
 					new Intent(this, AdContentActivity.class).putExtra("link",
 							ResUtil.getReqUrl("Html/AboutUs.html")),
-					2055);
+					Ct_APPKey.AD_CONTENT_REQUEST_CODE);
 			break;
 		case R.id.rlFeedback:
 			startActivityForResult(new Intent(this,
@@ -161,14 +162,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					new Intent(this, AdContentActivity.class).putExtra(
 							"link",
 							ResUtil.getReqUrl("html/help.html")),
-					2055);
+					Ct_APPKey.AD_CONTENT_REQUEST_CODE);
 			break;
 		case R.id.rlService:
 			startActivityForResult(
 					new Intent(this, AdContentActivity.class).putExtra(
 							"link",
 							ResUtil.getReqUrl("Html/Agreement.html")),
-					2055);
+					Ct_APPKey.AD_CONTENT_REQUEST_CODE);
 			break;
 
 		case R.id.rlEdition:

@@ -21,6 +21,7 @@ import com.zennolin.ecar.android.model.UserInfo;
 import com.valnovia.model_request.C_woaicheModel;
 import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListViewCart;
@@ -139,10 +140,9 @@ public class UserCarListActivity extends Activity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Must match the request code used in onClick.
-			case 1281:
-				Intent it=data;
-				int carNumber=it.getExtras().getInt("modelid");
-				c_woaicheModel.getsaveaiche(cid,carNumber+"");
+			case Ct_APPKey.MAT_ADDCAR_REQUEST_CODE:
+				int modelId=data.getExtras().getInt("modelid");
+				c_woaicheModel.getsaveaiche(cid,modelId+"");
 				cttrue=true;
 				break;
 			default:
@@ -154,7 +154,7 @@ public class UserCarListActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.rlAddCar:
-				startActivityForResult(new Intent(this, AddCarActivity.class), 1281);
+				startActivityForResult(new Intent(this, AddCarActivity.class), Ct_APPKey.MAT_ADDCAR_REQUEST_CODE);
 				break;
 			default:
 				break;

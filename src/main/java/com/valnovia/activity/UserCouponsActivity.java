@@ -175,8 +175,7 @@ public class UserCouponsActivity extends Activity implements
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		// ARGB with alpha 0xB0 (176 of 255), about 69% black, dims the screen behind.
-		ColorDrawable dw = new ColorDrawable(0xB0000000);
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0xB0000000));
 		popupWindow.setAnimationStyle(R.style.AnimBottom);
 		c_wodeyouhuijuanModel.getyouhuijuanRefresh(cid);
 	}

@@ -32,6 +32,7 @@ import com.valnovia.severrOreceiver.WXPayReceiver;
 import com.valnovia.util.util.HttpHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.zennolin.ecar.android.R;
@@ -114,7 +115,7 @@ public class WashOrderActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 2053: {
+			case Ct_APPKey.LOGIN_REQUEST_CODE: {
 				if (data != null) {
 					UserInfo userInfo = data.getParcelableExtra("userData");
 					if (userInfo != null) {
@@ -158,7 +159,7 @@ public class WashOrderActivity extends Activity implements
 
 		} else {
 			startActivityForResult(new Intent(this, LoginActivity.class),
-					2053);
+					Ct_APPKey.LOGIN_REQUEST_CODE);
 		}
 	}
 

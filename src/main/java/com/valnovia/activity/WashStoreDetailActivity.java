@@ -20,6 +20,7 @@ import com.zennolin.ecar.android.model.StoreInfo;
 import com.valnovia.model_request.A_youhuixicheModel_item;
 import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.view.WashItem;
+import com.valnovia.util.util.Ct_APPKey;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -118,7 +119,7 @@ public class WashStoreDetailActivity extends Activity implements
 						intent.putExtra("address", store.getAddress());
 						intent.putExtra("lat", store.getLat());
 						intent.putExtra("lng", store.getLng());
-						startActivityForResult(intent, 1541);
+						startActivityForResult(intent, Ct_APPKey.WASH_STORE_MAP_REQUEST_CODE);
 					}
 				});
 	}

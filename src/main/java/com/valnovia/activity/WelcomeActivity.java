@@ -49,12 +49,12 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.welcome);
 		// Runs before the first-run check, so the location is fetched on every launch.
 		dingwei();
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		boolean isFirstRun = shared.getBoolean("isFirstRun", true);
 		// finish() does not leave onCreate, so imgwelcome still runs afterwards.
 		if (!isFirstRun) {
-			xx();
+			loadStoredUser();
 			Intent it = new Intent(this, ecarMainActivity.class);
 			startActivity(it);
 			finish();
@@ -90,7 +90,7 @@ public class WelcomeActivity extends Activity {
 				// Looper.prepare and loop give this worker thread a message queue for the location
 				// callbacks. loop() blocks for the life of the thread.
 				Looper.prepare();
-				MyLocationBase wh = new MyLocationBase(
+				MyLocationBase locBase = new MyLocationBase(
 						getApplicationContext(),
 						new NetworkLocation.LocationCallback() {
 							@Override
@@ -115,7 +115,7 @@ public class WelcomeActivity extends Activity {
 
 							}
 						});
-				wh.getLocation();
+				locBase.getLocation();
 				Looper.loop();
 			}
 		}).start();
@@ -133,7 +133,7 @@ public class WelcomeActivity extends Activity {
 		editor.commit();
 	}
 
-	private void xx() {
+	private void loadStoredUser() {
 		spVals = SPHelper.GetValueByKey(context, new String[] { "uid",
 				"userName", "userCarCount", "location", "loc_detail_items",
 				"carCache", "welcomeDisplay", "launcherImg" });

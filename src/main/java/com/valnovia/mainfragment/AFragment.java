@@ -46,6 +46,7 @@ import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.valnovia.util.view.MyGallery;
+import com.valnovia.util.util.Ct_APPKey;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -181,7 +182,7 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 				else {
 					Intent intent = new Intent(context, LocationCityActivity.class);
 					// 2054 must match the case handled in onActivityResult.
-					startActivityForResult(intent, 2054);
+					startActivityForResult(intent, Ct_APPKey.LOC_CITY_REQUEST_CODE);
 				}				
 			}
 		});
@@ -331,7 +332,7 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 		// Cancelled picks leave the city unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 2054:
+			case Ct_APPKey.LOC_CITY_REQUEST_CODE:
 				if (data != null && !StringHelper.isNullOrEmpty(data.getStringExtra("name"))) {
 					txtReturn.setText(data.getStringExtra("name"));
 					// The city id is stored as text. A result without an id stores "-1".

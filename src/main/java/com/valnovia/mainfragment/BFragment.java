@@ -16,6 +16,7 @@ import com.valnovia.activity.B_DiscContentActivity;
 import com.zennolin.ecar.android.ui.adapter.StoreListAdapter;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.valnovia.model_request.B_faxianModel;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.net.NetworkHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
@@ -55,7 +56,7 @@ public class BFragment extends Fragment implements BusinessResponse,XListView.IX
 				position -= 1;
 				Intent intent = new Intent(context, B_DiscContentActivity.class);
 				intent.putExtra("link", (String) data.get(position).get("link"));
-				startActivityForResult(intent, 2306);
+				startActivityForResult(intent, Ct_APPKey.DISC_CONTENT_REQUEST_CODE);
 			}
 		});
 		faxianModel = new B_faxianModel(context);

@@ -43,6 +43,7 @@ import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.valnovia.util.util.TakePicUtil;
+import com.valnovia.util.util.Ct_APPKey;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -139,7 +140,7 @@ public class CFragment extends Fragment implements XListView.IXListViewListener,
 		rlSet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(context,SettingActivity.class),1810);
+				startActivityForResult(new Intent(context,SettingActivity.class),Ct_APPKey.ACOUNT_MYORDER_SETTING_REQUEST_CODE);
 			}
 		});
 		rlTitle=(RelativeLayout)headView.findViewById(R.id.rlTitle);
@@ -226,7 +227,7 @@ public class CFragment extends Fragment implements XListView.IXListViewListener,
 		case R.id.rlTitle://用户车辆认证
 			startActivityForResult(new Intent(context,UserCarAuthActivity.class)
 								   .putExtra("_id", ct_userInfo),
-								   1799);
+								   Ct_APPKey.ACOUNT_MYORDER_CARAUTH_REQUEST_CODE);
 			break;
 		case R.id.ivPortrait://更改用户头像
 			reflashImg();
@@ -240,14 +241,14 @@ public class CFragment extends Fragment implements XListView.IXListViewListener,
 			startActivity(intent);
 			break;
 		case R.id.rlIntegralLog://签到积分规则和日记
-			startActivityForResult(new Intent(context,UserIntegralActivity.class), 1801);
+			startActivityForResult(new Intent(context,UserIntegralActivity.class), Ct_APPKey.ACOUNT_MYORDER_INTEGREL_REQUEST_CODE);
 			break;
 		
 		case R.id.rlCoupons://优惠券
-			startActivityForResult(new Intent(context,UserCouponsActivity.class), 1808);
+			startActivityForResult(new Intent(context,UserCouponsActivity.class), Ct_APPKey.ACOUNT_MYORDER_COUPONS_REQUEST_CODE);
 			break;
 		case R.id.rlCheckup://车况检测
-			startActivityForResult(new Intent(context,UserCheckupActivity.class), 1809);
+			startActivityForResult(new Intent(context,UserCheckupActivity.class), Ct_APPKey.ACOUNT_MYORDER_CHECKUP_REQUEST_CODE);
 			break;
 		default:
 			break;

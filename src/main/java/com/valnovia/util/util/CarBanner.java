@@ -127,12 +127,12 @@ public class CarBanner extends RelativeLayout {
             // The plate row is hidden when the plate is null or when StringHelper.isNullOrEmpty
             // rejects its text. Otherwise it is prefixed with a label.
             if (carInfo.getPlatenumber() != null) {
-                String xx = carInfo.getPlatenumber().toString();
-                if (StringHelper.isNullOrEmpty(xx)) {
+                String plateNumber = carInfo.getPlatenumber();
+                if (StringHelper.isNullOrEmpty(plateNumber)) {
                     txtCarpaizhaohao.setVisibility(View.GONE);
                 } else {
                     txtCarpaizhaohao.setVisibility(View.VISIBLE);
-                    txtCarpaizhaohao.setText("车牌号：" + xx);
+                    txtCarpaizhaohao.setText("车牌号：" + plateNumber);
                 }
             } else {
                 txtCarpaizhaohao.setVisibility(View.GONE);

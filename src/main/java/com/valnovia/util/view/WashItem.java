@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valnovia.activity.WashOrderActivity;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.R;
 
@@ -61,7 +62,7 @@ public class WashItem extends RelativeLayout {
                     it.putExtra("id", dataItem[2]);
                     it.putExtra("name", dataItem[0]);
                     it.putExtra("price", dataItem[1]);
-                    ((Activity) context).startActivityForResult(it, 1540);
+                    ((Activity) context).startActivityForResult(it, Ct_APPKey.WASH_STORE_ORDER_REQUEST_CODE);
                 }
             });
         }
