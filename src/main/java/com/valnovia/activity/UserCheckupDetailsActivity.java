@@ -41,7 +41,7 @@ public class UserCheckupDetailsActivity extends Activity implements
 	private Intent intent;
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	private TextView txtProvider, txtCarNumber, txtCarType, txtTestingDate;
-	private View v;
+	private View headView;
 	private ReportDetailInfo Info;
 	private String reportid;
 	@Override
@@ -57,11 +57,11 @@ public class UserCheckupDetailsActivity extends Activity implements
 		xlistView = (XListView) findViewById(R.id.ct_me_xlist);
 		// The header is inflated once here and attached in adapter(). Its text is filled only by
 		// the server reply.
-		v = LayoutInflater.from(this).inflate(R.layout.user_coupons_view, null);
-		txtProvider = (TextView) v.findViewById(R.id.txtProvider);
-		txtCarNumber = (TextView) v.findViewById(R.id.txtCarNumber);
-		txtCarType = (TextView) v.findViewById(R.id.txtCarType);
-		txtTestingDate = (TextView) v.findViewById(R.id.txtTestingDate);
+		headView = LayoutInflater.from(this).inflate(R.layout.user_coupons_view, null);
+		txtProvider = (TextView) headView.findViewById(R.id.txtProvider);
+		txtCarNumber = (TextView) headView.findViewById(R.id.txtCarNumber);
+		txtCarType = (TextView) headView.findViewById(R.id.txtCarType);
+		txtTestingDate = (TextView) headView.findViewById(R.id.txtTestingDate);
 
 		c_woaichrtiyandanqkModel = new C_woaichrtiyandanqkModel(this);
 		c_woaichrtiyandanqkModel.addResponseListener(this);
@@ -92,7 +92,7 @@ public class UserCheckupDetailsActivity extends Activity implements
 	private void adapter() {
 		adapter = new UserCheckupDetailsAdapter(this, data);
 		// The header is added before setAdapter.
-		xlistView.addHeaderView(v);
+		xlistView.addHeaderView(headView);
 		xlistView.setPullLoadEnable(false);
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setRefreshTime();

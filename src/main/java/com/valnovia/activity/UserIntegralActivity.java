@@ -44,7 +44,7 @@ public class UserIntegralActivity extends Activity implements
 	C_wodejifenModel c_wodejifenModel;
 	String cid;
 	private TextView ct_text_userjifen;
-	private View v;
+	private View headView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,17 +54,17 @@ public class UserIntegralActivity extends Activity implements
 		xlistView = (XListView) findViewById(R.id.ct_me_xlist); // xListview控件
 		LayoutInflater inflater = LayoutInflater.from(UserIntegralActivity.this);
 		// The header is inflated without a parent because the list adds it later in adapter().
-		v = inflater.inflate(R.layout.user_integral_view, null);
-		imgHeadPic = (ImageView) v.findViewById(R.id.ivPortraituser);
+		headView = inflater.inflate(R.layout.user_integral_view, null);
+		imgHeadPic = (ImageView) headView.findViewById(R.id.ivPortraituser);
 
-		tvName = (TextView) v.findViewById(R.id.tvName);
-		ct_text_userjifen=(TextView) v.findViewById(R.id.ct_text_userjifen);
+		tvName = (TextView) headView.findViewById(R.id.tvName);
+		ct_text_userjifen=(TextView) headView.findViewById(R.id.ct_text_userjifen);
 		// Name and score come from stored preferences, so the header fills before any request
 		// returns.
-		String[] type = SPHelper.GetValueByKey(UserIntegralActivity.this, new String[]{"userName", "userScore"});
-		tvName.setText(type[0]);
-		TextView txtScore = (TextView) v.findViewById(R.id.txtScore);
-		txtScore.setText(type[1]);
+		String[] userValues = SPHelper.GetValueByKey(UserIntegralActivity.this, new String[]{"userName", "userScore"});
+		tvName.setText(userValues[0]);
+		TextView txtScore = (TextView) headView.findViewById(R.id.txtScore);
+		txtScore.setText(userValues[1]);
 		cid=SPHelper.GetValueByKey(UserIntegralActivity.this, "uid");
 		chulitouxiang_image();
 		c_wodejifenModel = new C_wodejifenModel(UserIntegralActivity.this);
@@ -82,13 +82,13 @@ public class UserIntegralActivity extends Activity implements
 	}
 	
 	private void chulitouxiang_image() {
-		String[] ss=SPHelper.GetValueByKey(UserIntegralActivity.this, new String[]{"userName", "HeadImg","carauth"});
+		String[] userValues=SPHelper.GetValueByKey(UserIntegralActivity.this, new String[]{"userName", "HeadImg","carauth"});
 		// Prefers the stored head image when WelcomeActivity.ctuserInfo is null and a stored user
 		// name exists; otherwise falls back to ctuserInfo's image, and shows none if that is empty
 		// too.
-		if (ss.length != 0 && WelcomeActivity.ctuserInfo==null && !StringHelper.isNullOrEmpty(ss[0])) {
+		if (userValues.length != 0 && WelcomeActivity.ctuserInfo==null && !StringHelper.isNullOrEmpty(userValues[0])) {
 			imageLoader.init(ImageLoaderConfiguration.createDefault(UserIntegralActivity.this));
-			imageLoader.displayImage(ss[1],imgHeadPic, BeeFrameworkApp.options);
+			imageLoader.displayImage(userValues[1],imgHeadPic, BeeFrameworkApp.options);
 		}else {
 			if (WelcomeActivity.ctuserInfo!=null&&!StringHelper.isNullOrEmpty(WelcomeActivity.ctuserInfo.getHeadImg())) {
 				imageLoader.init(ImageLoaderConfiguration.createDefault(UserIntegralActivity.this));
@@ -113,7 +113,7 @@ public class UserIntegralActivity extends Activity implements
 						R.id.tvScore });
 
 		// The header is added before setAdapter so it is part of the list the adapter fills.
-		xlistView.addHeaderView(v);
+		xlistView.addHeaderView(headView);
 		// Pull load and refresh are off, which is why onRefresh and onLoadMore do nothing.
 		xlistView.setPullLoadEnable(false);
 		xlistView.setPullRefreshEnable(false);

@@ -116,7 +116,7 @@ public class WashStoreMapActivity extends Activity {
 	 * Requests the device location, but both callbacks ignore the result.
 	 */
 	private void getLocation() {
-		MyLocationBase wh = new MyLocationBase(this,
+		MyLocationBase locBase = new MyLocationBase(this,
 				new NetworkLocation.LocationCallback() {
 					@Override
 					public void locationChanged(double latitude,
@@ -130,7 +130,7 @@ public class WashStoreMapActivity extends Activity {
 							float derect, String[] detailItems) {
 					}
 				});
-		wh.getLocation();
+		locBase.getLocation();
 	}
 
 }
