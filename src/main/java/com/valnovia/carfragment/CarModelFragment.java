@@ -69,7 +69,7 @@ public class CarModelFragment extends ListFragment implements BusinessResponse{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> listView, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				
 				handler.post(new Runnable() {

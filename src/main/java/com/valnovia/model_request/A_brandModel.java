@@ -9,6 +9,7 @@ import com.zennolin.ecar.android.model.Brand;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class A_brandModel extends BaseModel  {
 			}
 		};
 		Map<String, String> map = ResUtil.getParams();
-		cb.url(Constants_ectAPP.CarBrand).type(JSONObject.class).method(1)
+		cb.url(Constants_ectAPP.CarBrand).type(JSONObject.class).method(AQuery.METHOD_POST)
 				.params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);

@@ -9,6 +9,7 @@ import com.zennolin.ecar.android.model.CarProductInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class A_brandSerialModel extends BaseModel {
 		// The brand id is the only request-specific parameter; it is added before the map is
 		// passed to encryParams.
 		map.put("brandid", brandid);
-		cb.url(Constants_ectAPP.CarProduct).type(JSONObject.class).method(1)
+		cb.url(Constants_ectAPP.CarProduct).type(JSONObject.class).method(AQuery.METHOD_POST)
 				.params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);

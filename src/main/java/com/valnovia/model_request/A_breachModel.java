@@ -11,6 +11,7 @@ import com.zennolin.ecar.android.model.ProvinceInfo;
 import com.zennolin.ecar.android.ui.BreachHotCity;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +76,7 @@ public class A_breachModel extends BaseModel {
 			}
 		};
 		Map<String, String> map = ResUtil.getParams();
-		cb.url(Constants_ectAPP.ViolationCityConfig).type(JSONObject.class).method(1)
+		cb.url(Constants_ectAPP.ViolationCityConfig).type(JSONObject.class).method(AQuery.METHOD_POST)
 				.params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);

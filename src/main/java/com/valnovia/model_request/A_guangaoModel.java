@@ -8,6 +8,7 @@ import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class A_guangaoModel extends BaseModel {
 		Map<String, String> map = ResUtil.getParams();
 		// Only this endpoint adds mobiletype, and it is sent as the string "2".
 		map.put("mobiletype", "2");
-		cb.url(Constants_ectAPP.Version).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.Version).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
 	}

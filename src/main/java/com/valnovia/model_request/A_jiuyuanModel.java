@@ -8,6 +8,7 @@ import com.BeeFramework.view.MyProgressDialog;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class A_jiuyuanModel extends BaseModel {
 		map.put("lng", lng);
 		map.put("address", ResUtil.UrlEncode(address));
 		map.put("mobile", mobile);
-		cb.url(Constants_ectAPP.Rescue).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.Rescue).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
 	}

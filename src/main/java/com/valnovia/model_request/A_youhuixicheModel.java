@@ -10,6 +10,7 @@ import com.zennolin.ecar.android.model.StoreInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class A_youhuixicheModel extends BaseModel {
 		// page is sent as text and is also captured by the callback to decide whether to clear
 		// data.
 		map.put("page", String.valueOf(page));
-		cb.url(Constants_ectAPP.CleanStoreList).type(JSONObject.class).method(1)
+		cb.url(Constants_ectAPP.CleanStoreList).type(JSONObject.class).method(AQuery.METHOD_POST)
 				.params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);

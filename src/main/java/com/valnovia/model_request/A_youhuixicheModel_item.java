@@ -9,6 +9,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.StoreInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class A_youhuixicheModel_item extends BaseModel {
 		};
 		Map<String, String> map = ResUtil.getParams();
 		map.put("storeid", storeid);
-		cb.url(Constants_ectAPP.CleanStoreDetail).type(JSONObject.class).method(1)
+		cb.url(Constants_ectAPP.CleanStoreDetail).type(JSONObject.class).method(AQuery.METHOD_POST)
 				.params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);

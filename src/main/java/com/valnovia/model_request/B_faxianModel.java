@@ -10,6 +10,7 @@ import com.zennolin.ecar.android.model.DiscInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class B_faxianModel extends BaseModel {
 			}
 		};
 		Map<String, String> params = ResUtil.getParams();
-		cb.url(Constants_ectAPP.Find).type(JSONObject.class).method(1)
+		cb.url(Constants_ectAPP.Find).type(JSONObject.class).method(AQuery.METHOD_POST)
 				.params(ResUtil.encryParams(params));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);

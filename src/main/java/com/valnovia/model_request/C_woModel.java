@@ -10,6 +10,7 @@ import com.zennolin.ecar.android.model.DiscInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class C_woModel extends BaseModel{
 		};
 		
 		Map<String,String> params = ResUtil.getParams();
-		cb.url(Constants_ectAPP.Find).type(JSONObject.class).method(1).params(ResUtil.encryParams(params)); 
+		cb.url(Constants_ectAPP.Find).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(params)); 
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		
 		aq.progress(mPro.mDialog).ajax(cb);
@@ -101,7 +102,7 @@ public class C_woModel extends BaseModel{
 		
 		Map<String,String> params = ResUtil.getParams();
 		
-		cb.url(Constants_ectAPP.Find).type(JSONObject.class).method(1).params(ResUtil.encryParams(params)); 
+		cb.url(Constants_ectAPP.Find).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(params)); 
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		
 		aq.progress(mPro.mDialog).ajax(cb);

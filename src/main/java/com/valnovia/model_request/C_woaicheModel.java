@@ -11,6 +11,7 @@ import com.zennolin.ecar.android.model.CarInfo;
 import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class C_woaicheModel extends BaseModel {
 		};
 		Map<String, String> map=ResUtil.getParams();
 		map.put("cid", cid);
-		cb.url(Constants_ectAPP.UserCarList).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.UserCarList).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 
 		aq.progress(mPro.mDialog).ajax(cb);
@@ -129,7 +130,7 @@ public class C_woaicheModel extends BaseModel {
 		Map<String, String> map=ResUtil.getParams();
 		map.put("cid", cid);
 		map.put("carmodelid", carmodelid);
-		cb.url(Constants_ectAPP.SaveUserCar).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.SaveUserCar).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 
 		aq.progress(mPro.mDialog).ajax(cb);
@@ -161,9 +162,9 @@ public class C_woaicheModel extends BaseModel {
 		map.put("usercarid", usercarid);
 		// Only REMOVE picks the delete endpoint. Any other value of i sets the car as the default.
 		if(i==UserCarListAdapter.REMOVE)
-			cb.url(Constants_ectAPP.DelUserCar).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+			cb.url(Constants_ectAPP.DelUserCar).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		else
-			cb.url(Constants_ectAPP.SetDefaultUserCar).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+			cb.url(Constants_ectAPP.SetDefaultUserCar).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 
 		aq.progress(mPro.mDialog).ajax(cb);

@@ -9,6 +9,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.ReportInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class C_woaichrtiyandanModel extends BaseModel {
 		};
 		Map<String, String> map=ResUtil.getParams();
 		map.put("cid", cid);
-		cb.url(Constants_ectAPP.MatReportList).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.MatReportList).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 
 		aq.progress(mPro.mDialog).ajax(cb);

@@ -9,6 +9,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.ReportDetailInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class C_woaichrtiyandanqkModel extends BaseModel {
 		Map<String, String> map=ResUtil.getParams();
 		map.put("cid", cid);
 		map.put("reportid", reportid);
-		cb.url(Constants_ectAPP.MatReportDetail).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.MatReportDetail).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 
 		aq.progress(mPro.mDialog).ajax(cb);

@@ -10,6 +10,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.CouponInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class C_wodeyouhuijuanModel extends BaseModel {
 		};
 		Map<String, String> map=ResUtil.getParams();
 		map.put("cid", cid);
-		cb.url(Constants_ectAPP.UserCouponList).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.UserCouponList).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 
 		aq.progress(mPro.mDialog).ajax(cb);
@@ -123,7 +124,7 @@ public class C_wodeyouhuijuanModel extends BaseModel {
 		};
 		Map<String, String> map=ResUtil.getParams();
 		map.put("cid", cid);
-		cb.url(Constants_ectAPP.GetStringCode).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.GetStringCode).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 
 		aq.progress(mPro.mDialog).ajax(cb);
@@ -158,7 +159,7 @@ public class C_wodeyouhuijuanModel extends BaseModel {
 		// Only the coupon code is URL-encoded before encryParams. The other values go in as given.
 		map.put("code", ResUtil.UrlEncode(code));
 		map.put("checkcode", checkcode);
-		cb.url(Constants_ectAPP.BindCoupon).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.BindCoupon).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 
 		aq.progress(mPro.mDialog).ajax(cb);

@@ -10,6 +10,7 @@ import com.zennolin.ecar.android.model.OrderInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class C_wodingdanModel extends BaseModel {
 		Map<String, String> map = ResUtil.getParams();
 		map.put("cid", cid);
 		map.put("page", page+"");
-		cb.url(Constants_ectAPP.MatOrderList).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.MatOrderList).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
 	}
@@ -88,7 +89,7 @@ public class C_wodingdanModel extends BaseModel {
 		Map<String, String> map = ResUtil.getParams();
 		map.put("cid", cid);
 		map.put("orderno", orderno);				// 订单号
-		cb.url(Constants_ectAPP.OrderCancel).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.OrderCancel).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
 	}

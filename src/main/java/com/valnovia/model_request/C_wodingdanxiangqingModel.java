@@ -12,6 +12,7 @@ import com.zennolin.ecar.android.model.OrderPayInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class C_wodingdanxiangqingModel extends BaseModel {
 		Map<String, String> map = ResUtil.getParams();
 		map.put("cid", cid);
 		map.put("orderno", orderno);				// 订单号
-		cb.url(Constants_ectAPP.MatOrderDetail).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.MatOrderDetail).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
 	}

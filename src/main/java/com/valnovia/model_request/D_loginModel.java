@@ -11,6 +11,7 @@ import com.zennolin.ecar.android.model.UserInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.zennolin.ecar.android.utils.VerifyHelper;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.Map;
 import java.util.UUID;
@@ -57,7 +58,7 @@ public class D_loginModel extends BaseModel {
 		Map<String, String> map = ResUtil.getParams();
 		map.put("mobile", ResUtil.UrlEncode(VerifyHelper.getECBCryptParams(tel)));
 		map.put("type", "1");
-		cb.url(Constants_ectAPP.GetCode).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.GetCode).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
 	}
@@ -85,7 +86,7 @@ public class D_loginModel extends BaseModel {
 		map.put("checkcode", code);
 		map.put("mobiletype", "2"); //节点类型
 		map.put("flag", UUID.randomUUID().toString());
-		cb.url(Constants_ectAPP.Login).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.Login).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
 	}
@@ -110,7 +111,7 @@ public class D_loginModel extends BaseModel {
 		};
 		Map<String, String> map = ResUtil.getParams();
 		map.put("cid", cid);
-		cb.url("UserCarList").type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url("UserCarList").type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		aq.ajax(cb);
 	}
 	
@@ -133,7 +134,7 @@ public class D_loginModel extends BaseModel {
 		Map<String, String> map = ResUtil.getParams();
 		map.put("cid", cid);
 		map.put("carmodelid", modelId);
-		cb.url("SaveUserCar").type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url("SaveUserCar").type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		aq.ajax(cb);
 	}
 	

@@ -10,6 +10,7 @@ import com.zennolin.ecar.android.model.UserInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public class E_loaduserModel extends BaseModel {
 		};
 		Map<String, String> map = ResUtil.getParams();
 		map.put("cid", cid);
-		cb.url(Constants_ectAPP.UserGet).type(JSONObject.class).method(1).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.UserGet).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
 	}

@@ -231,7 +231,7 @@ public class HttpHelper {
       ds.flush();
 
       // 2. str 获得返回的流的字符串
-      if (conn.getResponseCode() == 200) {
+      if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
         String resultData = "";
         InputStreamReader in = null;
         try {
