@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements BusinessResponse,
 				userInfo.getCarInfo() != null && userInfo.getCarInfo().getUsercarid()>0?"1":"0")
 		.putString("userScore", userInfo.getScore() + "").commit();
 
-	    Intent xIntent = new Intent("com.zennolin.ecar.android.user.auth");
+	    Intent xIntent = new Intent(Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH);
 	    xIntent.putExtra("cid", userInfo.getCid());
 	    xIntent.putExtra("_id", userInfo);
 	    xIntent.putExtra("userData", userInfo);

@@ -117,7 +117,7 @@ public class MaintainActivity extends Activity implements OnClickListener,
 					}
 				});
 		registerReceiver(userAuthReceiver, new IntentFilter(
-				"com.zennolin.ecar.android.user.auth"));
+				Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH));
 
 	}
 

@@ -404,7 +404,7 @@ public class MaintainOrderActivity extends Activity implements OnClickListener,
 							orderData[1] = userInfo.getCarInfo().getUsercarid()
 									+ "";
 							Intent intent = new Intent(
-									"com.zennolin.ecar.android.user.auth");
+									Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH);
 							intent.putExtra("cid", cid);
 							intent.putExtra("_id", userInfo);
 							intent.putExtra("usercarid", userInfo.getCarInfo()

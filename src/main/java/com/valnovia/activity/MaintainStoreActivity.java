@@ -240,7 +240,7 @@ public class MaintainStoreActivity extends Activity implements View.OnClickListe
 			}
 		});
 		// Registered here and unregistered in onDestroy.
-		this.registerReceiver(userAuthReceiver, new IntentFilter("com.zennolin.ecar.android.user.auth"));
+		this.registerReceiver(userAuthReceiver, new IntentFilter(Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH));
 
 	}
 

@@ -90,7 +90,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 			}
 		});
 		// Registered here and unregistered in onDestroy; both must stay paired.
-		registerReceiver(userAuthReceiver, new IntentFilter("com.zennolin.ecar.android.user.auth"));
+		registerReceiver(userAuthReceiver, new IntentFilter(Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH));
 		ct_show_yuanjinDialog();
 	}
 

@@ -22,6 +22,7 @@ import com.zennolin.ecar.android.model.UserInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.Ct_APPKey;
+import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.maxwin.view.XListView;
 import com.zennolin.ecar.android.R;
@@ -248,7 +249,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							.putString("userCarCount", "").commit();
 					// Tells receivers the user is gone: an empty cid, a blank UserInfo and car id
 					// -1.
-					Intent xIntent = new Intent("com.zennolin.ecar.android.user.auth");
+					Intent xIntent = new Intent(Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH);
 					xIntent.putExtra("cid", "");
 					xIntent.putExtra("_id", new UserInfo());
 					xIntent.putExtra("usercarid", -1);

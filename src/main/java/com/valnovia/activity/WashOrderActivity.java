@@ -33,6 +33,7 @@ import com.valnovia.util.util.HttpHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
 import com.valnovia.util.util.Ct_APPKey;
+import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.zennolin.ecar.android.R;
@@ -120,7 +121,7 @@ public class WashOrderActivity extends Activity implements
 					UserInfo userInfo = data.getParcelableExtra("userData");
 					if (userInfo != null) {
 						Intent xIntent = new Intent(
-								"com.zennolin.ecar.android.user.auth");
+								Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH);
 						xIntent.putExtra("cid", userInfo.getCid());
 						xIntent.putExtra("_id", userInfo);
 						xIntent.putExtra(

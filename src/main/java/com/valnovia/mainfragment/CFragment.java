@@ -44,6 +44,7 @@ import com.valnovia.util.util.SPHelper;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.valnovia.util.util.TakePicUtil;
 import com.valnovia.util.util.Ct_APPKey;
+import com.valnovia.model_json.Constants_ectAPP;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -112,7 +113,7 @@ public class CFragment extends Fragment implements XListView.IXListViewListener,
 			}
 		});
 		context.registerReceiver(userAuthReceiver,
-						new IntentFilter("com.zennolin.ecar.android.user.auth"));
+						new IntentFilter(Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH));
 	}
 	private void Ct_intiTopTitle(){
 		TextView txtReturn=(TextView) view.findViewById(R.id.txtReturn);

@@ -59,7 +59,7 @@ public class A_xichezhishuModel extends BaseModel {
 									wmap.put("WEEK", ResUtil.getWeekDay(ResUtil.getCalendar(wi.getDate(), "yyyyMMddHHmmss")));//星期
 									wmap.put("pic", wi.getPic());//气象图
 									wmap.put("wind", wi.getWind());//风向
-									wmap.put("weather", getWeatherPic(wi.getWind(), wi.getWeather()));//风向与天气
+									wmap.put("weather", getWeatherText(wi.getWind(), wi.getWeather()));//风向与天气
 									wmap.put("temperature", wi.getTemperature());//气温范围
 									data.add(wmap);
 								}
@@ -87,7 +87,7 @@ public class A_xichezhishuModel extends BaseModel {
 	 * String.valueOf turns a null wind into "null", and a null weather is appended as "null" too.
 	 * Example: wind "北风", weather "晴" gives "北风 晴".
 	 */
-	private String getWeatherPic(String wind, String weather) {
-		return new StringBuilder(String.valueOf(wind)).append(" ").append(weather).toString();
+	private String getWeatherText(String wind, String weather) {
+		return wind + " " + weather;
 	}
 }

@@ -67,10 +67,10 @@ public class C_woaichrtiyandanModel extends BaseModel {
 									// StringIndexOutOfBoundsException, which the JSONException
 									// catch does not handle.
 									String year=Info.getReporttime().substring(0, 4);
-									String april=Info.getReporttime().substring(4, 6);
+									String month=Info.getReporttime().substring(4, 6);
 									String day=Info.getReporttime().substring(6, 8);
 									carMap.put("reporttime",
-											year+"-"+april+"-"+day);
+											year+"-"+month+"-"+day);
 									
 									data.add(carMap);
 

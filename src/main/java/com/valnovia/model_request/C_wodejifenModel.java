@@ -65,10 +65,10 @@ public class C_wodejifenModel extends BaseModel {
 									// "2015-03-12". Fewer than 8 characters throws
 									// StringIndexOutOfBoundsException, which is not caught here.
 									String year=Info.getLogtime().substring(0, 4);
-									String april=Info.getLogtime().substring(4, 6);
+									String month=Info.getLogtime().substring(4, 6);
 									String day=Info.getLogtime().substring(6, 8);
 									carMap.put("logtime",
-											year+"-"+april+"-"+day);
+											year+"-"+month+"-"+day);
 
 									data.add(carMap);
 

@@ -68,12 +68,12 @@ public class C_wodeyouhuijuanModel extends BaseModel {
 									// JSONException catch.
 									String year = couponInfo.getExpdate()
 											.substring(0, 4);
-									String april = couponInfo.getExpdate()
+									String month = couponInfo.getExpdate()
 											.substring(4, 6);
 									String day = couponInfo.getExpdate()
 											.substring(6, 8);
 									carMap.put("expdate", "有效期:" + year + "-"
-											+ april + "-" + day);
+											+ month + "-" + day);
 
 									data.add(carMap);
 

@@ -111,7 +111,7 @@ public class D_loginModel extends BaseModel {
 		};
 		Map<String, String> map = ResUtil.getParams();
 		map.put("cid", cid);
-		cb.url("UserCarList").type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.UserCarList).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		aq.ajax(cb);
 	}
 	
@@ -134,7 +134,7 @@ public class D_loginModel extends BaseModel {
 		Map<String, String> map = ResUtil.getParams();
 		map.put("cid", cid);
 		map.put("carmodelid", modelId);
-		cb.url("SaveUserCar").type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
+		cb.url(Constants_ectAPP.SaveUserCar).type(JSONObject.class).method(AQuery.METHOD_POST).params(ResUtil.encryParams(map));
 		aq.ajax(cb);
 	}
 	

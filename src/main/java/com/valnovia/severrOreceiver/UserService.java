@@ -81,7 +81,7 @@ public class UserService implements BusinessResponse {
 		protected void onPostExecute(Object[] result) {
 			if (result == null || result.length != 2)
 				return;
-			Intent xIntent = new Intent("com.zennolin.ecar.android.service.loc");
+			Intent xIntent = new Intent(Constants_ectAPP.BOARDCAST_FLAG_LOC);
 			xIntent.putExtra("type", "loc");
 			xIntent.putExtra("location", result[0].toString());
 			xIntent.putExtra("items", (String[]) result[1]);
