@@ -107,8 +107,6 @@ public class AddCarActivity extends FragmentActivity {
 
 	/* 跳转步骤 */
 	public void setStep(int nxt, Bundle p) {
-		Bundle extra;
-
 		switch (nxt) {
 		case 1:
 			CarSerialFragment sFragment = (CarSerialFragment) getSupportFragmentManager()
@@ -123,8 +121,7 @@ public class AddCarActivity extends FragmentActivity {
 			mFragment.loadModelData(p);
 			break;
 		case 3:
-			extra = p;
-			setResult(Activity.RESULT_OK, new Intent().putExtras(extra));
+			setResult(Activity.RESULT_OK, new Intent().putExtras(p));
 			this.finish();
 			break;
 		default:

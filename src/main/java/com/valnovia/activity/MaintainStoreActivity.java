@@ -131,7 +131,7 @@ public class MaintainStoreActivity extends Activity implements View.OnClickListe
 					}
 				break;
 				case R.id.serviceTicket:
-					isCompany = (checkedId == R.id.btnT2) ? true : false;
+					isCompany = checkedId == R.id.btnT2;
 					// btnT0 means no invoice and gives "". btnT1 gives the personal title. btnT2
 					// takes the company text as it is at the moment of checking.
 					invoiceTitle  = (checkedId==R.id.btnT0)?"":(checkedId == R.id.btnT1)?"个人": txtTicketDesc.getText().toString();
