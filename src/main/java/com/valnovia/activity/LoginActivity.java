@@ -1,11 +1,9 @@
 package com.valnovia.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +23,7 @@ import com.valnovia.model_request.D_loginModel;
 import com.valnovia.util.util.ClearEditText;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.zennolin.ecar.android.R;
@@ -64,14 +63,13 @@ public class LoginActivity extends Activity implements BusinessResponse,
 		btVerification = (TextView) findViewById(R.id.btVerification);
 		btnLogin = (Button) findViewById(R.id.btLogin);
 		etPhone = (ClearEditText) findViewById(R.id.etPhone);
-		etPhone.setText(SPHelper.saveAndget_Login_name(com.valnovia.activity.LoginActivity.this,"", false));
+		etPhone.setText(SPHelper.saveAndget_Login_name(LoginActivity.this,"", false));
 		etPass = (ClearEditText) findViewById(R.id.etPass);
 		txtProtocol = (TextView) findViewById(R.id.txtProtocol);
 		llRegist.setOnClickListener(this);
 		btVerification.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
 		txtProtocol.setOnClickListener(this);
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	// 加头部布局函数
@@ -128,7 +126,7 @@ public class LoginActivity extends Activity implements BusinessResponse,
 			 startActivityForResult( 
 			 	new Intent(this, AdContentActivity.class).putExtra("link",
 			 		ResUtil.getReqUrl("Html/Agreement.html"))
-				, 2055);
+				, Ct_APPKey.AD_CONTENT_REQUEST_CODE);
 			break;
 			
 		case R.id.btLogin:// 登陆
@@ -214,7 +212,7 @@ public class LoginActivity extends Activity implements BusinessResponse,
 				userInfo.getCarInfo() != null && userInfo.getCarInfo().getUsercarid()>0?"1":"0")
 		.putString("userScore", userInfo.getScore() + "").commit();
 
-	    Intent xIntent = new Intent("com.zennolin.ecar.android.user.auth");
+	    Intent xIntent = new Intent(Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH);
 	    xIntent.putExtra("cid", userInfo.getCid());
 	    xIntent.putExtra("_id", userInfo);
 	    xIntent.putExtra("userData", userInfo);
@@ -225,7 +223,7 @@ public class LoginActivity extends Activity implements BusinessResponse,
 	    sendBroadcast(xIntent);
 	    WelcomeActivity.setCtuserInfo(userInfo);
 	    setResult(RESULT_OK, xIntent);
-	    SPHelper.saveAndget_Login_name(com.valnovia.activity.LoginActivity.this,
+	    SPHelper.saveAndget_Login_name(LoginActivity.this,
 				etPhone.getText().toString(), true);
 	    finish();
 	}

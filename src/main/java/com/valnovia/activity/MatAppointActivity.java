@@ -27,6 +27,7 @@ import com.valnovia.severrOreceiver.UserAuthReceiver;
 import com.zennolin.ecar.android.net.NetworkHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
@@ -89,7 +90,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 			}
 		});
 		// Registered here and unregistered in onDestroy; both must stay paired.
-		registerReceiver(userAuthReceiver, new IntentFilter("com.zennolin.ecar.android.user.auth"));
+		registerReceiver(userAuthReceiver, new IntentFilter(Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH));
 		ct_show_yuanjinDialog();
 	}
 
@@ -134,8 +135,8 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 		a_aichebaoyang_bModel.addResponseListener(this);
 
 		// A missing extra gives 0, which is still sent in the request.
-		modelId = Integer.valueOf(getIntent().getIntExtra("modelid", 0));
-		km = Integer.valueOf(getIntent().getIntExtra("distance", 0));
+		modelId = getIntent().getIntExtra("modelid", 0);
+		km = getIntent().getIntExtra("distance", 0);
 		// locData holds latitude, longitude and city id, in that order; index 2 is read below.
 		locData = SPHelper.GetValueByKey(this, new String[] { "latitude", "longitude", "locCityId" });
 		Map<String, String> map = SPHelper.saveAndget_location(this, null, null, null, null, false);
@@ -196,7 +197,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 				ct_dialog1_list.setAdapter(simpleAdapter);
 				ct_dialog1_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						// The list position is used as the order mode, so orderModeString must
 						// stay in the same order as the 0/1/2 codes.
 						orderMode = pos;
@@ -237,10 +238,9 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 					intent.putExtra("attr", (String[]) data.get(position).get("attr"));
 
 					// 1284 must match the case in onActivityResult.
-					MatAppointActivity.this.startActivityForResult(intent, 1284);
+					MatAppointActivity.this.startActivityForResult(intent, Ct_APPKey.MAT_MATCAR_STORE_CODE);
 				} else {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MatAppointActivity.this, "请检查网络状态后重试", 0).show();
+					Toast.makeText(MatAppointActivity.this, "请检查网络状态后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -250,7 +250,7 @@ public class MatAppointActivity extends Activity implements XListView.IXListView
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1284:
+			case Ct_APPKey.MAT_MATCAR_STORE_CODE:
 				// A confirmed store choice is passed on to this screen's caller, and this screen
 				// closes.
 				setResult(RESULT_OK, data);

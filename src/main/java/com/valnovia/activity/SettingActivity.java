@@ -21,6 +21,8 @@ import com.BeeFramework.view.ToastView;
 import com.zennolin.ecar.android.model.UserInfo;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
+import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.external.maxwin.view.XListView;
 import com.zennolin.ecar.android.R;
@@ -150,7 +152,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			startActivityForResult(
 					new Intent(this, AdContentActivity.class).putExtra("link",
 							ResUtil.getReqUrl("Html/AboutUs.html")),
-					2055);
+					Ct_APPKey.AD_CONTENT_REQUEST_CODE);
 			break;
 		case R.id.rlFeedback:
 			startActivityForResult(new Intent(this,
@@ -161,14 +163,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					new Intent(this, AdContentActivity.class).putExtra(
 							"link",
 							ResUtil.getReqUrl("html/help.html")),
-					2055);
+					Ct_APPKey.AD_CONTENT_REQUEST_CODE);
 			break;
 		case R.id.rlService:
 			startActivityForResult(
 					new Intent(this, AdContentActivity.class).putExtra(
 							"link",
 							ResUtil.getReqUrl("Html/Agreement.html")),
-					2055);
+					Ct_APPKey.AD_CONTENT_REQUEST_CODE);
 			break;
 
 		case R.id.rlEdition:
@@ -247,7 +249,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							.putString("userCarCount", "").commit();
 					// Tells receivers the user is gone: an empty cid, a blank UserInfo and car id
 					// -1.
-					Intent xIntent = new Intent("com.zennolin.ecar.android.user.auth");
+					Intent xIntent = new Intent(Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH);
 					xIntent.putExtra("cid", "");
 					xIntent.putExtra("_id", new UserInfo());
 					xIntent.putExtra("usercarid", -1);

@@ -32,6 +32,8 @@ import com.valnovia.severrOreceiver.WXPayReceiver;
 import com.valnovia.util.util.HttpHelper;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.valnovia.util.util.SPHelper;
+import com.valnovia.util.util.Ct_APPKey;
+import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.ui.view.MainTitle;
 import com.zennolin.ecar.android.R;
@@ -114,12 +116,12 @@ public class WashOrderActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 2053: {
+			case Ct_APPKey.LOGIN_REQUEST_CODE: {
 				if (data != null) {
 					UserInfo userInfo = data.getParcelableExtra("userData");
 					if (userInfo != null) {
 						Intent xIntent = new Intent(
-								"com.zennolin.ecar.android.user.auth");
+								Constants_ectAPP.BOARDCAST_FLAG_USER_AUTH);
 						xIntent.putExtra("cid", userInfo.getCid());
 						xIntent.putExtra("_id", userInfo);
 						xIntent.putExtra(
@@ -158,7 +160,7 @@ public class WashOrderActivity extends Activity implements
 
 		} else {
 			startActivityForResult(new Intent(this, LoginActivity.class),
-					2053);
+					Ct_APPKey.LOGIN_REQUEST_CODE);
 		}
 	}
 

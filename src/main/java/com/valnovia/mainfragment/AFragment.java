@@ -1,5 +1,6 @@
 package com.valnovia.mainfragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import com.zennolin.ecar.android.net.NetworkHelper;
 import com.valnovia.util.util.SPHelper;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.valnovia.util.view.MyGallery;
+import com.valnovia.util.util.Ct_APPKey;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -180,7 +182,7 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 				else {
 					Intent intent = new Intent(context, LocationCityActivity.class);
 					// 2054 must match the case handled in onActivityResult.
-					startActivityForResult(intent, 2054);
+					startActivityForResult(intent, Ct_APPKey.LOC_CITY_REQUEST_CODE);
 				}				
 			}
 		});
@@ -327,10 +329,10 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so cancelled picks leave the city unchanged.
-		if (resultCode == -1) {
+		// Cancelled picks leave the city unchanged.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 2054:
+			case Ct_APPKey.LOC_CITY_REQUEST_CODE:
 				if (data != null && !StringHelper.isNullOrEmpty(data.getStringExtra("name"))) {
 					txtReturn.setText(data.getStringExtra("name"));
 					// The city id is stored as text. A result without an id stores "-1".
@@ -345,15 +347,13 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 	public void guanggaowei() {
 	   for (int i = 0; i < imgList.size(); i++) {
         //添加焦点圆点小图片
-	    ImageView localImageView = new ImageView(context);
-	    localImageView.setId(i);
-	    ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-	    localImageView.setScaleType(localScaleType); 
-	    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-	    localImageView.setLayoutParams(localLayoutParams);
-	    localImageView.setPadding(5, 5, 5, 5);
-	    localImageView.setImageResource(R.drawable.ic_focus);
-	    ll_focus_indicator_container.addView(localImageView); 
+	    ImageView dot = new ImageView(context);
+	    dot.setId(i);
+	    dot.setScaleType(ImageView.ScaleType.FIT_XY); 
+	    dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+	    dot.setPadding(5, 5, 5, 5);
+	    dot.setImageResource(R.drawable.ic_focus);
+	    ll_focus_indicator_container.addView(dot); 
 	}
 
 	// 设置适配器
@@ -379,7 +379,7 @@ public class AFragment extends Fragment implements BusinessResponse,XListView.IX
 			preSelImgIndex = i;
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	});
 	}
 	

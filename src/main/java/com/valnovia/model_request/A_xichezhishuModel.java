@@ -9,6 +9,7 @@ import com.valnovia.model_json.Constants_ectAPP;
 import com.zennolin.ecar.android.model.WashIndex;
 import com.zennolin.ecar.android.utils.ResUtil;
 import com.external.androidquery.callback.AjaxStatus;
+import com.external.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class A_xichezhishuModel extends BaseModel {
 									wmap.put("WEEK", ResUtil.getWeekDay(ResUtil.getCalendar(wi.getDate(), "yyyyMMddHHmmss")));//星期
 									wmap.put("pic", wi.getPic());//气象图
 									wmap.put("wind", wi.getWind());//风向
-									wmap.put("weather", getWeatherPic(wi.getWind(), wi.getWeather()));//风向与天气
+									wmap.put("weather", getWeatherText(wi.getWind(), wi.getWeather()));//风向与天气
 									wmap.put("temperature", wi.getTemperature());//气温范围
 									data.add(wmap);
 								}
@@ -76,7 +77,7 @@ public class A_xichezhishuModel extends BaseModel {
 		Map<String, String> map = ResUtil.getParams();
 		map.put("lat", latitude);
 		map.put("lng", longitude);
-		cb.url(Constants_ectAPP.CleanQuery).type(JSONObject.class).method(1)
+		cb.url(Constants_ectAPP.CleanQuery).type(JSONObject.class).method(AQuery.METHOD_POST)
 				.params(ResUtil.encryParams(map));
 		MyProgressDialog mPro = new MyProgressDialog(mContext, "请稍后...");
 		aq.progress(mPro.mDialog).ajax(cb);
@@ -86,7 +87,7 @@ public class A_xichezhishuModel extends BaseModel {
 	 * String.valueOf turns a null wind into "null", and a null weather is appended as "null" too.
 	 * Example: wind "北风", weather "晴" gives "北风 晴".
 	 */
-	private String getWeatherPic(String wind, String weather) {
-		return new StringBuilder(String.valueOf(wind)).append(" ").append(weather).toString();
+	private String getWeatherText(String wind, String weather) {
+		return wind + " " + weather;
 	}
 }
