@@ -92,7 +92,7 @@ public class MainTitle extends RelativeLayout {
 
     }
 
-    public void ShowTitle() {
+    public void HideTitle() {
         // INVISIBLE keeps the title's space in the layout, unlike GONE.
         tvTitle.setVisibility(View.INVISIBLE);
     }
