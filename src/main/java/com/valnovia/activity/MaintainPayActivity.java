@@ -331,8 +331,8 @@ public class MaintainPayActivity extends Activity implements
 	     ct_dialog1_list.setAdapter(simpleAdapter);
 
 	     ct_dialog1_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	        	 curCouponIndex = arg2;	 //最后一项“不使用优惠券”的索引越界，即视为不使用
+	         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	        	 curCouponIndex = position;	 //最后一项“不使用优惠券”的索引越界，即视为不使用
 	        	 calcTotalAmount();
 	             dialog.dismiss();           
 	         }
@@ -342,9 +342,9 @@ public class MaintainPayActivity extends Activity implements
 	
 	class getPayInfoTask extends AsyncTask<Intent, Void, Boolean>{
 		@Override
-		protected Boolean doInBackground(Intent... arg0) {
-			if ((arg0 != null) && (arg0.length >= 1) && (arg0[0] != null)) {
-				Intent it = arg0[0];
+		protected Boolean doInBackground(Intent... intents) {
+			if ((intents != null) && (intents.length >= 1) && (intents[0] != null)) {
+				Intent it = intents[0];
 				orderNo = it.getStringExtra("orderNo");
 				cid = it.getStringExtra("cid");
 				Map<String, String> map = ResUtil.getParams();
@@ -443,7 +443,7 @@ public class MaintainPayActivity extends Activity implements
 	
 	class orderPayTask extends AsyncTask<Void, Integer, Object>{
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected Object doInBackground(Void... params) {
 			Map<String, String> map = ResUtil.getParams();
 			map.put("cid", cid);
 			map.put("orderno", orderNo);

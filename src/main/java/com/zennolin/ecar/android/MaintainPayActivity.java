@@ -234,7 +234,7 @@ public class MaintainPayActivity extends Activity {
 		}
 		dialog=new CusAlertDialog.Builder(this).setTitle("\u8bf7\u9009\u62e9\u4f18\u60e0\u5238").setItems(parr, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int pos) {
+			public void onClick(DialogInterface dialogInterface, int pos) {
 				curCouponIndex = pos;
 				calcTotalAmount();
 			}

@@ -289,7 +289,7 @@ public class WashOrderActivity extends Activity {
 		dialog = new CusAlertDialog.Builder(this).setTitle("请选择优惠券")
 				.setItems(parr, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int pos) {
+					public void onClick(DialogInterface dialogInterface, int pos) {
 						curCouponIndex = pos;
 						calcTotalAmount();//重新计算支付金额
 					}
