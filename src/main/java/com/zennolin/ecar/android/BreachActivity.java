@@ -311,22 +311,20 @@ public class BreachActivity extends Activity {
             if (!isNotNeedEngine) {
                 llEngine.setVisibility(View.VISIBLE);
                 len = Integer.valueOf(tag[4]);
-                txtEngineNo.setHint(new StringBuilder("请输入发动机号").append(
-                        (len == -1 ? "" : String.format("后%d位", len)))
-                        .toString());
+                txtEngineNo.setHint("请输入发动机号"
+                        + (len == -1 ? "" : String.format("后%d位", len)));
             }
             if (!isNotNeedCJNo) {
                 llCJNo.setVisibility(View.VISIBLE);
                 len = Integer.valueOf(tag[3]);
-                txtCityCJNo.setHint(new StringBuilder("请输入车架号").append(
-                        (len == -1 ? "" : String.format("后%d位", len))).toString());
+                txtCityCJNo.setHint("请输入车架号"
+                        + (len == -1 ? "" : String.format("后%d位", len)));
             }
             if (!isNotNeedRegistNo) {
                 llRegistNo.setVisibility(View.VISIBLE);
                 len = Integer.valueOf(tag[5]);
-                txtCityRegistNo.setHint(new StringBuilder("请输入证书编号").append(
-                        (len == -1 ? "" : String.format("后%d位", len)))
-                        .toString());
+                txtCityRegistNo.setHint("请输入证书编号"
+                        + (len == -1 ? "" : String.format("后%d位", len)));
             }
         }
     }
@@ -335,7 +333,7 @@ public class BreachActivity extends Activity {
         // This runs once from initCtrls before history is read, then again from onProgressUpdate.
         // The text shown is cityRecord[0] followed by cityRecord[2].
         if (cityRecord != null && cityRecord.length > 0) {
-            txtHistoryNo.setText(new StringBuilder(cityRecord[0]).append(cityRecord[2]).toString());
+            txtHistoryNo.setText(cityRecord[0] + cityRecord[2]);
         } else {
             txtHistoryNo.setText("暂无查询记录");
             txtFastQuery.setEnabled(false);

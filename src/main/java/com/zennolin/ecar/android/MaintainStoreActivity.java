@@ -272,7 +272,7 @@ public class MaintainStoreActivity extends Activity {
                     // btnT0 means no invoice and btnT1 a personal one. btnT2 copies the
                     // description text only at the moment it is checked. saveOrder reads the field
                     // fresh, but the store detail intent sends this copy.
-                    isCompany = checkedId == R.id.btnT2 ? true : false;
+                    isCompany = checkedId == R.id.btnT2;
                     invoiceTitle = (checkedId == R.id.btnT0 ? "" : (checkedId == R.id.btnT1 ? "个人" : txtTicketDesc.getText().toString()));
                     if (checkedId == R.id.btnT2) {
                         txtTicketDesc.setVisibility(View.VISIBLE);

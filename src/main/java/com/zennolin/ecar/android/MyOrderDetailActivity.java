@@ -318,7 +318,7 @@ public class MyOrderDetailActivity extends Activity {
 				    			dmap.put("name", "");
 				    			// Pay rows leave the name column empty and put "label：¥ amount" in
 				    			// the value column.
-				    			dmap.put("price", new StringBuilder(String.valueOf(item.getName())).append("：¥ ").append(StringHelper.getPriceString(item.getPrice() / 100.0)).toString());
+				    			dmap.put("price", item.getName() + "：¥ " + StringHelper.getPriceString(item.getPrice() / 100.0));
 				    			matData.add(dmap);
 		    				}
 		    			}
