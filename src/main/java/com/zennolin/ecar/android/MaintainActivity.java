@@ -239,7 +239,6 @@ public class MaintainActivity extends Activity {
 			map.put("km", distance + "");
 			// The shown list is emptied and the adapter notified (in onProgressUpdate) before the
 			// request, so old results do not stay visible while loading.
-			data.clear();
 			publishProgress();
 			try {
 				String ret = HttpHelper.post(ResUtil.getReqUrl("MatCheckList"), ResUtil.encryParams(map), null);

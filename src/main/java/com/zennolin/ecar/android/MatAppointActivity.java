@@ -265,8 +265,6 @@ public class MatAppointActivity extends Activity {
 				
 			if(jo.getInt("code") == 0){
 				JSONArray jarr = jo.getJSONArray("storelist");
-				// Page 1 replaces the list, and later pages append to it.
-				if(page == 1) data.clear();
 				// The count is published before parsing; an empty page shows the "no more data"
 				// toast.
 				publishProgress(jarr.length());//通知已获取的数据
@@ -306,6 +304,7 @@ public class MatAppointActivity extends Activity {
 			// on success.
 			if(progressDialog != null) progressDialog.dismiss();
 			if(result != null && result){
+				// Page 1 replaces the list, and later pages append to it.
 				if(page == 1) MatAppointActivity.this.data.clear();
 				MatAppointActivity.this.data.addAll(data);
 				adapter.notifyDataSetChanged();

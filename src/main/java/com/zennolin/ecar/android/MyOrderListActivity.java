@@ -164,9 +164,7 @@ public class MyOrderListActivity extends Activity {
 			try {
 				String ret = HttpHelper.post(ResUtil.getReqUrl("MatOrderList"), ResUtil.encryParams(map), null);
 				JSONObject jo = new JSONObject(ret);
-				// Rows are cleared only on code 0, so a failed load keeps the previous rows.
 				if(jo.getInt("code") == 0){
-					data.clear();
 					JSONArray jarr = jo.getJSONArray("orderlist");
 					for(int i=0;i<jarr.length();i++){
 						OrderInfo order = new OrderInfo(jarr.getJSONObject(i));

@@ -221,9 +221,6 @@ public class UserCarListActivity extends Activity
 				if (code == 0) 
 				{
 					Map<String, Object> carMap;
-					// Cleared only after a code 0 reply, so a failed request keeps the previous
-					// rows.
-					data.clear();
 					JSONArray jarr = jo.getJSONArray("carlist");
 					for (int i = 0; i < jarr.length(); i++)
 					{

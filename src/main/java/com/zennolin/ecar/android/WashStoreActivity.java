@@ -197,12 +197,6 @@ public class WashStoreActivity extends Activity{
 				if(jo.getInt("code")==0)
 				{
 					JSONArray jarr=jo.getJSONArray("storelist");
-					// The list is cleared only after a parsed response with code 0, so a failed
-					// first load leaves the existing rows in place.
-					if(page==1)
-					{
-						data.clear();
-					}
 					// The count is reported before parsing. Zero shows the "no more data" toast.
 					publishProgress(jarr.length());
 					
@@ -250,6 +244,7 @@ public class WashStoreActivity extends Activity{
 	        }
 	        if(result!=null&&result)
 	        {
+	        	// Page 1 replaces the list and later pages append to it; a failed load keeps it.
 	        	if(page==1)
 	        	{
 	        		WashStoreActivity.this.data.clear();
