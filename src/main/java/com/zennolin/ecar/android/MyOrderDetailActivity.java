@@ -223,18 +223,7 @@ public class MyOrderDetailActivity extends Activity {
 	class cancelOrderTask extends AsyncTask<String, Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(String... params) {
-			try {
-				Map<String,String> map = ResUtil.getParams();
-				map.put("cid",cid);
-				map.put("orderno",params[0]);
-				String ret = HttpHelper.post(ResUtil.getReqUrl("OrderCancel"), ResUtil.encryParams(map), null);
-				return new JSONObject(ret).getInt("code") == 0;
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return false;
+			return MyOrderListActivity.cancelOrder(cid, params[0]);
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {

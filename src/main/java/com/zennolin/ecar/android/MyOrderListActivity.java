@@ -211,26 +211,30 @@ public class MyOrderListActivity extends Activity {
 		}
 	}
 	
+	/** Asks the back end to cancel the order (also from its detail screen); true on code 0. */
+	static boolean cancelOrder(String cid, String orderNo) {
+		try {
+			Map<String,String> map = ResUtil.getParams();
+			map.put("cid",cid);
+			map.put("orderno",orderNo);
+			String ret = HttpHelper.post(ResUtil.getReqUrl("OrderCancel"), ResUtil.encryParams(map), null);
+			JSONObject jo = new JSONObject(ret);
+			return jo.getInt("code") == 0;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
 	class cancelOrderTask extends AsyncTask<String[], Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(String[]... params) {
 			Boolean b = null;
 			// Needs at least the order number in params[0][0].
 			if (params != null && params.length >= 1 && params[0] != null && params[0].length >= 1) {
-				try {
-					Map<String,String> map = ResUtil.getParams();
-					map.put("cid",cid);
-					map.put("orderno",params[0][0]);
-					String ret = HttpHelper.post(ResUtil.getReqUrl("OrderCancel"), ResUtil.encryParams(map), null);
-					JSONObject jo = new JSONObject(ret);
-					if(jo.getInt("code") == 0){
-						b = true;
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				b = cancelOrder(cid, params[0][0]);
 			}
 			return b;
 		}
