@@ -73,6 +73,12 @@ public abstract class ValnoviaTest extends AppTest {
 		return no;
 	}
 
+	/** The phone has no network (until StartApp.wifi()). */
+	protected static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	/**
 	 * Starts a screen while the phone looks offline (so it shows its cached data); the phone is
 	 * back on Wi-Fi when the requests the screen sent go out, and their replies arrive.
@@ -80,8 +86,7 @@ public abstract class ValnoviaTest extends AppTest {
 	protected static <T extends Activity> T startOfflineThenReplied(Class<T> cls) throws Exception {
 		List<Runnable> sent = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(sent::add);
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		T activity = start(cls, null);
 		StartApp.wifi();
 		ShadowPausedAsyncTask.reset();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.ListFragment;
@@ -21,7 +19,6 @@ import com.zennolin.ecar.android.R;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,8 +70,7 @@ public class UserCarListTest extends ValnoviaTest {
 	@Test
 	public void anIndexLetterMovesTheCachedBrandsOffline() throws Exception {
 		start(AddCarActivity.class, null); // the brands are cached
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		offline();
 		ShadowPausedAsyncTask.overrideExecutor(request -> { }); // offline: the brand request gets no reply
 		AddCarActivity add = start(AddCarActivity.class, null);
 		ListView list = page(add, 0).getListView();
