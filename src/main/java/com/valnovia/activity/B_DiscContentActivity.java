@@ -2,9 +2,7 @@ package com.valnovia.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -20,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.valnovia.util.util.SPHelper;
-import com.zennolin.ecar.android.utils.ResUtil;
+import com.zennolin.ecar.android.DiscContentActivity;
 import com.zennolin.ecar.android.utils.StringHelper;
 import com.zennolin.ecar.android.R;
 
@@ -92,17 +90,7 @@ public class B_DiscContentActivity extends Activity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// only the app's own pages (on its back end's host) open here, where script and the
-				// interface below run; other links go to the browser
-				if (String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(ResUtil.getReqUrl("")).getHost())) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						// no app takes this link
-					}
-				}
+				DiscContentActivity.openLink(B_DiscContentActivity.this, view, url);
 				return true;
 			}
 		});

@@ -31,6 +31,23 @@ public class DiscContentActivity extends Activity {
     private int maxProgress = 0;
     private Handler handler = new Handler();
 
+    /**
+     * Opens a link of an article: the app's own pages (on its back end's host) in the page, where
+     * script and the page's interface run; other links go to the browser. The other version's
+     * article page opens its links the same way.
+     */
+    public static void openLink(Activity activity, WebView view, String url) {
+        if (String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(ResUtil.getReqUrl("")).getHost())) {
+            view.loadUrl(url);
+        } else {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // no app takes this link
+            }
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -67,17 +84,7 @@ public class DiscContentActivity extends Activity {
 
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // only the app's own pages (on its back end's host) open here, where script and the
-                // interface below run; other links go to the browser
-                if (String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(ResUtil.getReqUrl("")).getHost())) {
-                    view.loadUrl(url);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        // no app takes this link
-                    }
-                }
+                openLink(DiscContentActivity.this, view, url);
                 return true;
             }
         });
